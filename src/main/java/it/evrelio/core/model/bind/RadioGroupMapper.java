@@ -1,0 +1,19 @@
+package it.evrelio.core.model.bind;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import it.evrelio.mobile.core.model.Request;
+
+public class RadioGroupMapper implements Mapper<String, RadioGroup, Request> {
+
+	@Override
+	public String map(RadioGroup view) {
+		RadioButton radio = (RadioButton) view.findViewById(view.getCheckedRadioButtonId());
+		return radio.getText().toString();
+	}
+		
+	@Override
+	public void fill(String v, Request request, RequestField field) {
+	}
+}

@@ -1,0 +1,44 @@
+package it.evrelio.paginebianche;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import it.evrelio.paginebianche.fragment.ListingOnMapFragment;
+
+/**
+ * Hosts ListingOnMapFragment in R.id.fragment, tagged with its canonical class name.
+ */
+public class ListingOnMapActivity extends BaseActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment);
+
+        String tag = ListingOnMapFragment.class.getCanonicalName();
+
+        if (e().a(tag) == null)
+            showFragment(tag, getIntent().getExtras(), R.id.fragment);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        // Unlike onCreate, this always shows the fragment, passing the new intent's extras.
+        showFragment(ListingOnMapFragment.class.getCanonicalName(), intent.getExtras(), R.id.fragment);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+    }
+}

@@ -1,0 +1,106 @@
+package it.evrelio.paginebianche.newstart;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import it.evrelio.core.service.DeviceHelper;
+import it.evrelio.core.task.MWrapperTask;
+import it.evrelio.core.task.SimpleResultListener;
+import it.evrelio.core.view.GpsTextView;
+import it.evrelio.mobile.core.model.Request;
+import it.evrelio.mobile.core.model.Response;
+import it.evrelio.mobile.core.service.Utils;
+import it.evrelio.paginebianche.R;
+import it.evrelio.paginebianche.fragment.DetailOnMapFragment;
+
+/**
+ * Lets the user pick a new route start, either from typed text that is geocoded or from the
+ * position held by the GpsTextView, and passes it to the map fragment.
+ */
+public class SetNewStartDialog extends DialogFragment implements View.OnClickListener,
+        SimpleResultListener {
+    private TextView confirmButton;
+
+    private DetailOnMapFragment detailFragment;
+
+    @Override
+    public void onResult(Request request, Object result) {
+        // The result is the raw response text, which applyResponse parses.
+        applyResponse(request, (String) result);
+    }
+
+    public SetNewStartDialog() {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    public static SetNewStartDialog newInstance(DetailOnMapFragment mDetailOnMapFragment) {
+        SetNewStartDialog dialogFragment = new SetNewStartDialog();
+        // The style is set here, before the dialog is shown, so it has no title bar.
+        dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        dialogFragment.detailFragment = mDetailOnMapFragment;
+        return dialogFragment;
+    }
+
+    @Override
+    public View onCreateView(android.view.LayoutInflater inflater,
+                                  android.view.ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_set_new_start, container);
+        GpsTextView where = (GpsTextView) view.findViewById(R.id.where_gps);
+        ((TextView) where.findViewById(R.id.where)).setHint(m().getString(R.string.position_now));
+        confirmButton = (TextView) view.findViewById(R.id.btn_confirm_new_start);
+        confirmButton.setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.btn_cancel)).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Typed text takes priority and is geocoded, and the start is set when the reply arrives.
+        // The stored coordinates are used only when the field is empty.
+        if (view.getId() == R.id.btn_confirm_new_start) {
+            GpsTextView where = (GpsTextView) w().findViewById(R.id.where_gps);
+            String text = where.getText().toString();
+            final Float longitude = where.getLon();
+            final Float latitude = where.getLat();
+            if (Utils.isNotEmpty(text)) {
+                Request request = new Request("geocode").setParam("where", text);
+                new MWrapperTask(true).addListener(this).startRequest(request);
+            } else if (longitude != null & latitude != null) {
+                detailFragment.setRouteStart(longitude, latitude);
+            }
+        }
+        c().dismiss();
+    }
+
+    public void applyResponse(Request request, String result) {
+        Response responseDescr = null;
+        // A reply that cannot be parsed shows a search error and leaves the route start unchanged.
+        try {
+            responseDescr = Response.fromString(result);
+        } catch (Exception e) {
+            Toast.makeText(l(), l().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // An error reply is ignored, and the previous start stays in place.
+        if (!DeviceHelper.isResponseError(responseDescr)) {
+            Float longitude = responseDescr.getLongitude();
+            Float latitude = responseDescr.getLatitude();
+            detailFragment.setRouteStart(longitude, latitude);
+        }
+    }
+
+    @Override
+    public void onNoResult(Request request) {
+        Toast.makeText(l(), a(R.string.generic_error), Toast.LENGTH_SHORT).show();
+        a();
+    }
+}

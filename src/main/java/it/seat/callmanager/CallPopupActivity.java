@@ -1,0 +1,23 @@
+package it.seat.callmanager;
+
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.util.Log;
+
+import it.evrelio.callmanager.R;
+
+public class CallPopupActivity extends e {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The card inflates without a CallInfo, so its refresh shows no caller data.
+        super.onCreate(savedInstanceState);
+
+        Log.d("CallPopupActivity", "onCreate");
+
+        setContentView(R.layout.widget_caller_card);
+
+
+    }
+
+}
