@@ -68,7 +68,7 @@ public class AmbiguityActivity extends BaseActivity implements AdapterView.OnIte
         TextView tv = (TextView) view;
         Request req = response.getRequest();
         req.setParam("where", tv.getText().toString());
-        new MWrapperTask(true, this).setResponseHandler(new ListingResponseHandler(this)).startRequest(req);
+        new MWrapperTask(true, this).addListener(new ListingResponseHandler(this)).startRequest(req);
     }
 
     @Override

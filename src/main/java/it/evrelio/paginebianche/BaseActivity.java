@@ -17,12 +17,12 @@ public class BaseActivity extends it.evrelio.core.activity.BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final android.support.v7.app.a actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
-		actionBar.c(true);
-		actionBar.a(android.R.drawable.arrow_down_float);
-		actionBar.a(0.0f);
+		final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setHomeAsUpIndicator(android.R.drawable.arrow_down_float);
+		actionBar.setElevation(0.0f);
 		
 		boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 		
@@ -36,8 +36,8 @@ public class BaseActivity extends it.evrelio.core.activity.BaseActivity {
         super.onResume();
         AnalyticsManager.getInstance().startTracking(this);
 
-        com.google.ads.conversiontracking.b.a(getApplicationContext(), getIntent().getData());
-        com.google.ads.conversiontracking.a.a(getApplicationContext(), "YOUR_CONVERSION_ID");
+        com.google.ads.conversiontracking.AdWordsConversionReporter.registerReferrer(getApplicationContext(), getIntent().getData());
+        com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(getApplicationContext(), "YOUR_CONVERSION_ID");
     }
 
     @Override
@@ -57,6 +57,6 @@ public class BaseActivity extends it.evrelio.core.activity.BaseActivity {
     }
 
     public static BaseActivity getBaseActivity(Fragment fragment) {
-        return (BaseActivity) fragment.l();
+        return (BaseActivity) fragment.getActivity();
     }
 }

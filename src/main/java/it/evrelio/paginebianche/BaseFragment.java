@@ -7,7 +7,7 @@ public class BaseFragment extends Fragment {
 	
 	public BaseFragment() {
 		super();
-		this.g(new Bundle());
+		this.setArguments(new Bundle());
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
 	 * @param valuesFromBundle i valori da aggiungere
 	 */
 	public void mergeArguments(Bundle valuesFromBundle) {
-		Bundle bundle = this.j();
+		Bundle bundle = this.getArguments();
 		if (bundle != null && valuesFromBundle != null) {
 			bundle.putAll(valuesFromBundle);
 		}

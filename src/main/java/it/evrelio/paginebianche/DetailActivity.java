@@ -23,7 +23,7 @@ public class DetailActivity extends BaseActivity
 
         String tag = DetailFragment.class.getCanonicalName();
 
-        if (e().a(tag) == null)
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null)
             showFragment(tag, getIntent().getExtras(), R.id.fragment);
 
         // Sets shinystat parameters when launched from the widget

@@ -18,7 +18,7 @@ public class DetailOnMapActivity extends BaseActivity
 
         String tag = DetailOnMapFragment.class.getCanonicalName();
 
-        if (e().a(tag) == null)
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null)
             showFragment(tag, getIntent().getExtras(), R.id.fragment);
     }
 

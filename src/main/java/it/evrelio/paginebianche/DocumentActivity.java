@@ -18,7 +18,7 @@ public class DocumentActivity extends BaseActivity {
 
         String tag = DocumentListFragment.class.getCanonicalName();
 
-        if (e().a(tag) == null)
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null)
             showFragment(tag, getIntent().getExtras(), R.id.frame_document);
     }
 

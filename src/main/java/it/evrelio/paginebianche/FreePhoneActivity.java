@@ -17,7 +17,7 @@ public class FreePhoneActivity extends BaseActivity
 
         String tag = FreephoneFragment.class.getCanonicalName();
 
-        if (e().a(tag) == null)
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null)
             showFragment(tag, getIntent().getExtras(), R.id.frame_freephone);
     }
 

@@ -34,13 +34,13 @@ public class ListingActivity extends BaseActivity
 
         String tag = ListingFragment.class.getCanonicalName();
 
-        if (e().a(tag) == null)
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null)
             showFragment(tag, getIntent().getExtras(), R.id.listing);
         // The map pane exists only in layouts that declare listing_on_map. response is read only
         // in that case.
         boolean showMap = findViewById(R.id.listing_on_map) != null;
         tag =ListingOnMapFragment.class.getCanonicalName();
-        if (showMap && e().a(tag) == null)
+        if (showMap && getSupportFragmentManager().findFragmentByTag(tag) == null)
             if (response.hasResults())
             {
                 showFragment(tag, getIntent().getExtras(), R.id.listing_on_map);
@@ -110,7 +110,7 @@ public class ListingActivity extends BaseActivity
             findViewById(R.id.detail_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.toggle_layout_divider).setVisibility(View.VISIBLE);
         }
-        c();
+        supportInvalidateOptionsMenu();
     }
 
     @Override

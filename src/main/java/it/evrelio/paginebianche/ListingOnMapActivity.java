@@ -18,7 +18,7 @@ public class ListingOnMapActivity extends BaseActivity
 
         String tag = ListingOnMapFragment.class.getCanonicalName();
 
-        if (e().a(tag) == null)
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null)
             showFragment(tag, getIntent().getExtras(), R.id.fragment);
     }
 

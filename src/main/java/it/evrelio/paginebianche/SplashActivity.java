@@ -24,18 +24,18 @@ public class SplashActivity extends BaseActivity implements SimpleResultListener
     String category;
 
     /* (non-Javadoc)
-  * @see it.evrelio.core.task.SimpleResultListener#onResponse(it.evrelio.mobile.core.model.Request, java.lang.Object)
+  * @see it.evrelio.core.task.ResultListener#onResult(it.evrelio.mobile.core.model.Request, java.lang.Object)
   */
     @Override
-    public void onResponse(Request request, Object result) {
+    public void onResult(Request request, Object result) {
         handleResponse(request, (String) result);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SettingsConfig cfg = SettingsConfig.getInstance();
-        if (Utils.isEmpty(SettingsConfig.getInstance().get("it.evrelio.mobile.enablecall")))
-            SettingsConfig.getInstance().set("it.evrelio.mobile.enablecall", true);
+        if (Utils.isEmpty(SettingsConfig.getInstance().get("it.evrelio.mobile.detectcall")))
+            SettingsConfig.getInstance().set("it.evrelio.mobile.detectcall", true);
         if (Utils.isEmpty(SettingsConfig.getInstance().get("it.evrelio.mobile.callremind")))
             SettingsConfig.getInstance().set("it.evrelio.mobile.callremind", true);
         int apertureCounter = cfg.get("opencount", 0);
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity implements SimpleResultListener
         if(realAction == null) realAction = "";
 
 
-        realAction = realAction.replace("http://m.directory.example/", "").replace("directory://", "");
+        realAction = realAction.replace("http://m.directory.example/", "").replace("paginebianche://", "").replace("directory://", "");
         Request request = Request.fromUrl(realAction, true);
 
         ResultListener listener = null;
@@ -207,6 +207,12 @@ public class SplashActivity extends BaseActivity implements SimpleResultListener
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
         finish();
     }
 }

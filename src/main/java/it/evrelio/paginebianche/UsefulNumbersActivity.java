@@ -21,7 +21,7 @@ public class UsefulNumbersActivity extends BaseActivity {
         setContentView(R.layout.activity_useful_numbers);
         // inizializzo activity e aggancio il fragment
         String onCreateFragmentTag = UsefulNumbersFragment.class.getCanonicalName();
-        if (e().a(onCreateFragmentTag) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(onCreateFragmentTag) == null) {
             this.showFragment(onCreateFragmentTag, this.getIntent().getExtras(), R.id.frame_useful_numbers);
         }
     }

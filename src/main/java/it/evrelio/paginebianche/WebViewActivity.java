@@ -23,8 +23,8 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
 
         String tabName = getIntent().getStringExtra("tabname");
-        android.support.v7.app.a actionBar = g();
-        actionBar.a(tabName);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(tabName);
 
         pageService = ProgressDialogFragment.newStyledInstance(true);
         pageService.show(this);

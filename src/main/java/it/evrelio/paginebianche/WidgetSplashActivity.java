@@ -18,7 +18,7 @@ public class WidgetSplashActivity extends BaseActivity implements DialogInterfac
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (g() != null) g().b();
+		if (getSupportActionBar() != null) getSupportActionBar().hide();
 
 		setContentView(R.layout.activity_widget_splash);
 		

@@ -21,7 +21,7 @@ public class ZipActivity extends BaseActivity {
         setContentView(R.layout.activity_zip);
         // inizializzo activity e aggancio il fragment
         String onCreateFragmentTag = ZipFragment.class.getCanonicalName();
-        if (e().a(onCreateFragmentTag) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(onCreateFragmentTag) == null) {
             this.showFragment(onCreateFragmentTag, this.getIntent().getExtras(), R.id.frame_zip);
         }
     }

@@ -16,8 +16,8 @@ public class AdRequestFactory {
      */
     public static PublisherAdRequest buildRequest(Response r) {
         PublisherAdRequest.Builder builder = new PublisherAdRequest
-                .Builder().a("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a("19DDB6A57237AE151D8851632A196DA8");
+                .Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("19DDB6A57237AE151D8851632A196DA8");
         if (r != null) {
             // neodataparam
             // seat_categoria
@@ -25,9 +25,9 @@ public class AdRequestFactory {
             // seat_settore
             BannerParam neoData = r.getNeoDataParam();
             if (neoData != null) {
-                builder.a("seat_categoria", neoData.getCategoria());
-                builder.a("seat_commercetype", neoData.getCatgeo2());
-                builder.a("seat_settore", neoData.getCatgeo());
+                builder.addCustomTargeting("seat_categoria", neoData.getCategoria());
+                builder.addCustomTargeting("seat_commercetype", neoData.getCatgeo2());
+                builder.addCustomTargeting("seat_settore", neoData.getCatgeo());
             }
             // seat_geo1 Regione
             // seat_geo2 Provincia
@@ -36,18 +36,18 @@ public class AdRequestFactory {
                 // Only the first place is used. A missing region or province is sent as an empty
                 // string rather than being left out.
                 Place place = r.getPlaces().get(0);
-                builder.a(
+                builder.addCustomTargeting(
                         "seat_geo1",
                         place.getRegion() != null ? place.getRegion()
                                 .getDescription() : "");
-                builder.a(
+                builder.addCustomTargeting(
                         "seat_geo2",
                         place.getProvince() != null ? place.getProvince()
                                 .getDescription() : "");
-                builder.a("seat_geo3", place.getCodLoc());
+                builder.addCustomTargeting("seat_geo3", place.getCodLoc());
                 // The keyword is lower-cased and sent only together with the geo keys, so a
                 // response without places carries no keyword.
-                builder.a("seat_keyword", r.getWhat() != null ? r.getWhat()
+                builder.addCustomTargeting("seat_keyword", r.getWhat() != null ? r.getWhat()
                         .toLowerCase() : "");
 
             }

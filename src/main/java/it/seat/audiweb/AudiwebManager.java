@@ -14,6 +14,8 @@ import com.torvetia.app.sdk.g;
 import com.torvetia.app.sdk.m;
 import com.torvetia.app.sdk.r;
 
+import it.evrelio.lib.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -3,6 +3,7 @@ package it.seat.callmanager;
 import android.content.Context;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.util.ArrayMap;
+import android.telephony.TelephonyManager;
 
 import it.seat.callmanager.data.ContactInfo;
 import it.seat.callmanager.data.RecentCallList;
@@ -128,8 +129,9 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
     }
 
     /**
-     * On an error response the call's contact info is left unchanged and the view gets
-     * showCallInfo(null). Otherwise only contacts that should notify are kept on the call.
+     * An error response (e.g. a number the server does not know) leaves the call without contact
+     * info, as onNoResult does, and the view gets showCallInfo(null). Otherwise only contacts that
+     * should notify are kept on the call.
      */
     @Override
     public void onResult(Request request, Response response) {
@@ -139,13 +141,15 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
         if(call != null){
             ContactInfo contactInfo = null;
             if(!DeviceHelper.isResponseError(spamResponse)) {
-                contactInfo = new ContactInfo(call.getRawNumber(), spamResponse);
+                contactInfo = new ContactInfo(call.getPhoneNumber(), spamResponse);
                 if (contactInfo.shouldNotify()) {
                     notifyNewCall(contactInfo);
                     call.setContactInfo(contactInfo);
                 } else {
                     call.setContactInfo(null);
                 }
+            } else {
+                call.setContactInfo(null);
             }
             removeIfFinished(phoneNumber, call);
 
@@ -227,7 +231,7 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
                 }
                 break;
         }
-        call.setPrevState(1);
+        call.setPrevState(TelephonyManager.CALL_STATE_RINGING);
         call.setCallType(2);
 
         // the lookup could not be started: only the number is shown
@@ -277,9 +281,9 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
         if(call.getCallType() == 1){
             call.setCallType(1);
         }
-        call.setPrevState(0);
+        call.setPrevState(TelephonyManager.CALL_STATE_IDLE);
         if(callback != null) {
-            callback.showNumber(call.getRawNumber());
+            callback.showNumber(call.getPhoneNumber());
         }
     }
 
@@ -287,15 +291,17 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
         if(call.getCallType() == 1){
             call.setCallType(0);
         }
+        call.setPrevState(TelephonyManager.CALL_STATE_OFFHOOK);
         if(callback != null) {
-            callback.showNumber(call.getRawNumber());
+            callback.showNumber(call.getPhoneNumber());
         }
     }
 
     /**
-     * Returns false for null arguments and for states other than 2 and 3. With contact info in
-     * state 2, a previous state of 0 or 1 adds the call to the summary and finishes it, while 2
-     * only updates the view. Without a view the call is never finished.
+     * Returns false for null arguments and for states other than 2 and 3. The previous state is the
+     * phone's (TelephonyManager.CALL_STATE_*). With contact info in state 2, a call that is ringing
+     * or answered updates its card, and a call that has ended is added to the summary and finished.
+     * Without a view the call is never finished.
      */
     private boolean isCallFinished(String phoneNumber, CallInfo callInfo) {
         boolean canForget = true;
@@ -308,7 +314,7 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
                     // without contact info the call is handled as in state 3
                 case 3:
                     if(callback != null) {
-                        callback.showNumber(callInfo.getRawNumber());
+                        callback.showNumber(callInfo.getPhoneNumber());
                         switch (callInfo.getPrevState()) {
                             case 0:
                             case 1:
@@ -328,13 +334,13 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
                 return false;
             }
             switch (callInfo.getPrevState()){
-                case 0:
-                case 1:
+                case TelephonyManager.CALL_STATE_IDLE:
                     updateSummary(callInfo);
                     return canForget;
 
-                case 2:
-                    callback.updateCall(callInfo.getRawNumber(), callInfo);
+                case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                    callback.updateCall(callInfo.getPhoneNumber(), callInfo);
                     break;
             }
         }

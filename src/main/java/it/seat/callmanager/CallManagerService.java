@@ -264,10 +264,10 @@ public abstract class CallManagerService extends Service implements DialogInterf
         delIntent.setAction("it.seat.callmanager.intent.action.NOTIF_DISMISSED");
         PendingIntent deletePending = PendingIntent.getService(this, 0, delIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.a(contentIntent)
-                .b(deletePending)
-                .c(ContextCompat.getColor(this, R.color.pb_cm_blue))
-                .a(true);
+        mBuilder.setContentIntent(contentIntent)
+                .setDeleteIntent(deletePending)
+                .setColor(ContextCompat.getColor(this, R.color.pb_cm_blue))
+                .setAutoCancel(true);
         setupNotification(mBuilder);
 
         // The list must not be empty, since size - 1 picks the last and newest entry.
@@ -276,19 +276,19 @@ public abstract class CallManagerService extends Service implements DialogInterf
         addCallEntry(recentCallList.getCalls().get(size - 1), mBuilder);
 
         mBuilder
-                .a("notification_group_missed_calls");
+                .setGroup("notification_group_missed_calls");
 
         // The tag is the id plus the count, so for example id 123 and 3 calls give "123.3", and
         // each count posts a separate notification.
         mNotificationManager.notify(R.id
                 .pb_callmanager_summary_notification + "." + size, R.id.pb_callmanager_summary_notification,
-                mBuilder.a());
+                mBuilder.build());
 
         // The same builder is reused, so fillInboxStyle overwrites the title, text and large icon
         // for the summary.
         fillInboxStyle(mBuilder, recentCallList);
 
-        mNotificationManager.notify(R.id.pb_callmanager_summary_notification, mBuilder.a());
+        mNotificationManager.notify(R.id.pb_callmanager_summary_notification, mBuilder.build());
     }
 
     protected abstract Intent getNotificationIntent();
@@ -321,7 +321,7 @@ public abstract class CallManagerService extends Service implements DialogInterf
             notification.setContact(pb);
             notification.build();
 
-            inboxStyle.c(notification.getSummary());
+            inboxStyle.addLine(notification.getSummary());
             items++;
         }
         // This is the count of calls not shown, e.g. 8 calls give 3. It is read only when hidden
@@ -336,14 +336,14 @@ public abstract class CallManagerService extends Service implements DialogInterf
         }
 
         // Indichiamo il riepilogo con intestazione e footer
-        inboxStyle.a(inboxTitle).b(summary);
+        inboxStyle.setBigContentTitle(inboxTitle).setSummaryText(summary);
 
         // applichiamo lo style
-        mBuilder.a((CharSequence) inboxTitle)
-                .b(more)
+        mBuilder.setContentTitle((CharSequence) inboxTitle)
+                .setContentText(more)
                 .setStyle(inboxStyle)
-                .a("notification_group_missed_calls")
-                .c(true);
+                .setGroup("notification_group_missed_calls")
+                .setGroupSummary(true);
 
         // Zero means there is no cumulative icon, so the icon set by addCallEntry is cleared.
         if (recentCallList.getCumulativeLargeIcon() != 0)
@@ -366,9 +366,9 @@ public abstract class CallManagerService extends Service implements DialogInterf
 
         mBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), iconId))
-                .a("notification_group_missed_calls")
-                .a((CharSequence) title)
-                .b(more);
+                .setGroup("notification_group_missed_calls")
+                .setContentTitle((CharSequence) title)
+                .setContentText(more);
     }
 
     protected abstract void setupNotification(NotificationCompat.Builder mBuilder);

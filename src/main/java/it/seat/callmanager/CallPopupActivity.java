@@ -1,12 +1,12 @@
 package it.seat.callmanager;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import it.evrelio.callmanager.R;
 
-public class CallPopupActivity extends e {
+public class CallPopupActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -87,7 +87,7 @@ public class CallUtils {
         // Below Android 6.0 nothing is opened, matching canDrawOverlays returning true there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = (requestingActivity == null) ?
-                    requestingFragment.l().getPackageName() :
+                    requestingFragment.getActivity().getPackageName() :
                     requestingActivity.getPackageName();
 
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +21,7 @@ import it.evrelio.core.service.LocationProvider;
  * Keeps the tag of the last attached fragment and connects LocationProvider while started. It also
  * reports each start and stop to ActivityTracker.
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private String currentFragment;
     private LocationProvider service;
@@ -85,18 +85,18 @@ public abstract class BaseActivity extends e {
         if (args == null) {
             args = new Bundle();
         }
-        fragment.g(args);
+        fragment.setArguments(args);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        ft.b(fragmentBlockId, fragment, tagFragment);
+        ft.replace(fragmentBlockId, fragment, tagFragment);
         if (addToBackStack) {
             ft.addToBackStack(backStack);
         }
         // Commit the ft
-        ft.b();
+        ft.commit();
         setCurrentFragment(tagFragment);
         return fragment;
     }
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends e {
                 if (upIntent == null) {
                     finish();
                 } else if (NavUtils.shouldUpRecreateTask(this, upIntent) || (isTaskRoot() && "it.evrelio.intent.action.ACTION_FROMDEEPLINK".equals(getIntent().getAction()))) {
-                    TaskStackBuilder.a(this).b(upIntent).startActivities();
+                    TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
                 } else {
                     NavUtils.navigateUpTo(this, upIntent);
                 }

@@ -44,7 +44,7 @@ public class DialogBuilder {
         View alert = inflateView(context, LayoutResources.alert_dialog_simple);
         TextView text = (TextView) alert.findViewById(IdResources.alertMessage);
         text.setText(message);
-        this.dialog.b(alert);
+        this.dialog.setView(alert);
     }
 
     public AlertDialog.Builder createEnvDialog(Context context, Map<String, String> configEnv, DialogInterface.OnClickListener envSwitcherClickListener) {
@@ -72,16 +72,16 @@ public class DialogBuilder {
 
         dialog.setSingleChoiceItems(ArrayResources.envs, envIndex, envSwitcherClickListener);
 
-        dialog.b(android.R.string.cancel, null);
+        dialog.setNegativeButton(android.R.string.cancel, null);
 
         return dialog;
     }
 
     public DialogBuilder(Context context, String title, String[] items, DialogInterface.OnClickListener envSwitcherClickListener) {
         this.dialog = new AlertDialog.Builder(context);
-        dialog.a(title);
+        dialog.setTitle(title);
         dialog.setItems(items, envSwitcherClickListener);
-        this.dialog.a(context.getString(StringResources.cancel), null);
+        this.dialog.setPositiveButton(context.getString(StringResources.cancel), null);
     }
 
     private View inflateView(Context context, int viewId) {
@@ -92,19 +92,19 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setPositiveButton(String label, DialogInterface.OnClickListener listener) {
-        dialog.a(label, listener);
+        dialog.setPositiveButton(label, listener);
 
         return this;
     }
 
     public DialogBuilder setNegativeButton(String label, DialogInterface.OnClickListener listener) {
-        dialog.b(label, listener);
+        dialog.setNegativeButton(label, listener);
 
         return this;
     }
 
     public AlertDialog build() {
-        return dialog.c();
+        return dialog.show();
     }
 
 }

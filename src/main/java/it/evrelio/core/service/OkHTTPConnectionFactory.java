@@ -32,10 +32,10 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
      * Shared base client; per-request timeouts derive new clients from this one.
      */
     private static final OkHttpClient defaultClient = new OkHttpClient.Builder()
-        .a(10, TimeUnit.SECONDS)
-        .c(15, TimeUnit.SECONDS)
-        .b(15, TimeUnit.SECONDS)
-        .a();
+        .connectTimeout(10, TimeUnit.SECONDS)
+        .writeTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(15, TimeUnit.SECONDS)
+        .build();
 
     private String method;
 
@@ -68,10 +68,10 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
         // Zero or negative leaves the current client unchanged; the new one always derives from
         // the default, not from the current client.
         if (msec > 0) {
-            client = defaultClient.x()
-                .b(msec, TimeUnit.MILLISECONDS)
-                .c(msec, TimeUnit.MILLISECONDS)
-                .a();
+            client = defaultClient.newBuilder()
+                .readTimeout(msec, TimeUnit.MILLISECONDS)
+                .writeTimeout(msec, TimeUnit.MILLISECONDS)
+                .build();
         }
     }
 
@@ -99,12 +99,12 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
         String url = request.toString(true);
         Logger.debug(LOG_TAG, String.format("METHOD: %s, URL: %s", method, url));
 
-        it.evrelio.mobile.core.model.Request.Builder requestBuilder = new it.evrelio.mobile.core.model.Request.Builder();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         List<Part> parts = request.getParts();
 
         try {
             if("POST".equals(method)) {
-                requestBuilder.a(request.getAction());
+                requestBuilder.url(request.getAction());
 
                 // Any attached part switches the POST to multipart/form-data; otherwise the params
                 // go form-urlencoded.
@@ -114,44 +114,44 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
                     body = buildMultipartBody();
 
                     // The boundary in the header must be the one the body was built with.
-                    String multipartType = String.format("multipart/form-data; boundary=%s", body.a());
-                    requestBuilder.b("Content-Type", multipartType);
-                    requestBuilder.a(body);
+                    String multipartType = String.format("multipart/form-data; boundary=%s", body.boundary());
+                    requestBuilder.header("Content-Type", multipartType);
+                    requestBuilder.post(body);
                 } else {
-                    requestBuilder.b("Content-Type", "application/x-www-form-urlencoded");
+                    requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
 
                     Parameters params = request.getParams();
-                    requestBuilder.a(RequestBody.create(
-                            MediaType.a("application/x-www-form-urlencoded"),
+                    requestBuilder.post(RequestBody.create(
+                            MediaType.parse("application/x-www-form-urlencoded"),
                             params.toString()));
                 }
 
             } else {
-                requestBuilder.a(url);
-                requestBuilder.a(); // GET request (no RequestBody)
+                requestBuilder.url(url);
+                requestBuilder.get(); // GET request (no RequestBody)
             }
 
             // Request headers are applied after Content-Type.
             if(request.getHeaders() != null && request.getHeaders().getAllKeys() != null) {
                 for(String header : request.getHeaders().getAllKeys()) {
-                    requestBuilder.b(header, request.getHeader(header));
+                    requestBuilder.header(header, request.getHeader(header));
                 }
             }
 
-            it.evrelio.mobile.core.model.Request okRequest = requestBuilder.b();
+            okhttp3.Request okRequest = requestBuilder.build();
 
-            Response httpResponse = client.newCall(okRequest).a();
+            Response httpResponse = client.newCall(okRequest).execute();
 
-            if(httpResponse.c()) {
-                ResponseBody httpEntity = httpResponse.g();
-                response = httpEntity.e();
+            if(httpResponse.isSuccessful()) {
+                ResponseBody httpEntity = httpResponse.body();
+                response = httpEntity.string();
 
             } else {
-                Logger.debug(LOG_TAG, String.format("ERROR: %d", httpResponse.b()));
+                Logger.debug(LOG_TAG, String.format("ERROR: %d", httpResponse.code()));
                 // A rejected response surfaces as ConnectorException wrapping
                 // HttpResponseException; IOExceptions are wrapped the same way below.
                 throw new ConnectorException(new HttpResponseException(
-                        httpResponse.b(), httpResponse.d()));
+                        httpResponse.code(), httpResponse.message()));
             }
 
         } catch(IOException ex) {
@@ -177,7 +177,7 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
      * form name and file name.
      */
     private MultipartBody buildMultipartBody() throws IOException {
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         Parameters params = request.getParams();
 
@@ -191,7 +191,7 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
             builder.addPart(Headers.of("Content-Disposition",
                     String.format("form-data; name=\"%s\"; filename=\"%s\"",
                             part.getFormName(), part.getName())),
-                    RequestBody.create(MediaType.a(part.getType()),
+                    RequestBody.create(MediaType.parse(part.getType()),
                             readStream(part.getContent())));
         }
 

@@ -25,7 +25,7 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
         // false
         args.putBoolean("ProgressDialogFragment.isPB", translucent);
         ProgressDialogFragment fragment = new ProgressDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -33,10 +33,10 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
-        isProgressBar = j().getBoolean("ProgressDialogFragment.isPB", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        isProgressBar = getArguments().getBoolean("ProgressDialogFragment.isPB", false);
     }
 
     @Override
@@ -49,21 +49,21 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // dismiss if a hide was requested while this fragment was not active
         if(!sShowing)
-        b();
+        dismiss();
     }
 
     public static ProgressDialogFragment newStyledInstance(boolean isPB) {
         ProgressDialogFragment instance = newInstance(isPB);
         if(isPB)
-            instance.a(1, android.R.style.Theme_Translucent_NoTitleBar);
+            instance.setStyle(1, android.R.style.Theme_Translucent_NoTitleBar);
         else
-            instance.a(1, 0);
+            instance.setStyle(1, 0);
 
-        instance.b(false);
+        instance.setCancelable(false);
         return instance;
     }
 
@@ -76,14 +76,14 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
             // fragment that show added
             String topfragment = ProgressDialogFragment.class.getCanonicalName();
             Fragment top;
-            FragmentManager fm = activity.e();
-            FragmentTransaction ft = fm.a();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             if((top = fm.findFragmentByTag(topfragment))!=null) {
-                ft.a(top);
+                ft.remove(top);
             }
             show(ft, ProgressDialogFragment.class.getCanonicalName());
             // set as soon as the transaction is handed to show, before the fragment is attached; a
-            // hide in between still clears it, and x() then checks it
+            // hide in between still clears it, and onResume() then checks it
             sShowing = true;
         }
     }
@@ -93,9 +93,9 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
         try {
         String topfragment = ProgressDialogFragment.class.getCanonicalName();
             // a null activity throws here; only IllegalStateException is caught
-            if (activity.e().findFragmentByTag(topfragment) != null) {
+            if (activity.getSupportFragmentManager().findFragmentByTag(topfragment) != null) {
                 Logger.debug(ProgressDialogFragment.class.getSimpleName(), "dismissProgressDialog ... found fragment");
-                ((ProgressDialogFragment) activity.e().findFragmentByTag(topfragment)).b();
+                ((ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(topfragment)).dismiss();
             }
         } catch(IllegalStateException e)
                 {

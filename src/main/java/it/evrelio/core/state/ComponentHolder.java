@@ -2,7 +2,7 @@ package it.evrelio.core.state;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +15,9 @@ public class ComponentHolder {
     private Map<Class<?>, Object> instances = new HashMap<>();
     private Context context;
     private Fragment fragment;
-    private o fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public ComponentHolder(Context context, Fragment fragment, o fragmentManager) {
+    public ComponentHolder(Context context, Fragment fragment, FragmentManager fragmentManager) {
         this.context = context;
         this.fragment = fragment;
         this.fragmentManager = fragmentManager;

@@ -20,7 +20,6 @@ import com.google.gson.GsonBuilder;
 
 import it.evrelio.AppResources;
 import it.evrelio.core.CoreApplication;
-import it.evrelio.core.activity.BaseActivity;
 import it.evrelio.core.service.ProgressDialogFragment;
 import it.evrelio.core.service.SettingsConfig;
 import it.evrelio.mobile.core.connector.HttpConnector;
@@ -114,10 +113,10 @@ public class NetworkTask<T> extends ParallelAsyncTask<Request,Void,T> implements
     }
 
     private void attachProgress() {
-        // context must be a BaseActivity here or the cast throws
+        // context must be a FragmentActivity here, as in dismissProgress
         if (context != null && showProgress) {
             progressDialog = ProgressDialogFragment.newStyledInstance(translucent);
-            progressDialog.show((BaseActivity)context);
+            progressDialog.show((FragmentActivity)context);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.l;
+import android.support.v4.content.PermissionChecker;
 import android.util.ArraySet;
 
 import it.evrelio.core.CoreApplication;
@@ -17,13 +17,13 @@ public class PermissionUtils
     public static boolean hasPermission(Context context, String permission) {
     	// From API 23 the check depends on the application's targetSdkVersion, not on the passed
     	// context. Targets of 23 and up use Context.checkSelfPermission; lower targets defer to
-    	// l.a.
+    	// PermissionChecker.
     	if (Build.VERSION.SDK_INT >= 23) {
             ApplicationInfo info = CoreApplication.getAppContext().getApplicationInfo();
             if (info.targetSdkVersion >= 23) {
                 return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                return l.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             }
         } else {
             // default to true in old versions, permissions were given at install time

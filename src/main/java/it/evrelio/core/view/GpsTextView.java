@@ -74,7 +74,7 @@ public class GpsTextView extends LinearLayout implements View.OnClickListener, V
         // exactly -1 is therefore read as absent.
         this.savedLon = ta.getFloat(StyleableResources.gps_textview_lon, -1);
         this.savedLat = ta.getFloat(StyleableResources.gps_textview_lat, -1);
-        this.whereField.setImeOptions(ta.getInt(StyleableResources.ac_android_imeOptions, EditorInfo.IME_ACTION_NEXT));
+        this.whereField.setImeOptions(ta.getInt(StyleableResources.gps_textview_android_imeOptions, EditorInfo.IME_ACTION_NEXT));
         // Every attribute is read before the array is recycled.
         ta.recycle();
 

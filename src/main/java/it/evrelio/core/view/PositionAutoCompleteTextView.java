@@ -1,8 +1,10 @@
 package it.evrelio.core.view;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.location.Location;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -25,6 +27,10 @@ public class PositionAutoCompleteTextView extends PositionBaseView implements Ad
     static Gson gson = new GsonBuilder().create();
     PositionListener positionListener;
     Position selectedPosition;
+
+    public PositionAutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * The adapter, when set, must be a LocationAdapter, or the cast throws. With no adapter the

@@ -71,12 +71,14 @@ public class WebMapView extends WebView {
         this.loadUrl("javascript:SEAT.map.setMapType(" + type.name() + ");");
     }
 
-    public void zoomIn() {
+    public boolean zoomIn() {
         this.loadUrl("javascript:SEAT.map.zoomIn();");
+        return true;
     }
 
-    public void zoomOut() {
+    public boolean zoomOut() {
         this.loadUrl("javascript:SEAT.map.zoomOut();");
+        return true;
     }
 
 

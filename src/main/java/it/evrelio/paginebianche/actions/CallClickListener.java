@@ -25,7 +25,7 @@ public class CallClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		IntentUtils.dialPhone(v.getContext(), v.getContext().getString(R.string.ppg_call_number), null);
 		// Shinystat and analytics both receive the action "CHIAMA_12".
-		ShinystatTracker.getInstance().track(ShinystatTracker.getInstance().newBuilder().setResults(results).setAction("CHIAMA_12").build());
+		ShinystatTracker.getInstance().track(ShinystatTracker.getInstance().newBuilder().setUserResults(results).setAction("CHIAMA_12").getRequest());
 		AnalyticsManager.getInstance().track(new AnalyticsManager.Event("BUTTON_LISTATO", "CHIAMA_12", null));
 	}
 }

@@ -9,6 +9,7 @@ import it.evrelio.core.service.DeviceHelper;
 import it.evrelio.core.service.SettingsConfig;
 import it.evrelio.core.task.SimpleResultListener;
 import it.evrelio.mobile.core.model.FullResult;
+import it.evrelio.mobile.core.model.PBListingResponse;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.model.Response;
 import it.evrelio.mobile.core.service.Utils;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 public class DetailResponseHandler implements SimpleResultListener {
 
     private Activity activity;
-    private Response listing;
+    private PBListingResponse listing;
     private int index;
     private String action;
     private static int MAX_RECENT = 10;
@@ -44,7 +45,7 @@ public class DetailResponseHandler implements SimpleResultListener {
      * listing may be null. index is read only when listing is set, and it must then be a valid
      * position in its results. Returns this for chaining.
      */
-    public DetailResponseHandler configure(Response listing, int index, String action){
+    public DetailResponseHandler configure(PBListingResponse listing, int index, String action){
         this.listing = listing;
         this.index = index;
         this.action = action;

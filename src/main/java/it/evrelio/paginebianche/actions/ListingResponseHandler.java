@@ -80,10 +80,10 @@ public class ListingResponseHandler implements SimpleResultListener {
 
             String type = request.getParam("LISTING_TYPE");
 
-            // For "searchpb" the request must carry LISTING_TYPE. "LISTING_S" keeps PAG LISTING_S
-            // and forwards ACTION_2, and any other type becomes LISTING_Q with no ACTION_2.
+            // For "searchpb", LISTING_TYPE "LISTING_S" keeps PAG LISTING_S and forwards ACTION_2,
+            // and any other or no type becomes LISTING_Q with no ACTION_2.
             if(request.getAction().equals("searchpb")) {
-                boolean isStandard = type.equals("LISTING_S");
+                boolean isStandard = "LISTING_S".equals(type);
                 intent.putExtra("PAG", isStandard ? "LISTING_S" : "LISTING_Q");
 
                 if (isStandard){

@@ -97,7 +97,7 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 			// Kept in a field until onResponse; a second click before the reply replaces it.
 			category = (String) arg0.getTag(R.id.onetap_parameter);
 			new MWrapperTask(true, activity)
-					.setListener(this).send(request);
+					.addListener(this).startRequest(request);
 			break;
 
 		case 2:
@@ -109,8 +109,8 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 		case 3:
 			request = new Request("searchdocuments");
 			new LangRequestTask(true, activity)
-					.setListener(new DocumentOpener(activity, 0))
-					.send(request);
+					.addListener(new DocumentOpener(activity, 0))
+					.startRequest(request);
 			break;
 
 		case 4:
@@ -137,13 +137,15 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 		case 9:
 			request = new Request("searchintprefixbylocality");
 			request.setParam("pagesize", "330");
-			new MWrapperTask(true, activity).setListener(this).send(request);
+			new MWrapperTask(true, activity).addListener(this).startRequest(request);
 			break;
 
 		// Ricerca Poste Italiane
 		case 11:
 			request = new Request("searchpb");
 			request.setParam("what", "Poste Italiane");
+			// read by ListingResponseHandler, like the name search form
+			request.setParam("LISTING_TYPE", "LISTING_Q");
 
 			LocationProvider provider = LocationProvider.getInstance();
 			provider.connect();
@@ -160,7 +162,7 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 				request.setParam("lat", "");
 			}
 			new MWrapperTask(true, activity)
-					.setListener(new ListingResponseHandler(activity)).send(
+					.addListener(new ListingResponseHandler(activity)).startRequest(
 							request);
 			break;
 
@@ -172,11 +174,11 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 	}
 
 	@Override
-	public void onResponse(Request request, String responseText) {
+	public void onResult(Request request, Object responseText) {
 		// An unparseable reply shows the generic search error and stops here.
 		Response response = null;
 		try {
-			response = Response.fromString(responseText);
+			response = Response.fromString((String) responseText);
 		} catch (Exception e) {
 			Toast.makeText(activity,
 					activity.getResources().getString(R.string.search_error),
@@ -213,6 +215,6 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 	}
 
 	@Override
-	public void onRequestError(Request request) {
+	public void onNoResult(Request request) {
 	}
 }

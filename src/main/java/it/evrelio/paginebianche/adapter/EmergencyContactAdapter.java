@@ -166,7 +166,7 @@ public class EmergencyContactAdapter extends ArrayAdapter<FullResult> implements
                                 shinyStatRequest.setParam("PAG", "CHIAMATA");
                                 shinyStatRequest.setParam("COSA", result.getName());
                                 shinyStatRequest.setParam("ACTION", action);
-                                new StringTask("http.shinystat").execute(shinyStatRequest);
+                                new StringTask("http.shinystat").startRequest(shinyStatRequest);
                                 IntentUtils.dialPhone(activity, result.getPhones().get(0).getNumber(), result);
                             }
                         })
@@ -182,10 +182,10 @@ public class EmergencyContactAdapter extends ArrayAdapter<FullResult> implements
 
     }
     @Override
-    public void onResult(Request request, String response) {
+    public void onResult(Request request, Object response) {
         PBListingResponse listingResponse = null;
         try {
-            listingResponse = PBListingResponse.fromString(response);
+            listingResponse = PBListingResponse.fromString((String) response);
 
         } catch (Exception e) {
             Toast.makeText(activity, activity.getResources().getString(R.string.search_error),
@@ -234,7 +234,7 @@ public class EmergencyContactAdapter extends ArrayAdapter<FullResult> implements
                 request.setParam("lon", "" + locationProvider.getLongitude());
                 request.setParam("lat", "" + locationProvider.getLatitude());
             }
-            new MWrapperTask(true,activity).setResultListener(new ListingResponseHandler(activity)).execute(request);
+            new MWrapperTask(true,activity).addListener(new ListingResponseHandler(activity)).startRequest(request);
         }
 
     }
@@ -253,7 +253,7 @@ public class EmergencyContactAdapter extends ArrayAdapter<FullResult> implements
             DialogBuilder builder = new DialogBuilder(activity, activity.getResources().getString(R.string.missing_where));
             String ok = activity.getString(R.string.ok);
             String cancel = activity.getString(R.string.cancel);
-            builder.setPositiveButton(ok, this).setNegativeButton(cancel, this).show();
+            builder.setPositiveButton(ok, this).setNegativeButton(cancel, this).build();
             return false;
         }
     }
@@ -264,7 +264,7 @@ public class EmergencyContactAdapter extends ArrayAdapter<FullResult> implements
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // imposto su where la dicitura che corrisponde alle risposte "verso l'italia"
             request.setParam("where", activity.getString(R.string.italy));
-            new MWrapperTask(true,activity).setResultListener(new ListingResponseHandler(activity)).execute(request);
+            new MWrapperTask(true,activity).addListener(new ListingResponseHandler(activity)).startRequest(request);
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             dialog.cancel();
         }

@@ -46,9 +46,11 @@ public class PlaceAdapter2 extends ArrayAdapter<Place> {
         holder.capView.setText("CAP: " + item.getZip());
         // Every place is expected to have a city.
         holder.localityView.setText("Località: " + item.getCity().getDescription());
-        // The address line is written only when the place has an address.
+        // The address line is written only when the place has an address; a recycled row is cleared.
         if (Utils.isNotEmpty(item.getAddress())) {
             holder.addressView.setText("Indirizzo: num. civico " + item.getAddress());
+        } else {
+            holder.addressView.setText("");
         }
 
         return convertView;

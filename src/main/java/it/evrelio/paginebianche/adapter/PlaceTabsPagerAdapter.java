@@ -3,8 +3,8 @@ package it.evrelio.paginebianche.adapter;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -16,7 +16,7 @@ import it.evrelio.paginebianche.fragment.PrefixFragment;
 
 import java.util.ArrayList;
 
-public class PlaceTabsPagerAdapter extends w {
+public class PlaceTabsPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * Order matches fragments: index 0 pairs with the national icon and index 1 with the
@@ -30,7 +30,7 @@ public class PlaceTabsPagerAdapter extends w {
 	private Fragment[] fragments;
 	private Activity activity;
 
-	public PlaceTabsPagerAdapter(s fm, Activity activity, ArrayList<Place> places) {
+	public PlaceTabsPagerAdapter(FragmentManager fm, Activity activity, ArrayList<Place> places) {
 		super(fm);
 		this.activity = activity;
 		
@@ -41,7 +41,7 @@ public class PlaceTabsPagerAdapter extends w {
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment f;
 		// The casts only check each slot's fragment type. Positions other than 0 and 1 return
 		// null.
@@ -61,12 +61,12 @@ public class PlaceTabsPagerAdapter extends w {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.fragments.length;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// ImageSpan needs explicit drawable bounds to draw. The single space below is the
 		// character it replaces.
 		Drawable image = activity.getResources().getDrawable(this.tabIcons[position]); 

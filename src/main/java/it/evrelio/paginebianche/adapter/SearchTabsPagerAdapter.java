@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -13,7 +13,7 @@ import android.text.style.ImageSpan;
 import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.fragment.SearchFragment;
 
-public class SearchTabsPagerAdapter extends w {
+public class SearchTabsPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * Indexed by tab position alongside fragments; both arrays must keep the same length and
@@ -29,7 +29,7 @@ public class SearchTabsPagerAdapter extends w {
 	private Activity activity;
 	private SharedPreferences sp;
 
-	public SearchTabsPagerAdapter(s fm, Activity activity, String where, String what) {
+	public SearchTabsPagerAdapter(FragmentManager fm, Activity activity, String where, String what) {
 		super(fm);
 		this.activity = activity;
 		this.sp = activity.getSharedPreferences("UserInfo", 0);
@@ -42,18 +42,18 @@ public class SearchTabsPagerAdapter extends w {
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
 		return (SearchFragment)this.fragments[position];
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.fragments.length;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		Drawable image = activity.getResources().getDrawable(this.tabIcons[position]); 
 		// ImageSpan draws with the drawable's bounds, which stay empty until set here.
 		image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());

@@ -98,12 +98,12 @@ public class SeatAppAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // A click is dropped when no listener is set or the position is NO_POSITION.
             if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                 // The parent argument is always null here, so listeners must use only the view,
                 // position and id.
-                itemClickListener.onItemClick(null, view, position, g());
+                itemClickListener.onItemClick(null, view, position, getItemId());
             }
         }
     }

@@ -9,7 +9,7 @@ import android.support.v7.app.AlertDialog;
 
 import it.seat.callmanager.CallManagerService;
 import it.seat.callmanager.CallUtils;
-import it.seat.callmanager.model.CallInfo;
+import it.seat.callmanager.data.ContactInfo;
 import it.evrelio.core.service.SettingsConfig;
 import it.evrelio.mobile.core.model.FullResult;
 import it.evrelio.paginebianche.MainActivity;
@@ -21,7 +21,7 @@ import it.evrelio.paginebianche.utils.AnalyticsManager;
 public class PbCallDetectService extends CallManagerService {
 
 	@Override
-	public void showCallInfo(CallInfo info) {
+	public void showCallInfo(ContactInfo info) {
 		AnalyticsManager.getInstance().trackCall(info);
 	}
 
@@ -45,7 +45,7 @@ public class PbCallDetectService extends CallManagerService {
 
 	@Override
 	protected void setupNotification(NotificationCompat.Builder builder) {
-		builder.a(R.drawable.notification_icon);
+		builder.setSmallIcon(R.drawable.notification_icon);
 	}
 
 	/** Main activity hook */
@@ -73,16 +73,16 @@ public class PbCallDetectService extends CallManagerService {
 		// permission is not yet granted.
 		if (enable && !CallUtils.canDrawOverlays(activity)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_Pb_Dialog);
-			builder.a(R.string.find_who_call).
-					b(activity.getText(R.string.callmanager_disclaimer_overlay)).
-					c(R.mipmap.ic_launcher).
-					a(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.find_who_call).
+					setMessage(activity.getText(R.string.callmanager_disclaimer_overlay)).
+					setIcon(R.mipmap.ic_launcher).
+					setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							CallUtils.requestOverlayPermission(activity, null, 99);
 						}
 					});
-			AlertDialog alert = builder.b();
+			AlertDialog alert = builder.create();
 			alert.show();
 		}
     }
@@ -98,7 +98,7 @@ public class PbCallDetectService extends CallManagerService {
 			// detect if phone is enabled
 			if (CallUtils.hasTelephony(app.getApplicationContext()) && !config.getBoolean("it.evrelio.mobile.detectcall")) {
 				// enable call detection
-				config.set("it.evrelio.mobile.enablecall", true);
+				setCallDetection(app.getApplicationContext(), PbCallBroadcastReceiver.class, true);
 			}
 		}
 	}

@@ -24,7 +24,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.seat.ads.AdRequestFactory;
-import it.evrelio.core.activity.CoreActivity;
 import it.evrelio.core.model.AndroidShinystatRequest;
 import it.evrelio.core.service.DeviceHelper;
 import it.evrelio.core.service.DialogBuilder;
@@ -63,17 +62,17 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
 
 
     @Override
-    public void onResponse(Request request, Object object) {
+    public void onResult(Request request, Object object) {
         // The result must be a String; any other type throws ClassCastException.
         String url = (String) object;
         showStaticMap(request, url);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setRetainInstance(true);
 
         // Force the overflow menu even on devices with a hardware menu key
         try {
@@ -92,21 +91,21 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         // Needs response to be non-null with a detail, or this throws.
         if ("torino/mario-rossi.xyzxyzxyzx".equals(response.getDetail().getId())) {
-            ((android.support.v7.app.e) getActivity()).g().a("Mario Rossi");
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Mario Rossi");
         } else {
             boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 
             if (!isTablet) {
-                ((android.support.v7.app.e) getActivity()).g().a("Dettaglio");
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Dettaglio");
             } else {
-                ((android.support.v7.app.e) getActivity()).g().a("PagineBianche");
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle("PagineBianche");
             }
         }
     }
@@ -188,7 +187,7 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
 
         ArrayList<FullResult> results = new ArrayList<FullResult>();
 
-        final CoreActivity activity = (CoreActivity) getActivity();
+        final it.evrelio.core.activity.BaseActivity activity = (it.evrelio.core.activity.BaseActivity) getActivity();
 
         Bundle bundleParam = new Bundle();
         bundleParam.putSerializable("response", response);
@@ -221,7 +220,7 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
         if (detail.hasFreeWifi())
             rootView.findViewById(R.id.free_wifi).setVisibility(View.VISIBLE);
 
-        o();
+        getChildFragmentManager();
 
         // Show right fragment
         if (detail.getPhones() != null) {
@@ -285,21 +284,21 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
     }
 
     @Override
-    public void y() {
-        super.y();
-        resumeAd();
-    }
-
-    @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         pauseAd();
     }
 
     @Override
-    public void h() {
+    public void onResume() {
+        super.onResume();
+        resumeAd();
+    }
+
+    @Override
+    public void onDestroy() {
         destroyAd();
-        super.h();
+        super.onDestroy();
     }
 
     /**
@@ -333,12 +332,8 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
-        if (listing != null && listing.isNationalSearch()) {
-            MenuItem item = menu.findItem(R.id.show_on_map);
-            item.setVisible(false);
-        }
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
 
         // Each item is shown only when the detail has the field its action needs: map needs
@@ -347,6 +342,10 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
         boolean detailExists = (fullResult != null);
 
         menu.findItem(R.id.show_on_map).setVisible(detailExists && fullResult.getGeolevel() != null);
+        if (listing != null && listing.isNationalSearch()) {
+            MenuItem item = menu.findItem(R.id.show_on_map);
+            item.setVisible(false);
+        }
         menu.findItem(R.id.open_with_nav).setVisible(detailExists && fullResult.getLatitude() != null);
 
         menu.findItem(R.id.add_contact).setVisible(detailExists && fullResult.getId() != null);
@@ -355,7 +354,7 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // May be null. The contact action copes with that in the dialog callback, but navigation
         // and share dereference it. The menu shows those two items only when the detail exists.
@@ -369,7 +368,7 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
                 // is phonebook and 2 is calendar, so the R.array.where_to_add_contact order must
                 // match.
                 new DialogBuilder(getActivity(),
-                        a(R.string.where_to_store_contact),
+                        getString(R.string.where_to_store_contact),
                         getResources().getStringArray(R.array.where_to_add_contact),
                         this).build();
                 break;
@@ -417,8 +416,8 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
                 String shareBody = buildShareText(fullResult);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 // Subject is the share title, a space, then the result name.
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.share_title) + " " + itemName);
-                startActivity(Intent.createChooser(shareIntent, a(R.string.share_using)));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title) + " " + itemName);
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
 
                 break;
 
@@ -457,7 +456,7 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
 
 
         if (fullResult == null) {
-            Toast.makeText(getActivity(), a(R.string.add_phonebook_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.add_phonebook_error), Toast.LENGTH_SHORT).show();
 
         } else {
 
@@ -496,9 +495,9 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
                         response.setRequest(new Request());
                         // SHINYSTAT Tracking
                         new StringTask("http.shinystat").startRequest(AndroidShinystatRequest.buildDetailRequest(response, "SALVA_PREFERITI"));
-                        Toast.makeText(getActivity(), a(R.string.add_contact_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.add_contact_success), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), a(R.string.add_contact_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.add_contact_fail), Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -729,7 +728,7 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
      */
     @Override
     public void onNoResult(Request request) {
-        Toast.makeText(getActivity(), a(R.string.generic_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
 
         getActivity().finish();
     }
@@ -754,13 +753,13 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
      */
     private void resumeAd() {
         if (adView != null) {
-            adView.b();
+            adView.c();
         }
     }
 
     private void pauseAd() {
         if (adView != null) {
-            adView.c();
+            adView.b();
         }
     }
 

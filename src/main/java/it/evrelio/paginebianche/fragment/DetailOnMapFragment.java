@@ -82,10 +82,11 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
 
         this.directionHints = new HashMap<Integer, String>();
         String[] arr = getResources().getStringArray(R.array.direction_hints);
-        // direction_hints must hold at least ten entries, or arr[i] throws.
-        for (int i = 0; i < 10; i++) {
+        // direction_hints must hold at least eleven entries, or arr[i] throws: hint 7 stays blank
+        // and entry 10 is the hint of direction code 99.
+        for (int i = 0; i <= 10; i++) {
             Log.i("" + i, arr[i]);
-            if (i != 7 || i != 10)
+            if (i != 7 && i != 10)
                 this.directionHints.put(i, arr[i]);
             else {
                 if (i == 7) {
@@ -303,7 +304,7 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
             request.setParam("ACTION", "");
             request.setParam("PAG", "PERCORSO");
             request.setParam("LISTING", "0");
-            new StringTask("http.shinystat").execute(request);
+            new StringTask("http.shinystat").startRequest(request);
             break;
         }
         case R.id.short_route: {
@@ -315,7 +316,7 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
             request.setParam("ACTION", "");
             request.setParam("PAG", "PERCORSO");
             request.setParam("LISTING", "0");
-            new StringTask("http.shinystat").execute(request);
+            new StringTask("http.shinystat").startRequest(request);
             break;
         }
         case R.id.quick_route: {
@@ -327,7 +328,7 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
             request.setParam("ACTION", "");
             request.setParam("PAG", "PERCORSO");
             request.setParam("LISTING", "0");
-            new StringTask("http.shinystat").execute(request);
+            new StringTask("http.shinystat").startRequest(request);
             break;
         }
         case R.id.no_toll_route: {
@@ -339,7 +340,7 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
             request.setParam("ACTION", "");
             request.setParam("PAG", "PERCORSO");
             request.setParam("LISTING", "0");
-            new StringTask("http.shinystat").execute(request);
+            new StringTask("http.shinystat").startRequest(request);
             break;
         }
         case R.id.open_with_nav:
@@ -467,10 +468,11 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
                 rs.setParam("lat", ""
                         + DetailOnMapFragment.this.response.getLatitude());
                 int idx = Utils.parseInt(index);
+                // the shown response is a detail, not a listing: no listing for the handler
                 DetailResponseHandler h = new DetailResponseHandler(
                         DetailOnMapFragment.this.getActivity()).configure(
-                        DetailOnMapFragment.this.response, idx, "DETTAGLIO");
-                new DetailTask(DetailOnMapFragment.this.getActivity(), h).execute(rs);
+                        null, idx, "DETTAGLIO");
+                new DetailTask(DetailOnMapFragment.this.getActivity(), h).startRequest(rs);
             }
 
             return true;

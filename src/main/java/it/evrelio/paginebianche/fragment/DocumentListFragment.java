@@ -49,10 +49,10 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
     private ExpandableListView documentList;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.f(true);
-		this.e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
+		this.setRetainInstance(true);
         
 		final Request request = new AndroidShinystatRequest();
 		request.setParam("PAG", "RICERCA_U");
@@ -74,7 +74,7 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
         // same instance reuses the fields. The stored value must be a PBListingResponse with a
         // request, or this throws.
         if (this.response == null) {
-            this.response = (PBListingResponse) j().get("response");
+            this.response = (PBListingResponse) getArguments().get("response");
             hasIdParam = this.response.getRequest().hasParam("id");
             hasWhatParam = this.response.getRequest().hasParam("what");
         }
@@ -93,9 +93,9 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
         final ArrayList<DocumentNameGroup> groups = groupResults(this.response);
 
 		documentList = (ExpandableListView) rootView.findViewById(R.id.document_list);
-		documentList.setChildDivider(m().getDrawable(R.color.pb_white));
+		documentList.setChildDivider(getResources().getDrawable(R.color.pb_white));
 
-        final DocumentExpandableAdapter adapter = new DocumentExpandableAdapter(l(), groups);
+        final DocumentExpandableAdapter adapter = new DocumentExpandableAdapter(getActivity(), groups);
         documentList.setEmptyView(rootView.findViewById(R.id.txtEmptyView));
         documentList.setAdapter(adapter);
         // This needs documentList, so it runs after the list is looked up.
@@ -112,7 +112,7 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
                     String docId = groups.get(groupPosition).getDocs().get(childPosition).getId();
                     final Request request = new Request("searchdocuments");
                     request.setParam("id", docId);
-                    new LangRequestTask(true, l()).addListener(new DocumentOpener(l(), 1)).startRequest(request);
+                    new LangRequestTask(true, getActivity()).addListener(new DocumentOpener(getActivity(), 1)).startRequest(request);
 
                     final Request s = new AndroidShinystatRequest();
                     s.setParam("PAG", "LISTING_U");
@@ -241,20 +241,20 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
 	private void updateIndicatorBounds() {
 		
 		DisplayMetrics metrics = new DisplayMetrics();
-    	l().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    	getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
 
         int rightMargin;
         int indicatorWidth;
 
-        if(!m().getBoolean(R.bool.is_tablet)){
+        if(!getResources().getBoolean(R.bool.is_tablet)){
         	indicatorWidth=60;
         }
         else {
         	indicatorWidth=90;
         }
         
-        if(!m().getBoolean(R.bool.is_tablet)){
+        if(!getResources().getBoolean(R.bool.is_tablet)){
         	rightMargin=5;
         }
         else {
@@ -281,7 +281,7 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
 	 */
 	private int dpToPx(float dp) 
 	{
-		float density = m().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}
 
@@ -309,11 +309,11 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
 	private void search() {
 		String text = searchEditText.getText().toString();
 		if (Utils.isEmpty(text)) {
-			Toast.makeText(this.l(), "Devi immettere qualcosa!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.getActivity(), "Devi immettere qualcosa!", Toast.LENGTH_SHORT).show();
 		} else {
 			final Request request = new Request("searchdocuments");
 			request.setParam("what", text);
-			new LangRequestTask(true, this.l()).addListener(new DocumentOpener(this.l(), 2)).startRequest(request);
+			new LangRequestTask(true, this.getActivity()).addListener(new DocumentOpener(this.getActivity(), 2)).startRequest(request);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
 		//title section
 		RelativeLayout headerView = (RelativeLayout) rootView.findViewById(R.id.relative_header);
 
-		this.response = (Response) j().get("response");
+		this.response = (Response) getArguments().get("response");
 
 		TextView title = (TextView) headerView.findViewById(R.id.title);
 		title.setText(R.string.email_text_fragment);
@@ -110,7 +110,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private TextView createEmailView(String email) {
-		TextView emailClickable = new TextView(l());
+		TextView emailClickable = new TextView(getActivity());
 		emailClickable.setTextSize(16);
 		emailClickable.setText(email);
 		// The address is kept as the tag so onClick can read it back from whichever view was
@@ -135,7 +135,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
 		try {
 			this.startActivity(Intent.createChooser(intent, "Scegli client"));
 		} catch (android.content.ActivityNotFoundException ex) {
-			Toast.makeText(l(), m().getString(
+			Toast.makeText(getActivity(), getResources().getString(
                     R.string.mailClientError), Toast.LENGTH_SHORT).show();
 		}
 	}

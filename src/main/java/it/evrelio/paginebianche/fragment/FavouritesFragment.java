@@ -53,10 +53,10 @@ public class FavouritesFragment extends BaseFragment
 	private Request shinystatRequest;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		f(true);
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		setRetainInstance(true);
 		String favString = SettingsConfig.getInstance().get("it.evrelio.mobile.favorites");
 
 		// With nothing stored, favourites stays null and the view falls back to the empty state.
@@ -75,7 +75,7 @@ public class FavouritesFragment extends BaseFragment
 			// The adapter gets its own copy of the list. The single delete therefore removes the
 			// entry from both the adapter and favourites.
 			ArrayList<FullResult> items = new ArrayList<FullResult>(favourites.getResults());
-			RecentsResultAdapter adapter = new RecentsResultAdapter(l(), R.layout.component_recents_favs_results_item, items, this, true, "favourites");
+			RecentsResultAdapter adapter = new RecentsResultAdapter(getActivity(), R.layout.component_recents_favs_results_item, items, this, true, "favourites");
 			favsList.setAdapter(adapter);
 		} else {
 			showEmptyState(rootView);
@@ -100,14 +100,14 @@ public class FavouritesFragment extends BaseFragment
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		l().getMenuInflater().inflate(R.menu.recents_favourites, menu);
+		getActivity().getMenuInflater().inflate(R.menu.recents_favourites, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_remove_all) {
-			DialogBuilder removeAllDialog = new DialogBuilder(l(), a(R.string.remove_all_title)).setPositiveButton(a(R.string.yes), this).setNegativeButton(a(R.string.no), this);
+			DialogBuilder removeAllDialog = new DialogBuilder(getActivity(), getString(R.string.remove_all_title)).setPositiveButton(getString(R.string.yes), this).setNegativeButton(getString(R.string.no), this);
 			removeAllDialog.build();
 			return true;
 		} else {
@@ -123,13 +123,13 @@ public class FavouritesFragment extends BaseFragment
 		// toast. Negative with stored data does nothing.
 		if (which == DialogInterface.BUTTON_POSITIVE && Utils.isNotEmpty(favString)) {
 			SettingsConfig.getInstance().remove("it.evrelio.mobile.favorites");
-			ListView favsList = (ListView) l().findViewById(R.id.favs_recent_list);
+			ListView favsList = (ListView) getActivity().findViewById(R.id.favs_recent_list);
 			ArrayAdapter<FullResult> adapter = (ArrayAdapter<FullResult>) favsList.getAdapter();
 			adapter.clear();
 			adapter.notifyDataSetChanged();
-			this.showEmptyState(w());
+			this.showEmptyState(getView());
 		} else if (Utils.isEmpty(favString)) {
-			Toast.makeText(l(), a(R.string.no_saved_elements), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.no_saved_elements), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -139,10 +139,10 @@ public class FavouritesFragment extends BaseFragment
 			// The dialog answers later, so the tapped view is kept in a field. Its tag must be an
 			// Integer position in the adapter's list.
 			this.pendingDeleteView = v;
-			DialogBuilder removeDialog = new DialogBuilder(l(), a(R.string.remove_item_title)).setPositiveButton(a(R.string.yes), new DialogInterface.OnClickListener() {
+			DialogBuilder removeDialog = new DialogBuilder(getActivity(), getString(R.string.remove_item_title)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == DialogInterface.BUTTON_POSITIVE) {
-						ListView favsList = (ListView) l().findViewById(R.id.favs_recent_list);
+						ListView favsList = (ListView) getActivity().findViewById(R.id.favs_recent_list);
 						ArrayAdapter<FullResult> adapter = (ArrayAdapter<FullResult>) favsList.getAdapter();
 						FullResult result = (FullResult) adapter.getItem(((Integer) pendingDeleteView.getTag()).intValue());
 						adapter.remove(result);
@@ -150,12 +150,12 @@ public class FavouritesFragment extends BaseFragment
 						favourites.getResults().remove(result);
 						// The remaining list is written back at once so the stored favourites
 						// match what is shown.
-						SettingsConfig.getInstance().set("it.evrelio.mobile.favorites", FavouritesFragment.this.favourites.toXml());
+						SettingsConfig.getInstance().set("it.evrelio.mobile.favorites", FavouritesFragment.this.favourites.toJson());
 						if (FavouritesFragment.this.favourites.getResults().isEmpty())
-							FavouritesFragment.this.showEmptyState(FavouritesFragment.this.w());
+							FavouritesFragment.this.showEmptyState(FavouritesFragment.this.getView());
 					}
 				}
-			}).setNegativeButton(a(R.string.no), null);
+			}).setNegativeButton(getString(R.string.no), null);
 			removeDialog.build();
 		}
 	}
@@ -165,9 +165,9 @@ public class FavouritesFragment extends BaseFragment
 		ListView favsRecentList = (ListView) rootView.findViewById(R.id.favs_recent_list);
 		favsRecentList.setVisibility(ListView.GONE);
 		TextView noElements = (TextView) rootView.findViewById(R.id.no_elements);
-		SpannableStringBuilder sb = new SpannableStringBuilder(a(R.string.no_favourites));
-		Bitmap stared = BitmapFactory.decodeResource(m(), R.drawable.add_contact_favourites);
-		ImageSpan span = new ImageSpan(l(), stared);
+		SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.no_favourites));
+		Bitmap stared = BitmapFactory.decodeResource(getResources(), R.drawable.add_contact_favourites);
+		ImageSpan span = new ImageSpan(getActivity(), stared);
 		// The image replaces the character at index 83 of the no_favourites string. That string
 		// must be at least 84 characters long, or setSpan throws.
 		sb.setSpan(span, 83, 84, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -176,9 +176,9 @@ public class FavouritesFragment extends BaseFragment
 		TextView noElementsTitle = (TextView) rootView.findViewById(R.id.no_elements_title);
 		noElementsTitle.setVisibility(View.VISIBLE);
 
-		boolean isLandscape = m().getBoolean(R.bool.is_landscape);
+		boolean isLandscape = getResources().getBoolean(R.bool.is_landscape);
 		final int sdk = android.os.Build.VERSION.SDK_INT;
-		Drawable back = m().getDrawable(isLandscape ? R.drawable.b_background_land : R.drawable.b_background);
+		Drawable back = getResources().getDrawable(isLandscape ? R.drawable.b_background_land : R.drawable.b_background);
 		// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
 		if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			rootView.setBackgroundDrawable(back);
@@ -205,6 +205,6 @@ public class FavouritesFragment extends BaseFragment
         shinystatRequest.setParam("ACTION", "DETAIL");
         new StringTask("http.shinystat").startRequest(shinystatRequest);
 
-		l().startActivity(new Intent(l(), DetailActivity.class).putExtra("response", response));
+		getActivity().startActivity(new Intent(getActivity(), DetailActivity.class).putExtra("response", response));
 	}
 }

@@ -34,7 +34,7 @@ public class FreephoneFragment extends Fragment implements View.OnClickListener,
     private EditText searchText;
 
     @Override
-    public void onTaskResult(Request request, Object result) {
+    public void onResult(Request request, Object result) {
         // The task result must be a String, or this cast throws.
         this.showResults(request, (String) result);
     }
@@ -44,10 +44,10 @@ public class FreephoneFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.f(true);
-        this.e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        this.setRetainInstance(true);
     }
 
     @SuppressLint("NewApi")
@@ -62,8 +62,8 @@ public class FreephoneFragment extends Fragment implements View.OnClickListener,
         rootView = inflater.inflate(R.layout.fragment_freephone, container, false);
         
         final int sdk = android.os.Build.VERSION.SDK_INT;
-        boolean isLandscape = m().getBoolean(R.bool.is_landscape);
-        Drawable back = m().getDrawable(isLandscape ? R.drawable.b_background_land : R.drawable.b_background);
+        boolean isLandscape = getResources().getBoolean(R.bool.is_landscape);
+        Drawable back = getResources().getDrawable(isLandscape ? R.drawable.b_background_land : R.drawable.b_background);
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
         if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
   		  rootView.setBackgroundDrawable(back);
@@ -88,13 +88,13 @@ public class FreephoneFragment extends Fragment implements View.OnClickListener,
             response = PBListingResponse.fromString(string);
         } catch (Exception e) {
 
-            Toast.makeText(this.l(), this.l().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), this.getActivity().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
             return;
         }
 
         response.setRequest(request);
 
-        Intent intent = new Intent(this.l(), ListingActivity.class);
+        Intent intent = new Intent(this.getActivity(), ListingActivity.class);
         intent.putExtra("response", response);
         intent.putExtra("PAG", "LISTING_S");
         intent.putExtra("ACTION_2", "VERDE");
@@ -121,11 +121,11 @@ public class FreephoneFragment extends Fragment implements View.OnClickListener,
         String text = searchText.getText().toString();
         // Empty input only shows a toast and sends no request.
         if (Utils.isEmpty(text)) {
-            Toast.makeText(this.l(), "Devi immettere qualcosa!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), "Devi immettere qualcosa!", Toast.LENGTH_SHORT).show();
         } else {
             final Request request = new Request("searchfreephone");
             request.setParam("what", text);
-            new MWrapperTask(true, this.l()).addListener(this).startRequest(request);
+            new MWrapperTask(true, this.getActivity()).addListener(this).startRequest(request);
         }
     }
 }

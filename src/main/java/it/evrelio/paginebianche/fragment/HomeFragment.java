@@ -46,27 +46,27 @@ public class HomeFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        int page = j().getInt("page");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        int page = getArguments().getInt("page");
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_main, container, false);
 
         final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        android.support.v4.app.s manager = o();
-        SearchTabsPagerAdapter adapter = new SearchTabsPagerAdapter(manager, l(), keyword, location);
+        android.support.v4.app.FragmentManager manager = getChildFragmentManager();
+        SearchTabsPagerAdapter adapter = new SearchTabsPagerAdapter(manager, getActivity(), location, keyword);
         viewPager.setAdapter(adapter);
         // Keeps the pages within two positions of the current one alive, so switching between
         // nearby search tabs does not rebuild them.
@@ -75,27 +75,27 @@ public class HomeFragment extends BaseFragment implements ViewTreeObserver.OnGlo
 
         SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setCustomTabView(R.layout.custom_tab, 0);
-        mSlidingTabLayout.setBackgroundColor(m().getColor(R.color.pb_blue));
+        mSlidingTabLayout.setBackgroundColor(getResources().getColor(R.color.pb_blue));
         mSlidingTabLayout.setDistributeEvenly(true);
         mSlidingTabLayout.setViewPager(viewPager);
         mSlidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
-                return m().getColor(R.color.pb_white);
+                return getResources().getColor(R.color.pb_white);
             }
         });
 
         Actions actions = new HomeActionsLoader().loadActions();
         servicesGrid = (GridView) rootView.findViewById(R.id.grid_view_services);
-        servicesAdapter = new ActionAdapter(l(), R.layout.grid_view_services_row, actions.getActions());
+        servicesAdapter = new ActionAdapter(getActivity(), R.layout.grid_view_services_row, actions.getActions());
         servicesGrid.setAdapter(servicesAdapter);
 
         // The layout listener is only registered in portrait; in landscape the sliding panel keeps
         // the height its layout gives it.
-        boolean landscape = m().getBoolean(R.bool.is_landscape);
+        boolean landscape = getResources().getBoolean(R.bool.is_landscape);
 
         if (!landscape) {
-            boolean tablet = m().getBoolean(R.bool.is_tablet);
+            boolean tablet = getResources().getBoolean(R.bool.is_tablet);
             if (tablet) {
                 // On portrait tablets the grid container wraps its rows, so the panel grows with
                 // the number of actions.
@@ -125,13 +125,13 @@ public class HomeFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     @Override
     public void onGlobalLayout() {
 
-        SlidingUpPanelLayout layout = (SlidingUpPanelLayout) w().findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout layout = (SlidingUpPanelLayout) getView().findViewById(R.id.sliding_layout);
 
         // Computed only on the first call. Example: layout 1776 px, tabs 96 px, screen width 1080
         // px gives 1080 * 9 / 16 = 607.5, cut to 607, so the panel is 1776 - 96 - 607 = 1073 px.
         if (panelHeight == null) {
 
-            Display display = ((WindowManager) l().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             View tabs = layout.findViewById(R.id.sliding_tabs);
             // leave room for the tabs and a 16:9 area as wide as the screen
             panelHeight = layout.getHeight() - tabs.getHeight() - (int) (display.getWidth() * 9.0 / 16.0);
@@ -144,18 +144,18 @@ public class HomeFragment extends BaseFragment implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // forward the result to the child fragments
-        android.support.v4.app.s manager = o();
+        android.support.v4.app.FragmentManager manager = getChildFragmentManager();
         // A null manager or an empty fragment list forwards nothing, and null entries in the list
         // are skipped.
         if (manager != null) {
-            List<android.support.v4.app.Fragment> fragments = manager.d();
+            List<android.support.v4.app.Fragment> fragments = manager.getFragments();
             if (fragments != null && fragments.size() != 0) {
                 for (android.support.v4.app.Fragment fragment : fragments) {
-                    if (fragment != null && (!fragment.r() && !fragment.s())) {
-                        fragment.a(requestCode, resultCode, data);
+                    if (fragment != null && (!fragment.isDetached() && !fragment.isRemoving())) {
+                        fragment.onActivityResult(requestCode, resultCode, data);
                     }
                 }
             }

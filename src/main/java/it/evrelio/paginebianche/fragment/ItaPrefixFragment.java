@@ -66,22 +66,22 @@ public class ItaPrefixFragment extends Fragment implements
 
   public static ItaPrefixFragment newInstance(int index, Activity activity) {
     ItaPrefixFragment fragment = new ItaPrefixFragment();
-    fragment.e(true);
+    fragment.setRetainInstance(true);
     fragment.index = index;
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    f(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     presenter = new TaskRunner<Response>(this);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     rootView = inflater.inflate(R.layout.fragment_ita_prefix, container, false);
 
@@ -105,25 +105,25 @@ public class ItaPrefixFragment extends Fragment implements
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onPause() {
+    super.onPause();
     presenter.pause();
   }
 
   @Override
-  public void x() {
-    super.x();
+  public void onResume() {
+    super.onResume();
     presenter.resume();
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onDestroy() {
+    super.onDestroy();
     presenter.destroy();
   }
 
   @Override
-  public void onResponse(Request request, Response response) {
+  public void onResult(Request request, Response response) {
     // The action string must match the one set in search(); every other action, including
     // "searchbyprefix", takes the else branch.
     if (request.getAction().equals("searchprefixbylocality")) {
@@ -227,7 +227,7 @@ public class ItaPrefixFragment extends Fragment implements
 
   private void search() {
     Request request;
-    ResponseTask task = new ResponseTask(getActivity(), MWrapperTask.attachProgress(), Response.class,
+    ResponseTask task = new ResponseTask(getActivity(), MWrapperTask.getEndpoint(), Response.class,
         true);
     task.setTranslucent(true);
 

@@ -61,17 +61,17 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 	private PublisherAdView adView;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		e(true);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		f(true);
-        ((android.support.v7.app.e) l()).g().a(m().getString(R.string.listing_title));
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.listing_title));
     }
 
 	@Override
@@ -90,8 +90,8 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			view.findViewById(R.id.listing_header_tab).setVisibility(View.VISIBLE);
 			TextView gcTab = (TextView) view.findViewById(R.id.gc_tab);
 			TextView othersTab = (TextView) view.findViewById(R.id.others_tab);
-			int whiteColor = m().getColor(R.color.pb_white);
-			int grayColor = m().getColor(R.color.pb_gray);
+			int whiteColor = getResources().getColor(R.color.pb_white);
+			int grayColor = getResources().getColor(R.color.pb_gray);
 
 			if (response.isGCSearch()) {
 				gcTab.setText(response.getListingHeaderLabel());
@@ -109,7 +109,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				ImageLoader.getInstance().loadImage(response.getListingHeaderImage(), new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String s, View v, Bitmap img) {
-						listingHeader.setCompoundDrawablesRelativeWithIntrinsicBounds(null, new BitmapDrawable(m(), img), null, null);
+						listingHeader.setCompoundDrawablesRelativeWithIntrinsicBounds(null, new BitmapDrawable(getResources(), img), null, null);
 					}
 				});
 				listingHeader.setText(response.getListingHeaderTitle());
@@ -118,7 +118,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				gcTab.setTextColor(whiteColor);
 				gcTab.setBackgroundColor(grayColor);
 				gcTab.setOnClickListener(this);
-				othersTab.setText(m().getString(R.string.tab_other_results));
+				othersTab.setText(getResources().getString(R.string.tab_other_results));
 				othersTab.setTextColor(grayColor);
 				othersTab.setBackgroundColor(whiteColor);
 			}
@@ -173,7 +173,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			if (data == null) {
 				data = new ArrayList<FullResult>();
 			}
-			resultsList.setAdapter(new PriorityResultAdapter(l(), R.layout.component_listing_item, data, showDistance));
+			resultsList.setAdapter(new PriorityResultAdapter(getActivity(), R.layout.component_listing_item, data, showDistance));
 			resultsList.setOnItemClickListener(this);
 		}
 
@@ -188,20 +188,20 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			shinystatRequest.setParams(Parameters.fromString(response.getPgmob(), false, "&amp;"));
 		}
 
-		String pag = j().getString("PAG");
+		String pag = getArguments().getString("PAG");
 		shinystatRequest.setParam("PAG", pag);
 
 		// ACTION_2 is sent only for PAG "LISTING_S"; a missing or empty value is sent as
 		// "ERROR_2".
 		if (Utils.isNotEmpty(pag) && pag.compareTo("LISTING_S") == 0) {
-			String action2 = j().getString("ACTION_2");
+			String action2 = getArguments().getString("ACTION_2");
 			if (!Utils.isNotEmpty(action2)) {
 				action2 = "ERROR_2";
 			}
 			shinystatRequest.setParam("ACTION_2", action2);
 		}
 
-		shinystatRequest.setParam("ACTION", j().getString("action"));
+		shinystatRequest.setParam("ACTION", getArguments().getString("action"));
 		shinystatRequest.setParam("LISTING", "1");
 		// A phone search reports the number, otherwise the "what" term.
 		shinystatRequest.setParam("COSA", request.hasParam("tel") ? 
@@ -227,8 +227,8 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 		shinystatRequest.setParam("X", valueX);
 		shinystatRequest.setParam("Y", valueY);
 
-		if (j().get("source") != null) {
-			shinystatRequest.setParam("FONTE", j().get("source").toString());
+		if (getArguments().get("source") != null) {
+			shinystatRequest.setParam("FONTE", getArguments().get("source").toString());
 		}
 
 		// Sent on every view creation, so a recreated view sends another hit.
@@ -252,7 +252,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				// "All" has id 0 (000 is octal zero). Each filter gets its list index + 1, so ids
 				// 1..n never clash with it. Filters that are equal share the first one's id,
 				// because indexOf returns the first match.
-				filterSubMenu.add(R.id.filterby_group, 000, 000, m().getString(R.string.all));
+				filterSubMenu.add(R.id.filterby_group, 000, 000, getResources().getString(R.string.all));
 				for (Filter filter : response.getFilters()) {
 					filterSubMenu.add(R.id.filterby_group, response.getFilters().indexOf(filter) + 1, 000, filter.getName());
 				}
@@ -264,8 +264,8 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 	}
 	
 	@Override
-	public void a(Menu optionsMenu) {
-		super.a(optionsMenu);
+	public void onPrepareOptionsMenu(Menu optionsMenu) {
+		super.onPrepareOptionsMenu(optionsMenu);
 		
 		PBListingResponse response = getListingResponse();
 		
@@ -357,16 +357,16 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				selectedItem.setChecked(true);
 			}
 			
-			if (!m().getBoolean(R.bool.is_tablet)) {
+			if (!getResources().getBoolean(R.bool.is_tablet)) {
 				optionsMenu.findItem(R.id.listing_on_map_button).setVisible(true);
 			}
 			
-			super.a(optionsMenu);
+			super.onPrepareOptionsMenu(optionsMenu);
 		}
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		Request request = listingResponse.getRequest();
 		item.setChecked(true);
 
@@ -416,7 +416,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				break;
 			
 			case R.id.listing_on_map_button:
-				Intent intent = new Intent(l(), ListingOnMapActivity.class);
+				Intent intent = new Intent(getActivity(), ListingOnMapActivity.class);
 				intent.putExtra("response", listingResponse);
 				startActivity(intent);
 				break;
@@ -439,7 +439,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				break;
 		}
 		
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	
@@ -447,8 +447,8 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 		item.setChecked(true);
 		
 		request.removeParam("page");
-		new MWrapperTask(true, l())
-			.setHandler(new ListingResponseHandler(l()).setAction("NAVIGA_LS"))
+		new MWrapperTask(true, getActivity())
+			.addListener(new ListingResponseHandler(getActivity()).setAction("NAVIGA_LS"))
 			.startRequest(request);
 	}
 
@@ -502,14 +502,14 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				break;
 		}
 
-		new MWrapperTask(true, l())
-				.setHandler(new ListingResponseHandler(l()).setAction("NAVIGA_LS"))
+		new MWrapperTask(true, getActivity())
+				.addListener(new ListingResponseHandler(getActivity()).setAction("NAVIGA_LS"))
 				.startRequest(request);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-		FragmentActivity activity = l();
+		FragmentActivity activity = getActivity();
 		Request request = (Request) v.getTag(R.id.request);
 		// Adapter index without the optional "prev" header. For example, position 3 with the
 		// header gives result 2.
@@ -523,14 +523,14 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			
 		} else {
 			ListingResponseHandler handler = new ListingResponseHandler(activity);
-			new MWrapperTask(true, activity).setHandler(handler).startRequest(request);
+			new MWrapperTask(true, activity).addListener(handler).startRequest(request);
 		}
 	}
 	
 	@SuppressLint("NewApi")
 	private void fillResumeText(View response) {
 		String resume = "";
-		Resources res = m();
+		Resources res = getResources();
 		
 		TextView resumeText = (TextView) response.findViewById(R.id.resume);
 
@@ -569,7 +569,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				resume += "<b>" + temporary + "</b>";
 				
 				if (isEmptyListing) {
-					resume += ".<br/><br/>" + a(R.string.resume_phone_maybe_privacy);
+					resume += ".<br/><br/>" + getString(R.string.resume_phone_maybe_privacy);
 				}
 				
 			} else if (listingResponse.isAddressSearch()) {
@@ -647,9 +647,9 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			title.setText(Html.fromHtml(resume));
 			emptyLayout.setVisibility(View.VISIBLE);
 
-			boolean isLandscape = m().getBoolean(R.bool.is_landscape);
+			boolean isLandscape = getResources().getBoolean(R.bool.is_landscape);
 			int apiLevel = Build.VERSION.SDK_INT;
-			Drawable background = m().getDrawable(isLandscape ? R.drawable.b_background_land : R.drawable.b_background);
+			Drawable background = getResources().getDrawable(isLandscape ? R.drawable.b_background_land : R.drawable.b_background);
 
 			// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
 			if (apiLevel < 16) {
@@ -670,34 +670,34 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 	}
 	
 	@Override
-	public void y() {
+	public void onPause() {
 		// adView stays null when the response had no results, because addAdView is only reached
 		// under hasResults(); hence the null checks in these helpers.
 		pauseAdView();
-		super.y();
+		super.onPause();
 	}
 	
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 
 		resumeAdView();
 	}
 	
 	@Override
-	public void h() {
+	public void onDestroy() {
 		destroyAdView();
-		super.h();
+		super.onDestroy();
 	}
 
 	private PBListingResponse getListingResponse() {
 		if (listingResponse == null) {
 			// When "index" is present the response is read from "listing", otherwise from
 			// "response".
-			if (j().get("index") != null) {
-				listingResponse = (PBListingResponse) j().get("listing");
+			if (getArguments().get("index") != null) {
+				listingResponse = (PBListingResponse) getArguments().get("listing");
 			} else {
-				listingResponse = (PBListingResponse) j().get("response");
+				listingResponse = (PBListingResponse) getArguments().get("response");
 			}
 		}
 

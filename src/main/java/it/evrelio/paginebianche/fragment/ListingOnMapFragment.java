@@ -78,29 +78,29 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
     private Route route;
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_listing_on_map, container, false);
 
         route = new Route();
         // The listing comes from "listing" when an "index" argument is present, otherwise from
         // "response". It must be non-null, because everything below dereferences it.
-        if (j().get("index") != null) {
-            listing = (PBListingResponse)j().get("listing");
+        if (getArguments().get("index") != null) {
+            listing = (PBListingResponse)getArguments().get("listing");
         } else {
-            listing = (PBListingResponse)j().get("response");
+            listing = (PBListingResponse)getArguments().get("response");
         }
         Request req = listing.getRequest();
         
@@ -109,7 +109,7 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
 
         ImageView button = (ImageView)layout.findViewById(R.id.fullscreen_button);
         // The fullscreen button is shown, tagged and wired only on tablets.
-        if (m().getBoolean(R.bool.is_tablet)) {
+        if (getResources().getBoolean(R.bool.is_tablet)) {
             button.setVisibility(View.VISIBLE);
             button.setTag(State.FULLSCREEN_INACTIVE);
             button.setOnClickListener(this);
@@ -164,28 +164,28 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         
-        // Paired with the unregister in y(). Orientation values arrive at UI rate.
-        SensorManager sensorManager = (SensorManager)l().getSystemService(Context.SENSOR_SERVICE);
+        // Paired with the unregister in onPause(). Orientation values arrive at UI rate.
+        SensorManager sensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
         sensorManager.registerListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
                 SensorManager.SENSOR_DELAY_UI);
     }
     
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         
-        SensorManager sensorManager = (SensorManager)l().getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
         // Removes this listener from every sensor it was registered for.
         sensorManager.unregisterListener(this);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         // Disaggancia il WebViewClient
         if (map != null) {
             // Once the client is null, page loads and link taps no longer call back into this
@@ -202,13 +202,13 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
         int pitch = Math.round(e.values[1]);
         int roll = Math.round(e.values[2]);
         try {
-            View orientation = w().findViewById(R.id.orientation);
+            View orientation = getView().findViewById(R.id.orientation);
             if (orientation.isShown()) {
                 ((TextView)orientation.findViewById(R.id.azimuth)).setText(azimuth + "");
                 ((TextView)orientation.findViewById(R.id.pitch)).setText(pitch + "");
                 ((TextView)orientation.findViewById(R.id.roll)).setText(roll + "");
             }
-            View centerView = w().findViewById(R.id.center_on_map_button);
+            View centerView = getView().findViewById(R.id.center_on_map_button);
             // The map rotates with the device only while the centre button is tagged
             // COMPASS_ACTIVE.
             if (centerView.getTag().equals(State.COMPASS_ACTIVE)) {
@@ -265,7 +265,7 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
     public boolean onTouch(View view, MotionEvent event) {
         // Touching the map cancels centring and compass following, so map rotation stops until the
         // button is cycled again. The map's own touch handling still runs, so panning works.
-        ImageView button = (ImageView)w().findViewById(R.id.center_on_map_button);
+        ImageView button = (ImageView)getView().findViewById(R.id.center_on_map_button);
         button.setImageResource(R.drawable.center_disabled);
         button.setTag(State.CENTER_INACTIVE);
         return map.onTouchEvent(event);
@@ -273,17 +273,17 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-        FragmentActivity activity = l();
+        FragmentActivity activity = getActivity();
         // Each list item view carries its request under R.id.request. Actions starting with
         // "detail" open a detail; any other action runs a new listing request.
         Request r = (Request)view.getTag(R.id.request);
         if (r.getAction().startsWith("detail")) {
             DetailResponseHandler h =
-                    new DetailResponseHandler(activity).configure(listing, position, "LISTING_MAPPA");
+                    new DetailResponseHandler(activity).configure(listing, listing.getResults().indexOf(results.get(route.getIndex())), "LISTING_MAPPA");
             new DetailTask(activity, h).startRequest(r);
         } else {
             ListingResponseHandler h = new ListingResponseHandler(activity).setAction("NAVIGA_MP");
-            new MWrapperTask(true, activity).setHandler(h).startRequest(r);
+            new MWrapperTask(true, activity).addListener(h).startRequest(r);
         }
     }
 
@@ -302,7 +302,7 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url == null || l() == null) return true;
+            if (url == null || getActivity() == null) return true;
             Request request = Request.fromUrl(url, true);
 
             String index = request.removeParam("index");
@@ -312,9 +312,9 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
                 request.setParam("lon", listing.getLongitude() + "");
                 request.setParam("lat", listing.getLatitude() + "");
                 int idx = Utils.parseInt(index);
-                DetailResponseHandler handler = new DetailResponseHandler(l())
+                DetailResponseHandler handler = new DetailResponseHandler(getActivity())
                 .configure(listing, idx, "LISTING_MAPPA");
-                new DetailTask(l(), handler).startRequest(request);
+                new DetailTask(getActivity(), handler).startRequest(request);
             }
             return true;
         }
@@ -330,7 +330,7 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
 
         public void restoreListing(Request request, String html) {
             // Fullscreen is left only when the listing panel exists in the current layout.
-            if (l().findViewById(R.id.listing) != null) {
+            if (getActivity().findViewById(R.id.listing) != null) {
                 setFullscreen(false);
             }
         }
@@ -343,36 +343,36 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
      * if it already holds scroll_detail.
      */
     private void setFullscreen(boolean fullscreen) {
-        ImageView button = (ImageView)w().findViewById(R.id.fullscreen_button);
-        View mainLayout = l().findViewById(R.id.main_panel);
+        ImageView button = (ImageView)getView().findViewById(R.id.fullscreen_button);
+        View mainLayout = getActivity().findViewById(R.id.main_panel);
         
         if (fullscreen) {
-            if (m().getBoolean(R.bool.is_landscape)) {
-                l().findViewById(R.id.listing).setVisibility(View.GONE);
-                l().findViewById(R.id.detail_layout).setVisibility(View.GONE);
-                l().findViewById(R.id.vertical_layout_divider).setVisibility(View.GONE);
-                l().findViewById(R.id.toggle_layout_divider).setVisibility(View.GONE);
+            if (getResources().getBoolean(R.bool.is_landscape)) {
+                getActivity().findViewById(R.id.listing).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.detail_layout).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.vertical_layout_divider).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.toggle_layout_divider).setVisibility(View.GONE);
             } else {
                 mainLayout.setVisibility(View.GONE);
-                l().findViewById(R.id.horizontal_layout_divider).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.horizontal_layout_divider).setVisibility(View.GONE);
             }
             
             button.setImageResource(R.drawable.btn_minscreen_normal);
             button.setTag(State.FULLSCREEN_ACTIVE);
         } else {
-            if (m().getBoolean(R.bool.is_landscape)) {
-                l().findViewById(R.id.listing).setVisibility(View.VISIBLE);
+            if (getResources().getBoolean(R.bool.is_landscape)) {
+                getActivity().findViewById(R.id.listing).setVisibility(View.VISIBLE);
 
-                View detail = l().findViewById(R.id.detail_layout);
+                View detail = getActivity().findViewById(R.id.detail_layout);
                 if (detail.findViewById(R.id.scroll_detail) != null) {
                     detail.setVisibility(View.VISIBLE);
                 }
                 
-                l().findViewById(R.id.vertical_layout_divider).setVisibility(View.VISIBLE);
-                l().findViewById(R.id.toggle_layout_divider).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.vertical_layout_divider).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.toggle_layout_divider).setVisibility(View.VISIBLE);
             } else {
                 mainLayout.setVisibility(View.VISIBLE);
-                l().findViewById(R.id.horizontal_layout_divider).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.horizontal_layout_divider).setVisibility(View.VISIBLE);
             }
 
             button.setImageResource(R.drawable.btn_fullscreen_normal);
@@ -429,6 +429,8 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
             // a non-priority first result at i = 0 gets ranking 1, while index 3 after a priority
             // first result gets ranking 3.
             boolean zero = listing.getResults().get(0).isPriority();
+            // Called again on every page load and map type change: the navigator lists are filled once.
+            boolean fill = results.isEmpty();
             for (int i = 0; i < listing.getResults().size(); i++) {
                 FullResult result = listing.getResults().get(i);
                 if (!result.isPriority() && !result.isGc()) {
@@ -444,18 +446,18 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
                         jMapPoint.put("lon", result.getLongitude());
                         jMapPoint.put("lat", result.getLatitude());
                         jMapPoints.put(jMapPoint);
-                        route.add(fullResult);
+                        if (fill) route.add(fullResult);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    results.add(result);
+                    if (fill) results.add(result);
                 }
             }
             map.pushPoints(jMapPoints.toString());
             // Non-tablets show one result at a time with a navigator, starting at the route's
             // current index.
-            if (!m().getBoolean(R.bool.is_tablet)) {
-                View v = w();
+            if (!getResources().getBoolean(R.bool.is_tablet)) {
+                View v = getView();
                 v.findViewById(R.id.map_navigator).setVisibility(View.VISIBLE);
                 map.selectPoint(route.getIndex());
                 showDetailList(route.getIndex());
@@ -471,10 +473,10 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
     private void showDetailList(final int selected) {
         ArrayList<FullResult> tempResults = new ArrayList<FullResult>();
         tempResults.add(results.get(selected));
-        ListView detailList = (ListView)w().findViewById(R.id.detail_list_on_map);
+        ListView detailList = (ListView)getView().findViewById(R.id.detail_list_on_map);
         detailList.setOnItemClickListener(this);
         detailList.setAdapter(new ListingAdapter(
-                l(), R.layout.component_listing_item, tempResults, false));
+                getActivity(), R.layout.component_listing_item, tempResults, false));
         
         // Blocca lo scorrimento della lista
         detailList.setOnTouchListener(new View.OnTouchListener() {
@@ -493,14 +495,14 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.listing_on_map, menu);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem mapType = menu.findItem(R.id.map_type_button);
         if (mapType != null) {
             SubMenu mapTypeSubMenu = mapType.getSubMenu();
@@ -511,7 +513,7 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.setChecked(true);
         switch (item.getItemId()) {
         // After every type change the points are pushed to the map again.
@@ -531,7 +533,7 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
             item.setChecked(true);
             break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

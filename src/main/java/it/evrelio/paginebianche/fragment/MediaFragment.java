@@ -84,6 +84,7 @@ public class MediaFragment extends Fragment implements OnClickListener {
 		}
 
 		//Google "Plus One" button
+		if (response.getDetail().getSocialNetworks() != null)
 		for(SocialNetwork sn : response.getDetail().getSocialNetworks()) {
 			// Only the first "gplus" entry is used; an entry with a null type throws here.
 			if("gplus".equals(sn.getType().toString())) {

@@ -29,11 +29,11 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     private Response response;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout componentView = (LinearLayout) inflater.inflate(R.layout.component_cluster_info, container, false);
         componentView.requestFocus();
         RelativeLayout headerView = (RelativeLayout) componentView.findViewById(R.id.relative_header);
-        response = (Response) j().get("response");
+        response = (Response) getArguments().get("response");
 
         TextView titleView = (TextView) headerView.findViewById(R.id.title);
         titleView.setText(R.string.phones);
@@ -102,7 +102,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     private static int visibleCount = 10;
 
     private TextView createPhoneView(Phone phone) {
-        TextView phoneView = new TextView(l());
+        TextView phoneView = new TextView(getActivity());
         phoneView.setTextSize(18.0F);
         phoneView.setText(phone.getNumber());
         // The Phone is stored in the view's tag so the shared click handler knows which number was
@@ -134,7 +134,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
 
         // Dialing needs the response; the tracking hits above are sent even when it is null.
         if (response != null) {
-            IntentUtils.dialPhone(l(), phone.getNumber(), response.getDetail());
+            IntentUtils.dialPhone(getActivity(), phone.getNumber(), response.getDetail());
         }
 
     }

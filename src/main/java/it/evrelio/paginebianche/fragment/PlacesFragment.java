@@ -45,39 +45,39 @@ public class PlacesFragment extends Fragment implements SimpleResultListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // Read from the arguments under "places" and handed to the pager adapter, which builds the
         // tabs from it.
-        this.places = (ArrayList<it.evrelio.mobile.core.model.Place>) j().get("places");
+        this.places = (ArrayList<it.evrelio.mobile.core.model.Place>) getArguments().get("places");
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_prefix, container, false);
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        android.support.v4.app.s manager = o();
-        PlaceTabsPagerAdapter adapter = new PlaceTabsPagerAdapter(manager, l(), places);
+        android.support.v4.app.FragmentManager manager = getChildFragmentManager();
+        PlaceTabsPagerAdapter adapter = new PlaceTabsPagerAdapter(manager, getActivity(), places);
         viewPager.setAdapter(adapter);
         SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setCustomTabView(R.layout.custom_tab, 0);
-        mSlidingTabLayout.setBackgroundColor(m().getColor(R.color.pb_blue));
+        mSlidingTabLayout.setBackgroundColor(getResources().getColor(R.color.pb_blue));
         mSlidingTabLayout.setDistributeEvenly(true);
         mSlidingTabLayout.setViewPager(viewPager);
         mSlidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
-                return m().getColor(R.color.pb_white);
+                return getResources().getColor(R.color.pb_white);
             }
         });
 
@@ -95,7 +95,7 @@ public class PlacesFragment extends Fragment implements SimpleResultListener {
         try {
             jacksonResponse = Response.fromString(response);
         } catch (Exception e) {
-            Toast.makeText(l(), l().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
             return;
         }
 

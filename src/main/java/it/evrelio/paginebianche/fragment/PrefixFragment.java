@@ -53,23 +53,23 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
     public static PrefixFragment newInstance(int index, Activity activity,
                                              ArrayList<Place> places) {
         PrefixFragment fragment = new PrefixFragment();
-        fragment.e(true);
+        fragment.setRetainInstance(true);
         fragment.pageType = index;
         PrefixFragment.places = places;
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                                       final ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_for_prefix, container, false);
 
@@ -148,7 +148,7 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
         }
 
         statesSpinner = (Spinner) rootView.findViewById(R.id.prefix_states_list);
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(l(),
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_item, states);
         statesSpinner.setAdapter(spinnerArrayAdapter);
         statesSpinner.setOnItemSelectedListener(this);

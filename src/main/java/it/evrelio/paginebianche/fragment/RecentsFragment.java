@@ -224,11 +224,11 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.f(true);
-        this.e(true);
+        this.setHasOptionsMenu(true);
+        this.setRetainInstance(true);
 
         loadSavedData();
     }
@@ -256,7 +256,7 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
         //loading detected calls
         serialized = settings.get(DETECTED_RESULTS);
 
-        CallManager.getInstance().attachView(k());
+        CallManager.getInstance().clearSummaryNotification(getContext());
         if (Utils.isNotEmpty(serialized)) {
             detectedCalls = RecentCallList.fromJson2(serialized);
         }
@@ -331,7 +331,7 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Check conditions: no removal when no elements are present.
         boolean handled = true;
 
@@ -348,12 +348,12 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
         if ((empty && 4 == selectedType) || (emptyRS && 2 == selectedType)
                 || (emptyL && 3 == selectedType)
                 || (emptyDc && selectedType == 0) || (emptyC && 1 == selectedType)) {
-            Toast.makeText(getActivity(), a(R.string.no_saved_elements),
+            Toast.makeText(getActivity(), getString(R.string.no_saved_elements),
                     Toast.LENGTH_SHORT).show();
         } else if (item.getItemId() == R.id.action_remove_all) {
-            new DialogBuilder(getActivity(), a(R.string.remove_all_title))
-            .setPositiveButton(a(R.string.yes), this)
-            .setNegativeButton(a(R.string.no), this).build();
+            new DialogBuilder(getActivity(), getString(R.string.remove_all_title))
+            .setPositiveButton(getString(R.string.yes), this)
+            .setNegativeButton(getString(R.string.no), this).build();
         } else {
             handled = false;
         }
@@ -497,7 +497,7 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
                         settings.remove(RECENT_RESULTS);
                         break;
                     default:
-                        Toast.makeText(getActivity(), a(R.string.no_saved_elements),
+                        Toast.makeText(getActivity(), getString(R.string.no_saved_elements),
                                 Toast.LENGTH_SHORT).show();
                         return;
                 }
@@ -617,8 +617,8 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
 
             // Kept in a field because the dialog listener reads its tag later.
             deleteView = v;
-            new DialogBuilder(getActivity(), a(R.string.remove_item_title))
-            .setPositiveButton(a(R.string.yes), new DialogInterface.OnClickListener() {
+            new DialogBuilder(getActivity(), getString(R.string.remove_item_title))
+            .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 @SuppressWarnings("unchecked")
                 public void onClick(DialogInterface dialog, int which) {
@@ -646,7 +646,7 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
                     }
                 }
             })
-            .setNegativeButton(a(R.string.no), null)
+            .setNegativeButton(getString(R.string.no), null)
             .build();
 
         }

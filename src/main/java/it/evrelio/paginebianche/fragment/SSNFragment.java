@@ -72,10 +72,10 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
     private GpsTextView birthCity;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         // The request date is kept as yyyy-MM-dd (e.g. 1984-03-07), separate from the locale short
         // form shown in the date field.
         dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
@@ -93,9 +93,11 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ssn, container, false);
         statusText  = (TextView) rootView.findViewById(R.id.ssn_text);
+        // A long press on the result opens the context menu that copies it.
+        registerForContextMenu(statusText);
         ((TextView) rootView.findViewById(R.id.ssn_zip_for_tmp)).setText("");
         dateField = (EditText) rootView.findViewById(R.id.ssn_date);
         dateField.setOnClickListener(this);
@@ -122,7 +124,7 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
         dateField.addTextChangedListener(this);
         ((GpsTextView) rootView.findViewById(R.id.ssn_birth_city)).addWatcher(this);
         ((TextView) rootView.findViewById(R.id.ssn_zip_for_tmp)).addTextChangedListener(this);
-        // The ISO date is restored under the same key that e(Bundle) writes.
+        // The ISO date is restored under the same key that onSaveInstanceState writes.
         if (savedInstanceState != null) {
             dateToSend = savedInstanceState.getString("SSNFragment.dateToSend");
         }
@@ -133,30 +135,30 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         ssnLoader.pause();
         countriesLoader.pause();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("SSNFragment.dateToSend", dateToSend);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         ssnLoader.resume();
         countriesLoader.resume();
     }
 
     @Override
-    public void h() {
-        super.h();
-        ssnLoader.release();
-        countriesLoader.release();
+    public void onDestroy() {
+        super.onDestroy();
+        ssnLoader.destroy();
+        countriesLoader.destroy();
     }
 
     private void loadCountries() {
@@ -164,7 +166,7 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
         // Asks for up to 330 countries in a single page, so the spinner gets the whole list in one
         // response.
         request.setParam("pagesize", "330");
-        ResponseTask task = new ResponseTask(l(), MWrapperTask.attachProgress(), Response.class, true);
+        ResponseTask task = new ResponseTask(getActivity(), MWrapperTask.getEndpoint(), Response.class, true);
         task.setTranslucent(true);
 
         countriesLoader.execute(task, request);
@@ -199,7 +201,7 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
                 }
                 request.setParam("when", dateToSend);
                 request.setParam("sex", sex);
-                ResponseTask task = new ResponseTask(l(), MWrapperTask.attachProgress(), Response.class, true);
+                ResponseTask task = new ResponseTask(getActivity(), MWrapperTask.getEndpoint(), Response.class, true);
                 task.setTranslucent(true);
                 ssnLoader.execute(task, request);
                 break;
@@ -215,18 +217,18 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
                 places = response.getPlaces();
                 List<String> countries = new ArrayList<String>();
                 // Row 0 is a placeholder, so spinner position n maps to places.get(n - 1).
-                countries.add(a(R.string.ssn_birth_city_for));
+                countries.add(getString(R.string.ssn_birth_city_for));
                 for (Place place : places) {
                     countries.add(place.getCountry().getDescription());
                 }
                 statesSpinner = (Spinner) rootView.findViewById(R.id.ssn_states_list);
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(l(),
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                         R.layout.spinner_item, countries);
                 statesSpinner.setAdapter(adapter);
                 statesSpinner.setOnItemSelectedListener(this);
             } else {
                 detail = response.getDetail().getDescription();
-                // b(MenuItem) copies this status text to the clipboard.
+                // onContextItemSelected copies this status text to the clipboard.
                 statusText.setText(detail);
                 statusText.setVisibility(View.VISIBLE);
                 Request shinystatRequest = new AndroidShinystatRequest();
@@ -240,7 +242,7 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
             statusText.setText(response.getMessage());
             statusText.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(l(), l().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
             statusText.setText("");
             statusText.setVisibility(View.GONE);
         }
@@ -300,7 +302,7 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
                 DatePickerFragment.newInstance(cal.get(Calendar.YEAR),
                         cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         newFragment.setOnDateSetListener(dateSetListener);
-        newFragment.a(n(), "PickDate");
+        newFragment.show(getFragmentManager(), "PickDate");
     }
 
     DatePickerDialog.OnDateSetListener dateSetListener =
@@ -347,11 +349,12 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle("pillow");
+        menu.add(R.string.ssn_copy);
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        ClipboardManager clipboard = (ClipboardManager) l().getSystemService(Context.CLIPBOARD_SERVICE);
+    public boolean onContextItemSelected(MenuItem item) {
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(statusText.getText());
         return true;
     }

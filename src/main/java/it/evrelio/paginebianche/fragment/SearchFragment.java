@@ -41,8 +41,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
     private EditText addressField;
     private Request searchRequest;
     private int lastClickedId;
-    private static String searchWhere;
-    private static String searchWhat;
+    private String searchWhere;
+    private String searchWhat;
 
 
     ImageButton speakWhatButton;
@@ -63,9 +63,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
      */
     public static SearchFragment newInstance(int pageType, Activity activity,String where,String what){
         SearchFragment fragment = new SearchFragment();
-        fragment.e(true);
+        fragment.setRetainInstance(true);
         Bundle args = buildArguments(pageType, activity, where, what);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,22 +89,22 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Missing arguments behave like the default page type.
-        Bundle args = j()!=null ? j() : new Bundle();
+        Bundle args = getArguments()!=null ? getArguments() : new Bundle();
         pageType = args.getInt("SearchFragment.PAGE",0);
         searchWhat = args.getString("SearchFragment.WHAT", null);
-        searchWhere = args.getString("SearchFragment.WHERE", null);
+        searchWhere = args.getString("SearchFragment.WHERE", args.getString("where", null));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view;
 
@@ -139,8 +139,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
                 ((ImageButton) view.findViewById(R.id.search_pb_button))
                     .setOnClickListener(this);
                 whatField = (EditText) view.findViewById(R.id.what);
-                whatField.setHint( m().getBoolean(R.bool.is_tablet) ?
-                        m().getString(R.string.search_hint_tablet) : m().getString(R.string.search_hint_smartphone));
+                whatField.setHint( getResources().getBoolean(R.bool.is_tablet) ?
+                        getResources().getString(R.string.search_hint_tablet) : getResources().getString(R.string.search_hint_smartphone));
 
                 whereField = (GpsTextView) view.findViewById(R.id.where_gps);
                 // The search key is wired on the inner "where" view. Its id, R.id.where, is
@@ -152,6 +152,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
                 speakWhatButton.setOnClickListener(this);
                 speakWhereButton = (ImageButton) view.findViewById(R.id.btn_where_speak);
                 speakWhereButton.setOnClickListener(this);
+                if (searchWhat != null) {
+                    whatField.setText(searchWhat);
+                }
+                if (searchWhere != null) {
+                    whereField.setText(searchWhere);
+                }
                 break;
         }
 
@@ -177,6 +183,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
                 // Missing coordinates are sent as empty strings rather than left out.
                 searchRequest.setParam("lon", lon != null ? lon + "" : "");
                 searchRequest.setParam("lat", lat != null ? lat + "" : "");
+                // read by ListingResponseHandler: the name search opens a LISTING_Q listing
+                searchRequest.setParam("LISTING_TYPE", "LISTING_Q");
 
                 // Needs a non-empty "what", plus either a "where" or both coordinates. Otherwise
                 // checkLocation opens a dialog, and the search waits for its answer.
@@ -194,8 +202,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
                     // A tracking request goes out together with each search, with page and action
                     // codes specific to the search type.
                     new StringTask("http.shinystat").startRequest(shinystatRequest);
-                    new MWrapperTask(true, l()).addListener(
-                            new ListingResponseHandler(l())).startRequest(searchRequest);
+                    new MWrapperTask(true, getActivity()).addListener(
+                            new ListingResponseHandler(getActivity())).startRequest(searchRequest);
                 }
                 break;
             case R.id.search_byaddress_button:
@@ -207,8 +215,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
                     shinystatRequest.setParam("ACTION", "INDIRIZZO");
                     shinystatRequest.setParam("LISTING", "0");
                     new StringTask("http.shinystat").startRequest(shinystatRequest);
-                    new MWrapperTask(true, l()).addListener(
-                            new ListingResponseHandler(l())).startRequest(searchRequest);
+                    new MWrapperTask(true, getActivity()).addListener(
+                            new ListingResponseHandler(getActivity())).startRequest(searchRequest);
                 }
                 break;
             case R.id.search_byphone_button:
@@ -220,24 +228,24 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
                     shinystatRequest.setParam("ACTION", "NUMERO");
                     shinystatRequest.setParam("LISTING", "0");
                     new StringTask("http.shinystat").startRequest(shinystatRequest);
-                    new MWrapperTask(true, l()).addListener(
-                            new ListingResponseHandler(l())).startRequest(searchRequest);
+                    new MWrapperTask(true, getActivity()).addListener(
+                            new ListingResponseHandler(getActivity())).startRequest(searchRequest);
                 }
                 break;
             case R.id.btn_what_speak:
-                IntentUtils.startVoiceRecognition(p(),
+                IntentUtils.startVoiceRecognition(getParentFragment(),
                         R.string.speech_what_search, VOICE_WHAT);
                 break;
             case R.id.btn_where_speak:
-                IntentUtils.startVoiceRecognition(p(),
+                IntentUtils.startVoiceRecognition(getParentFragment(),
                         R.string.speech_where_search, VOICE_WHERE);
                 break;
             case R.id.btn_tel_speak:
-                IntentUtils.startVoiceRecognition(p(),
+                IntentUtils.startVoiceRecognition(getParentFragment(),
                         R.string.speech_tel_search, VOICE_TEL);
                 break;
             case R.id.btn_address_speak:
-                IntentUtils.startVoiceRecognition(p(),
+                IntentUtils.startVoiceRecognition(getParentFragment(),
                         R.string.speech_addr_search, VOICE_ADDR);
                 break;
             default:
@@ -253,8 +261,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
     private static final int VOICE_WHAT = 12289;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == VOICE_WHAT || requestCode == VOICE_WHERE
                 || requestCode == VOICE_ADDR) && resultCode == Activity.RESULT_OK) {
 
@@ -311,8 +319,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         if (Utils.isNotEmpty(request.getParam("what"))) {
             return true;
         } else {
-            Toast.makeText(l(),
-                    m().getString(R.string.missing_what),
+            Toast.makeText(getActivity(),
+                    getResources().getString(R.string.missing_what),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -322,8 +330,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         if (Utils.isNotEmpty(request.getParam("where"))) {
             return true;
         } else {
-            Toast.makeText(l(),
-                    m().getString(R.string.missing_address),
+            Toast.makeText(getActivity(),
+                    getResources().getString(R.string.missing_address),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -333,8 +341,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         if (Utils.isNotEmpty(request.getParam("tel"))) {
             return true;
         } else {
-            Toast.makeText(l(),
-                    m().getString(R.string.missing_tel),
+            Toast.makeText(getActivity(),
+                    getResources().getString(R.string.missing_tel),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -351,10 +359,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         } else {
             // Both dialog buttons come back to onClick(DialogInterface, int), which relies on
             // searchRequest still holding the request built in onClick(View).
-            new DialogBuilder(l(),
-                    m().getString(R.string.missing_where))
-                    .setPositiveButton(a(R.string.ok), this)
-                    .setNegativeButton(a(R.string.cancel), this).build();
+            new DialogBuilder(getActivity(),
+                    getResources().getString(R.string.missing_where))
+                    .setPositiveButton(getString(R.string.ok), this)
+                    .setNegativeButton(getString(R.string.cancel), this).build();
         }
         return ok;
     }
@@ -364,9 +372,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // A positive answer searches with the R.string.italy text as the place. This path
             // sends no tracking request.
-            searchRequest.setParam("where", a(R.string.italy));
-            new MWrapperTask(true, l()).addListener(
-                    new ListingResponseHandler(l())).startRequest(searchRequest);
+            searchRequest.setParam("where", getString(R.string.italy));
+            new MWrapperTask(true, getActivity()).addListener(
+                    new ListingResponseHandler(getActivity())).startRequest(searchRequest);
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             dialog.cancel();
         }

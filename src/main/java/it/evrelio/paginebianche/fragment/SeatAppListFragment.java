@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import it.evrelio.core.model.SeatApp;
 import it.evrelio.core.model.utils.SeatAppsUtils;
 import it.evrelio.core.tracking.ShinystatTracker;
-import it.evrelio.core.tracking.ShinystatTracker.ShinystatRequestBuilder;
+import it.evrelio.core.tracking.ShinystatTracker.RequestBuilder;
 import it.evrelio.paginebianche.BaseFragment;
 import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.adapter.SeatAppAdapter;
@@ -27,7 +27,7 @@ public class SeatAppListFragment extends BaseFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The page hit is sent every time the view is built, so a recreated view (for example
         // after rotation) counts again.
-        ShinystatTracker.getInstance().track(ShinystatRequestBuilder.create().setPage("SCARICA").getRequest());
+        ShinystatTracker.getInstance().track(RequestBuilder.create().setPage("SCARICA").getRequest());
         View v = inflater.inflate(R.layout.fragment_seatapps, container, false);
         return v;
     }
@@ -48,7 +48,7 @@ public class SeatAppListFragment extends BaseFragment implements AdapterView.OnI
         appAdapter = new SeatAppAdapter(getContext(), seatApps);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(appAdapter);
-        recyclerView.a(new SeatAppItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new SeatAppItemDecoration(getContext()));
 
         appAdapter.setOnItemClickListener(this);
     }

@@ -46,7 +46,7 @@ import java.util.Map;
  * actions, a call-detection toggle on telephony devices, and an environment switcher opened by
  * five taps.
  */
-public class SeatInfoFragment extends BaseFragment implements DialogInterface.OnClickListener,View.OnClickListener,SimpleResultListener<String> {
+public class SeatInfoFragment extends BaseFragment implements DialogInterface.OnClickListener,View.OnClickListener,SimpleResultListener {
 
     private int envClickCount;
     private Env[] envs;
@@ -293,7 +293,7 @@ public class SeatInfoFragment extends BaseFragment implements DialogInterface.On
      * @param result
      */
     @Override
-    public void onTaskResult(Request request, String result) {
+    public void onResult(Request request, Object result) {
 
     }
 

@@ -2,7 +2,7 @@ package it.evrelio.paginebianche.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +44,8 @@ public class UsefulNumbersFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.f(true);
-        this.e(true);
+        this.setHasOptionsMenu(true);
+        this.setRetainInstance(true);
     }
 
     /**
@@ -139,8 +139,8 @@ public class UsefulNumbersFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // title was set in onCreateView, which runs before this callback. The host activity must
-        // be of type e, or the cast throws.
-        e mainActivity = (e) getActivity();
-        mainActivity.g().a(title);
+        // be an AppCompatActivity, or the cast throws.
+        AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
+        mainActivity.getSupportActionBar().setTitle(title);
     }
 }

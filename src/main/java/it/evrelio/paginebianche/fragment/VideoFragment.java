@@ -34,9 +34,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     private ImageView previewImage;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media, container, false);
-        response = (Response) j().get("response");
+        response = (Response) getArguments().get("response");
 
         // True if any of logo, immagine or the image list is present, so the container is shown
         // even when the list is null.
@@ -53,7 +53,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             Uri uri = Uri.parse(((Video) response.getDetail().getVideos().get(0)).getPath());
             videoView.setVideoURI(uri);
 
-            MediaController mediaController = new MediaController(l());
+            MediaController mediaController = new MediaController(getActivity());
             videoView.setMediaController(mediaController);
             videoView.requestFocus();
 
@@ -78,7 +78,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
                 // Images are added in this order: rich cards first, then immagine, then logo.
                 for (RichCard card : cards) {
-                    ImageView imageView = new ImageView(l());
+                    ImageView imageView = new ImageView(getActivity());
                     ImageLoader.getInstance().displayImage(card.getUrl(), imageView);
                     imagesContainer.addView(imageView);
                 }
@@ -87,13 +87,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
             String immagine = response.getDetail().getImmagine();
             if (Utils.isNotEmpty(immagine)) {
-                ImageView imageView = new ImageView(l());
+                ImageView imageView = new ImageView(getActivity());
                 ImageLoader.getInstance().displayImage(immagine, imageView);
                 imagesContainer.addView(imageView);
             }
             String logo = response.getDetail().getLogo();
             if (Utils.isNotEmpty(logo)) {
-                ImageView imageView = new ImageView(l());
+                ImageView imageView = new ImageView(getActivity());
                 ImageLoader.getInstance().displayImage(logo, imageView);
                 imagesContainer.addView(imageView);
             }

@@ -60,8 +60,8 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f(true);  
-		e(true);
+		setHasOptionsMenu(true);  
+		setRetainInstance(true);
 	}
 	
 	@Override
@@ -119,7 +119,7 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onTaskResult(Request request, Object dataXml) {		
+	public void onResult(Request request, Object dataXml) {		
 		// The cast relies on the task delivering the body as a String.
 		handleResponse(request, (String) dataXml);
 	}
@@ -273,7 +273,7 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 			
 		}
 		
-		// The result comes back to onTaskResult on this fragment.
+		// The result comes back to onResult on this fragment.
 		new MWrapperTask(true,this.getActivity()).addListener(this).startRequest(r);
 		
 	}

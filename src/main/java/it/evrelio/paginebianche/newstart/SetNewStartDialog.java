@@ -38,8 +38,8 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public static SetNewStartDialog newInstance(DetailOnMapFragment mDetailOnMapFragment) {
@@ -55,7 +55,7 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
                                   android.view.ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_set_new_start, container);
         GpsTextView where = (GpsTextView) view.findViewById(R.id.where_gps);
-        ((TextView) where.findViewById(R.id.where)).setHint(m().getString(R.string.position_now));
+        ((TextView) where.findViewById(R.id.where)).setHint(getResources().getString(R.string.position_now));
         confirmButton = (TextView) view.findViewById(R.id.btn_confirm_new_start);
         confirmButton.setOnClickListener(this);
         ((TextView) view.findViewById(R.id.btn_cancel)).setOnClickListener(this);
@@ -64,21 +64,24 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        // Typed text takes priority and is geocoded, and the start is set when the reply arrives.
+        // Typed text takes priority and is geocoded, and the start is set (and the dialog closed)
+        // when the reply arrives.
         // The stored coordinates are used only when the field is empty.
         if (view.getId() == R.id.btn_confirm_new_start) {
-            GpsTextView where = (GpsTextView) w().findViewById(R.id.where_gps);
+            GpsTextView where = (GpsTextView) getView().findViewById(R.id.where_gps);
             String text = where.getText().toString();
             final Float longitude = where.getLon();
             final Float latitude = where.getLat();
             if (Utils.isNotEmpty(text)) {
                 Request request = new Request("geocode").setParam("where", text);
                 new MWrapperTask(true).addListener(this).startRequest(request);
+                // the dialog stays open until the geocode reply arrives
+                return;
             } else if (longitude != null & latitude != null) {
                 detailFragment.setRouteStart(longitude, latitude);
             }
         }
-        c().dismiss();
+        getDialog().dismiss();
     }
 
     public void applyResponse(Request request, String result) {
@@ -87,7 +90,7 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
         try {
             responseDescr = Response.fromString(result);
         } catch (Exception e) {
-            Toast.makeText(l(), l().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
             return;
         }
         // An error reply is ignored, and the previous start stays in place.
@@ -96,11 +99,12 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
             Float latitude = responseDescr.getLatitude();
             detailFragment.setRouteStart(longitude, latitude);
         }
+        dismiss();
     }
 
     @Override
     public void onNoResult(Request request) {
-        Toast.makeText(l(), a(R.string.generic_error), Toast.LENGTH_SHORT).show();
-        a();
+        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
+        dismiss();
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v4.view.aj;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Gravity;
@@ -49,7 +49,7 @@ public class DraggableDialog extends FrameLayout implements DialogInterface {
 
         @Override
         public void setAlpha(final float alpha) {
-            aj.c(DraggableDialog.this, alpha);
+            ViewCompat.setAlpha(DraggableDialog.this, alpha);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class DraggableDialog extends FrameLayout implements DialogInterface {
     }
 
     public void setCloseView(final View closeView) {
-        closeView.setOnClickListener(new OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 onDismissed(false);

@@ -1,29 +1,28 @@
 package it.seat.callmanager.draggable;
 
-import android.support.v4.a.b;
-import android.support.v4.a.g;
+import android.animation.Animator;
 
 /**
  * <p>
  * An animation listener with empty implementations of the interface methods.
  * </p>
  */
-class NoOpAnimatorListener implements b {
+class NoOpAnimatorListener implements Animator.AnimatorListener {
 
     @Override
-    public void a(final g animation) {
+    public void onAnimationStart(final Animator animation) {
     }
 
     @Override
-    public void b(final g animation) {
+    public void onAnimationEnd(final Animator animation) {
     }
 
     @Override
-    public void c(final g animation) {
+    public void onAnimationCancel(final Animator animation) {
     }
 
     @Override
-    public void d(final g animation) {
+    public void onAnimationRepeat(final Animator animation) {
     }
 
 }

@@ -1,11 +1,11 @@
 package it.seat.callmanager.draggable;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
-import android.support.v4.a.d;
-import android.support.v4.a.g;
-import android.support.v4.view.aj;
-import android.support.v4.view.be;
-import android.support.v4.view.bf;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -123,15 +123,15 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
                     dismissRight = velocityTracker.getXVelocity() > 0;
                 }
                 if (dismiss) {
-                    aj.r(view).b(dismissRight ? (float) swipeWidth : -swipeWidth).a(0f).a(animationDuration).a(new bf() {
+                    ViewCompat.animate(view).translationX(dismissRight ? (float) swipeWidth : -swipeWidth).alpha(0f).setDuration(animationDuration).setListener(new ViewPropertyAnimatorListenerAdapter() {
                         @Override
-                        public void b(final View view) {
+                        public void onAnimationEnd(final View view) {
                             animateDismiss();
                         }
                     });
 
                 } else {
-                    aj.r(view).b(0f).a(1f).a(animationDuration).a((be) null);
+                    ViewCompat.animate(view).translationX(0f).alpha(1f).setDuration(animationDuration).setListener((ViewPropertyAnimatorListener) null);
                 }
 
                 velocityTracker.recycle();
@@ -162,8 +162,8 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
 
                 if (dragging) {
                     translationX = deltaX;
-                    aj.a(view, deltaX);
-                    aj.c(view, Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / swipeWidth)));
+                    ViewCompat.setTranslationX(view, deltaX);
+                    ViewCompat.setAlpha(view, Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / swipeWidth)));
                     return true;
                 }
                 break;
@@ -183,26 +183,27 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
     private void animateDismiss() {
         final ViewGroup.LayoutParams lp = view.getLayoutParams();
         final int originalHeight = view.getHeight();
-        g animator = android.support.v4.a.a.a();
-        animator.a(animationDuration);
-        animator.a(new NoOpAnimatorListener() {
+        // the view's height shrinks from its own to 1 px, then the callback runs
+        ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 1);
+        animator.setDuration(animationDuration);
+        animator.addListener(new NoOpAnimatorListener() {
             @Override
-            public void b(final g animation) {
+            public void onAnimationEnd(final Animator animation) {
                 callback.onDismissed(view, token);
-                aj.c(view, 1f);
-                aj.a(view, 0f);
+                ViewCompat.setAlpha(view, 1f);
+                ViewCompat.setTranslationX(view, 0f);
                 lp.height = originalHeight;
                 view.setLayoutParams(lp);
             }
         });
-        animator.a(new d() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(final g animation) {
-                lp.height = (int) animation.b();
+            public void onAnimationUpdate(final ValueAnimator animation) {
+                lp.height = (Integer) animation.getAnimatedValue();
                 view.setLayoutParams(lp);
             }
         });
-        animator.a();
+        animator.start();
     }
 
 }

@@ -33,7 +33,7 @@ class SaveRecentTask extends AsyncTask<ContactInfo, Void, Void> {
     private void addSingleContact(RecentCallList rc, ContactInfo details) {
         if (rc != null) {
             rc.addCall(details);
-            while (rc.getCalls().size() >= CallManagerConfig.maxCalls) {
+            while (rc.getCalls().size() > CallManagerConfig.maxCalls) {
                 rc.getCalls().remove(0);
             }
         }

@@ -13,7 +13,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class PushoClient {
-    public static final MediaType JSON = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final String PUSHO_REGISTER_PATH = "/pusho/api/public/device/register/";
     private static final String PUSHO_PROPERTY_PATH = "/pusho/api/public/device/property/";
 
@@ -28,11 +28,11 @@ public class PushoClient {
         PushoLog.info("PUSHO", "PushoClient " + url);
         RequestBody body = RequestBody.create(JSON, Device.toJson(device));
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
+                .url(url)
+                .post(body)
                 .build();
         Response response = client.newCall(request).execute();
-        return response.c();
+        return response.isSuccessful();
     }
 
     /**
@@ -43,10 +43,10 @@ public class PushoClient {
         String url = String.format("%s%s%s/%s?key=%s&value=%s", host, PUSHO_PROPERTY_PATH, config, device.getUuid(), property, value);
         PushoLog.info("PUSHO", "PushoClient " + url);
         Request request = new Request.Builder()
-                .a(url)
-                .a()
+                .url(url)
+                .get()
                 .build();
         Response response = client.newCall(request).execute();
-        return response.c();
+        return response.isSuccessful();
     }
 }

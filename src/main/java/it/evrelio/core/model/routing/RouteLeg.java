@@ -166,7 +166,7 @@ public class RouteLeg implements Parcelable {
 		mRouteType = in.readString();
 		// The list is created before readList, so a null list comes back empty.
 		mSteps = new ArrayList<RouteStep>();
-		in.readList(mSteps, List.class.getClassLoader());
+		in.readList(mSteps, RouteStep.class.getClassLoader());
 		mCoordsArray = in.createTypedArray(Coord.CREATOR);
 		mStepColorsArray = in.createTypedArray(Color.CREATOR);
 		mStepEndsArray = in.createIntArray();

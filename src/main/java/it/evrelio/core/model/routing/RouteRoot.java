@@ -91,8 +91,8 @@ public class RouteRoot implements Parcelable, Serializable {
 		mMessageCode = in.readInt();
 		// The lists are created before reading, so null lists come back empty.
 		mWayPoints = new ArrayList<WayPoint>();
-		in.readList(mWayPoints, List.class.getClassLoader());
+		in.readList(mWayPoints, WayPoint.class.getClassLoader());
 		mAlternatives = new ArrayList<RoutePlan>();
-		in.readList(mAlternatives, List.class.getClassLoader());
+		in.readList(mAlternatives, RoutePlan.class.getClassLoader());
 	}
 }

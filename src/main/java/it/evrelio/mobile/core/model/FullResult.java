@@ -359,24 +359,23 @@ public class FullResult extends Result implements Serializable {
 	@Element(required = false)
 	private String detailLogo;
 	/**
-	 * These primitive flags are false when the element is absent, unlike the Boolean fields above,
-	 * which stay null. Their getters return the field directly.
+	 * Boxed, so FlagConverter's Boolean fits them; their getters read an absent flag as false.
 	 */
 	@Element(name = "has_virtualtour", required = false)
 	@Convert(FlagConverter.class)
-	private boolean hasVirtualTour;
+	private Boolean hasVirtualTour;
 	@Element(name = "has_fbfanpage", required = false)
 	@Convert(FlagConverter.class)
-	private boolean hasFbFanPage;
+	private Boolean hasFbFanPage;
 	@Element(name = "has_ecommerce", required = false)
 	@Convert(FlagConverter.class)
-	private boolean hasEcommerce;
+	private Boolean hasEcommerce;
 	@Element(name = "has_www", required = false)
 	@Convert(FlagConverter.class)
-	private boolean hasWww;
+	private Boolean hasWww;
 	@Element(name = "has_iol", required = false)
 	@Convert(FlagConverter.class)
-	private boolean hasIol;
+	private Boolean hasIol;
 	@Convert(FlagConverter.class)
 	private boolean hasVisualSite;
 	@Element(required = false)
@@ -2145,7 +2144,7 @@ public class FullResult extends Result implements Serializable {
 	}
 
 	public boolean hasVirtualTour() {
-		return hasVirtualTour;
+		return hasVirtualTour != null && hasVirtualTour;
 	}
 
 	public void setHasVirtualTour(boolean hasVirtualTour) {
@@ -2153,7 +2152,7 @@ public class FullResult extends Result implements Serializable {
 	}
 
 	public boolean hasFbFanPage() {
-		return hasFbFanPage;
+		return hasFbFanPage != null && hasFbFanPage;
 	}
 
 	public void setHasFbFanPage(boolean hasFbFanPage) {
@@ -2161,7 +2160,7 @@ public class FullResult extends Result implements Serializable {
 	}
 
 	public boolean hasEcommerce() {
-		return hasEcommerce;
+		return hasEcommerce != null && hasEcommerce;
 	}
 
 	public void setHasEcommerce(boolean hasEcommerce) {
@@ -2169,7 +2168,7 @@ public class FullResult extends Result implements Serializable {
 	}
 
 	public boolean hasWww() {
-		return hasWww;
+		return hasWww != null && hasWww;
 	}
 
 	public void setHasWww(boolean hasWww) {
@@ -2177,7 +2176,7 @@ public class FullResult extends Result implements Serializable {
 	}
 
 	public boolean hasIol() {
-		return hasIol;
+		return hasIol != null && hasIol;
 	}
 
 	public void setHasIol(boolean hasIol) {

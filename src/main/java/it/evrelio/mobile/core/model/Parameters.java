@@ -60,8 +60,15 @@ public class Parameters implements Serializable {
 		return Utils.isEmpty(value) ? defaultValue : value;
 	}
 
+	/**
+	 * A null value removes the key: a key without value reads as missing anyway, and JSON drops
+	 * it, so a stored request still equals the one it was made from.
+	 */
 	public Parameters set(String key, String value) {
-		params.put(key, value);
+		if (value == null)
+			params.remove(key);
+		else
+			params.put(key, value);
 		return this;
 	}
 

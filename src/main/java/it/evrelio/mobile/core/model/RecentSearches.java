@@ -163,7 +163,7 @@ public class RecentSearches implements Serializable {
 
 		System.out.println(rs2XML);
 
-		RecentSearches rs2JSON = RecentSearches.fromJson(xml);
+		RecentSearches rs2JSON = RecentSearches.fromJson(rs.toJson());
 
 		System.out.println(rs2JSON);
 	}

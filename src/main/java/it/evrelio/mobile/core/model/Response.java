@@ -756,7 +756,7 @@ public class Response implements Serializable {
         spamResults.add(r, result);
         if (this.resultsInPage == null)
             this.resultsInPage = 0;
-        this.resultsInPage =0;
+        this.resultsInPage++;
     }
 
 

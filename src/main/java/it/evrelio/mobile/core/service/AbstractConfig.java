@@ -301,7 +301,7 @@ public abstract class AbstractConfig {
 	 * @return
 	 */
 	public float getFloat(String key) {
-		return get(key, 0);
+		return get(key, 0f);
 	}
 	
 	/**

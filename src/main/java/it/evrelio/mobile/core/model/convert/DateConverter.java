@@ -2,15 +2,11 @@ package it.evrelio.mobile.core.model.convert;
 
 import it.evrelio.mobile.core.service.Utils;
 
-import java.io.IOException;
 import java.util.Date;
-
-import javax.xml.stream.XMLStreamException;
 
 import org.simpleframework.xml.convert.Converter;
 import org.simpleframework.xml.stream.InputNode;
 import org.simpleframework.xml.stream.OutputNode;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Dates are read and written as text through Utils. toDate and parseDate must use the same format
@@ -19,8 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class DateConverter implements Converter<Date> {
 
 	@Override
-	public Date read(InputNode node) throws IOException, XMLStreamException,
-			XmlPullParserException {
+	public Date read(InputNode node) throws Exception {
 		 return Utils.toDate(node.getValue());
 	}
 

@@ -2,14 +2,9 @@ package it.evrelio.mobile.core.model.convert;
 
 import it.evrelio.mobile.core.model.Request;
 
-import java.io.IOException;
-
-import javax.xml.stream.XMLStreamException;
-
 import org.simpleframework.xml.convert.Converter;
 import org.simpleframework.xml.stream.InputNode;
 import org.simpleframework.xml.stream.OutputNode;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Converter per le {@link Request}, lette e scritte in forma di URL
@@ -18,8 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class RequestConverter implements Converter<Request> {
 
 	@Override
-	public Request read(InputNode node) throws IOException, XMLStreamException,
-			XmlPullParserException {
+	public Request read(InputNode node) throws Exception {
 		 // The same true flag is passed to fromUrl and toString, so a written Request reads back
 		 // in the same URL form.
 		 return Request.fromUrl(node.getValue(), true);

@@ -1,0 +1,45 @@
+package it.evrelio.mobile.core.model;
+
+import java.io.Serializable;
+
+import org.simpleframework.xml.Element;
+
+/**
+ * Targeting values a listing gives to the ad requests.
+ */
+public class BannerParam implements Serializable {
+
+	private static final long serialVersionUID = -2900479350935425283L;
+
+	@Element(required = false)
+	private String categoria;
+	@Element(required = false)
+	private String catgeo;
+	@Element(required = false)
+	private String catgeo2;
+
+	public String getCategoria() {
+		return categoria;
+	}
+
+	public void setCategoria(String categoria) {
+		this.categoria = categoria;
+	}
+
+	public String getCatgeo() {
+		return catgeo;
+	}
+
+	public void setCatgeo(String catgeo) {
+		this.catgeo = catgeo;
+	}
+
+	public String getCatgeo2() {
+		return catgeo2;
+	}
+
+	public void setCatgeo2(String catgeo2) {
+		this.catgeo2 = catgeo2;
+	}
+
+}

@@ -1,0 +1,52 @@
+package it.evrelio.paginebianche.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import it.evrelio.paginebianche.SplashActivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the screens as the app does and waits for the app's network tasks (tests of issues 8-11). */
+final class Frag2Screens {
+
+    private Frag2Screens() {
+    }
+
+    /** Runs the main looper until cond holds; the tasks run on their own threads meanwhile. */
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The next activity the given one starts, once it has started it. */
+    static Intent started(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The intent SplashActivity starts for a deep link. */
+    static Intent deepLink(String link) {
+        return started(open(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
+    }
+}

@@ -1,0 +1,39 @@
+// A stand-in for the Google Mobile Ads SDK's PublisherAdView (not the real SDK): an empty view that
+// shows nothing and loads nothing. Its members keep the short names the app calls them by:
+// a(PublisherAdRequest) = loadAd, a() = destroy, b() = pause, c() = resume.
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class PublisherAdView extends FrameLayout {
+
+    public PublisherAdView(Context context) {
+        super(context);
+    }
+
+    public PublisherAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PublisherAdView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** loadAd */
+    public void a(PublisherAdRequest request) {
+    }
+
+    /** destroy */
+    public void a() {
+    }
+
+    /** pause */
+    public void b() {
+    }
+
+    /** resume */
+    public void c() {
+    }
+}
