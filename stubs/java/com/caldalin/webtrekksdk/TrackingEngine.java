@@ -18,7 +18,7 @@ public class TrackingEngine {
     private static TrackingEngine instance;
 
     private ApplicationTrackingStatus trackingStatus;
-    private boolean started;
+    private Application application;
     private boolean inForeground;
     private final List<String> session = new ArrayList<>();
 
@@ -29,10 +29,10 @@ public class TrackingEngine {
         return instance;
     }
 
-    /** Starts the engine once: from then on the app's activities are followed. */
+    /** Starts the engine once for the app: from then on its activities are followed. */
     public synchronized void init(Application application) {
-        if (!started) {
-            started = true;
+        if (this.application != application) {
+            this.application = application;
             application.registerActivityLifecycleCallbacks(new ActivityTracker(this));
         }
     }

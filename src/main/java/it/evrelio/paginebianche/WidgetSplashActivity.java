@@ -13,6 +13,7 @@ import it.evrelio.core.task.MWrapperTask;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.paginebianche.actions.ListingResponseHandler;
 import it.evrelio.paginebianche.callmanager.PbCallDetectService;
+import it.seat.callmanager.CallUtils;
 
 public class WidgetSplashActivity extends BaseActivity implements DialogInterface.OnClickListener {
 	@Override
@@ -68,6 +69,10 @@ public class WidgetSplashActivity extends BaseActivity implements DialogInterfac
 						);
 		}
 		dialog.dismiss();
-		finish();
+		// the overlay permission prompt shown by enableCallDetection stays on this screen
+		if (!(which == DialogInterface.BUTTON_POSITIVE && SettingsConfig.getInstance().get("it.evrelio.mobile.detectcall", false)
+				&& !CallUtils.canDrawOverlays(this))) {
+			finish();
+		}
 	}
 }

@@ -25,6 +25,7 @@ import it.evrelio.paginebianche.callmanager.PbCallBroadcastReceiver;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +55,27 @@ public class WidgetSplashActivityTest {
         assertTrue(SettingsConfig.getInstance().getBoolean("it.evrelio.mobile.detectcall"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, widget.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(widget, PbCallBroadcastReceiver.class)));
-        // without the overlay permission the code asks for it
+        // without the overlay permission the code asks for it, and the prompt stays on screen
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(widget.isFinishing());
+    }
+
+    @Test
+    public void toggleTurnsDetectionOffAndCloses() {
+        SettingsConfig.getInstance().set("it.evrelio.mobile.detectcall", true);
+        WidgetSplashActivity widget = Robolectric.buildActivity(WidgetSplashActivity.class,
+                new Intent().putExtra("toggleCallDetectService", true)).setup().get();
+
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) ask.findViewById(R.id.alertMessage)).getText().toString()
+                .startsWith(widget.getString(R.string.callDetectStatusEnabledMessage)));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(SettingsConfig.getInstance().getBoolean("it.evrelio.mobile.detectcall"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, widget.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(widget, PbCallBroadcastReceiver.class)));
         assertTrue(widget.isFinishing());
     }
 

@@ -148,6 +148,8 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
 
             } else {
                 Logger.debug(LOG_TAG, String.format("ERROR: %d", httpResponse.code()));
+                // the body is not read here, so the response is closed to free its connection
+                httpResponse.close();
                 // A rejected response surfaces as ConnectorException wrapping
                 // HttpResponseException; IOExceptions are wrapped the same way below.
                 throw new ConnectorException(new HttpResponseException(

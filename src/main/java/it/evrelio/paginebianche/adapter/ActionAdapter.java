@@ -94,7 +94,7 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 			request = new Request("searchusefulnumbers");
 			request.setParam("categories",
 					(String) arg0.getTag(R.id.onetap_parameter));
-			// Kept in a field until onResponse; a second click before the reply replaces it.
+			// Kept in a field until onResult; a second click before the reply replaces it.
 			category = (String) arg0.getTag(R.id.onetap_parameter);
 			new MWrapperTask(true, activity)
 					.addListener(this).startRequest(request);

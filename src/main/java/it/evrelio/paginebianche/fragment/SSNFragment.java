@@ -311,9 +311,10 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
                     // The picker's month is zero-based, as GregorianCalendar expects, so it is
                     // passed straight through.
                     Date date = new GregorianCalendar(year, month, day).getTime();
-                    dateField.setText(SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT).format(date));
-                    // Only this ISO string is sent; the field text is for display.
+                    // Only this ISO string is sent; the field text is for display. It is kept
+                    // before the text changes, so the field's watcher sees the picked date.
                     dateToSend = dateFormat.format(date);
+                    dateField.setText(SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT).format(date));
                 }
             };
 

@@ -22,6 +22,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
     /** 0 = pannello chiuso, 1 = aperto */
     private float slideOffset;
     private final ViewDragHelper dragHelper;
+    private float initialX;
+    private float initialY;
+    private boolean downOnPanel;
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -108,7 +111,31 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragHelper.shouldInterceptTouchEvent(ev);
+        View panel = getPanel();
+        if (panel == null) {
+            return false;
+        }
+        boolean intercept = dragHelper.shouldInterceptTouchEvent(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                initialX = ev.getX();
+                initialY = ev.getY();
+                downOnPanel = dragHelper.isViewUnder(panel, (int) initialX, (int) initialY);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // un trascinamento verticale partito sul pannello muove il pannello, anche se il
+                // dito ne e' gia' uscito; i tocchi restano ai figli
+                float dx = Math.abs(ev.getX() - initialX);
+                float dy = Math.abs(ev.getY() - initialY);
+                if (!intercept && downOnPanel && dy > dragHelper.getTouchSlop() && dy > dx) {
+                    dragHelper.captureChildView(panel, ev.getPointerId(0));
+                    intercept = true;
+                }
+                break;
+            default:
+                break;
+        }
+        return intercept;
     }
 
     @Override

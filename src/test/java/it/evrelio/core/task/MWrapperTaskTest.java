@@ -6,24 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
+import it.evrelio.core.service.LocationProvider;
 import it.evrelio.core.service.SettingsConfig;
 import it.evrelio.mobile.core.model.FullResult;
 import it.evrelio.mobile.core.model.PBListingResponse;
 import it.evrelio.mobile.core.model.Request;
+import it.evrelio.mobile.core.model.Response;
 import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.actions.DetailResponseHandler;
 import it.evrelio.paginebianche.tasks.DetailTask;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -98,7 +106,15 @@ public class MWrapperTaskTest {
     }
 
     @Test
-    public void noServerGivesOnNoResult() throws Exception {
+    public void unreachableOrFailingServerGivesOnNoResult() throws Exception {
+        // An HTTP error status from the service.
+        Recorder failing = new Recorder();
+        new StringTask("http.static").addListener(failing).startRequest(new Request("nomap"));
+        waitUntil(failing);
+        assertTrue(failing.noResult);
+        assertTrue(StubServer.hits("static").contains("/static/nomap"));
+
+        // No server listening where the settings point.
         int deadPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             deadPort = socket.getLocalPort();
@@ -114,6 +130,42 @@ public class MWrapperTaskTest {
             assertNull(recorder.result);
         } finally {
             config.remove("http.mwrapper.secure.port");
+        }
+    }
+
+    @Test
+    public void missingPositionAndLanguageComeFromDevice() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(9.19);
+        here.setLatitude(45.4642);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // A new provider over this test's LocationManager, connected as BaseActivity does.
+        Field instance = LocationProvider.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LocationProvider.getInstance().connect();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.ITALY);
+        try {
+            Recorder recorder = new Recorder();
+            new MWrapperTask().addListener(recorder).startRequest(new Request("reversegeocode"));
+            waitUntil(recorder);
+            String hit = lastHit("/reversegeocode?");
+            assertTrue(hit, hit.contains("lon=9.19") && hit.contains("lat=45.4642") && hit.contains("lang=it"));
+            assertEquals("Milano", ((FullResult) Response.fromString(recorder.result).getResults().get(0)).getCity());
+
+            // A position the caller gives is kept.
+            Recorder given = new Recorder();
+            new MWrapperTask().addListener(given)
+                    .startRequest(new Request("searchpb").setParam("what", "Bianchi").setParam("lon", "12.4964").setParam("lat", "41.9028"));
+            waitUntil(given);
+            hit = lastHit("what=Bianchi");
+            assertTrue(hit, hit.contains("lon=12.4964") && hit.contains("lat=41.9028"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

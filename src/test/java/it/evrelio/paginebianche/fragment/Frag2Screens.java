@@ -35,6 +35,11 @@ final class Frag2Screens {
         }
     }
 
+    /** Lets the main looper run what is queued (a dialog button posts its click). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The next activity the given one starts, once it has started it. */
     static Intent started(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -1,6 +1,5 @@
 package it.evrelio.paginebianche.fragment;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
@@ -18,10 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 import it.evrelio.core.service.SettingsConfig;
 import it.evrelio.paginebianche.MainActivity;

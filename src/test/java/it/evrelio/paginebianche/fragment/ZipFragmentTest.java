@@ -64,6 +64,12 @@ public class ZipFragmentTest {
         assertEquals("CAP: 10124", row(streetList, 0, R.id.cap_text));
         assertEquals("Indirizzo: num. civico Via Po", row(streetList, 0, R.id.address_text));
         assertEquals(View.GONE, street.findViewById(R.id.zip_by_address).getVisibility());
+
+        // a row recycled from a place with an address shows none for a place without
+        View recycled = streetList.getAdapter().getView(0, null, streetList);
+        View reused = list.getAdapter().getView(1, recycled, list);
+        assertEquals("CAP: 10123", ((TextView) reused.findViewById(R.id.cap_text)).getText().toString());
+        assertEquals("", ((TextView) reused.findViewById(R.id.address_text)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,190 @@
+package it.evrelio.paginebianche.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.evrelio.core.view.WebMapView;
+import it.evrelio.mobile.core.model.Response;
+import it.evrelio.paginebianche.DetailOnMapActivity;
+import it.evrelio.paginebianche.ListingActivity;
+import it.evrelio.paginebianche.R;
+import it.evrelio.paginebianche.newstart.SetNewStartDialog;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The detail on the map with its route. Under Robolectric the map page runs no script: the test
+ * does the page's part, finishing the load and answering the bridge with a straight-line route as
+ * the stand-in page computes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = Screens.RecordingWebView.class)
+public class DetailOnMapFragmentTest {
+
+    /** The route the stand-in page answers: one straight step and the arrival. */
+    private static final String ROUTE = "{\"td\":%d,\"tt\":%d,\"rleg\":[{\"dir\":0,\"dsc\":\"in linea retta verso nord\",\"pdes\":%d},"
+            + "{\"dir\":8,\"dsc\":\"destinazione\",\"pdes\":0}]}";
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void forgetUrls() {
+        Screens.RecordingWebView.URLS.clear();
+    }
+
+    /** The detail of Rossi Mario in Milano, as its listing row opens it. */
+    private static Response detail() {
+        ListingActivity listing = Screens.open(ListingActivity.class, Screens.searchByName("Rossi Mario", "Milano"));
+        ListView list = (ListView) listing.findViewById(R.id.results_list);
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return (Response) ScreenWait.started(listing).getSerializableExtra("response");
+    }
+
+    /** The map of a detail, opened as the detail's show-on-map opens it, with its page loaded. */
+    private static DetailOnMapActivity mapOf(Response detail) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailOnMapActivity.class);
+        intent.putExtra("response", detail);
+        DetailOnMapActivity map = Screens.open(DetailOnMapActivity.class, intent);
+        WebMapView view = view(map);
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        return map;
+    }
+
+    private static WebMapView view(DetailOnMapActivity map) {
+        return (WebMapView) map.findViewById(R.id.map);
+    }
+
+    /** The page's answer to updateRoute, through the bridge. */
+    private static void answerRoute(DetailOnMapActivity map, int meters, int seconds) {
+        String plan = String.format(ROUTE, meters, seconds, meters);
+        DetailOnMapFragment.JavascriptBridge bridge =
+                (DetailOnMapFragment.JavascriptBridge) shadowOf(view(map)).getJavascriptInterface("jsInterface");
+        bridge.afterRoute("{\"alternatives\":[" + plan + "],\"rplan\":[" + plan + "]}");
+        ScreenWait.until(() -> true);
+    }
+
+    private static String text(DetailOnMapActivity map, int id) {
+        return ((TextView) map.findViewById(id)).getText().toString();
+    }
+
+    private static String last() {
+        return Screens.RecordingWebView.URLS.get(Screens.RecordingWebView.URLS.size() - 1);
+    }
+
+    @Test
+    public void routeFromTheBridgeShowsItsSteps() {
+        Response detail = detail();
+        DetailOnMapActivity map = mapOf(detail);
+        assertEquals("javascript:SEAT.map.pushPoints([{\"type\" : \"from\", \"lon\" : " + detail.getLongitude()
+                + ", \"lat\" : " + detail.getLatitude() + "}, {\"type\" : \"to\", \"lon\" : "
+                + detail.getDetail().getLongitude() + ", \"lat\" : " + detail.getDetail().getLatitude() + "}]);", last());
+
+        answerRoute(map, 1250, 90);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.step_list).getVisibility());
+        assertEquals("Prosegui in linea retta verso nord per 1250mt", text(map, R.id.detail));
+        assertEquals("00:01:30", text(map, R.id.trip_time));
+        assertEquals("1.2Km", text(map, R.id.dist));
+
+        map.findViewById(R.id.succ).performClick();
+        assertEquals("Arrivo: destinazione", text(map, R.id.detail));
+        assertEquals("javascript:SEAT.map.step('right');", last());
+        map.findViewById(R.id.prec).performClick();
+        assertEquals("Prosegui in linea retta verso nord per 1250mt", text(map, R.id.detail));
+    }
+
+    @Test
+    public void routeTypesMapTypeAndNavigator() {
+        DetailOnMapActivity map = mapOf(detail());
+        answerRoute(map, 1250, 90);
+
+        shadowOf(map).clickMenuItem(R.id.ped_route);
+        assertEquals("javascript:SEAT.map.updateRoute('percorsoAPiedi', 'SEAT.map.afterRoute')", last());
+        answerRoute(map, 1250, 900);
+        assertEquals("00:15:00", text(map, R.id.trip_time));
+        for (int type : new int[]{R.id.short_route, R.id.quick_route, R.id.no_toll_route}) {
+            shadowOf(map).clickMenuItem(type);
+            assertTrue(last(), last().startsWith("javascript:SEAT.map.updateRoute('percorso"));
+        }
+        assertTrue(last().contains("percorsoNoPedaggio"));
+
+        shadowOf(map).clickMenuItem(R.id.map_type_mixed);
+        assertTrue(Screens.RecordingWebView.URLS.contains("javascript:SEAT.map.setMapType(PGMAP_TYPE_MIXED);"));
+        assertEquals("javascript:SEAT.map.step(0);", last());
+
+        shadowOf(map).clickMenuItem(R.id.open_with_nav);
+        Intent nav = ScreenWait.started(map);
+        assertEquals(Intent.ACTION_VIEW, nav.getAction());
+        assertTrue(nav.getDataString(), nav.getDataString().startsWith("http://maps.google.com/maps?saddr="));
+    }
+
+    @Test
+    public void newStartIsGeocodedAndTheRouteRedrawn() {
+        DetailOnMapActivity map = mapOf(detail());
+        SetNewStartDialog dialog = openNewStart(map, "Torino");
+
+        ScreenWait.until(() -> last().startsWith("javascript:SEAT.map.updateRoute("));
+        assertTrue(StubServer.hits("mwrapper").get(StubServer.hits("mwrapper").size() - 1).contains("/geocode?"));
+        String ends = Screens.RecordingWebView.URLS.get(Screens.RecordingWebView.URLS.size() - 2);
+        assertTrue(ends, ends.startsWith("javascript:SEAT.map.pushPoints([{\"type\" : \"from\", \"lon\" : 7.6869"));
+        assertNull(dialog.getDialog());
+    }
+
+    @Test
+    public void unknownNewStartKeepsTheRoute() {
+        DetailOnMapActivity map = mapOf(detail());
+        int geocodes = StubServer.hits("mwrapper").size();
+        SetNewStartDialog dialog = openNewStart(map, "Xyzzy");
+
+        ScreenWait.until(() -> dialog.getDialog() == null);
+        assertEquals(geocodes + 1, StubServer.hits("mwrapper").size());
+        assertFalse(last().startsWith("javascript:SEAT.map.updateRoute("));
+    }
+
+    @Test
+    public void cityLevelAddressShowsTheWarning() {
+        Response detail = detail();
+        detail.getDetail().setGeolevel(3);
+        mapOf(detail);
+
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertNotNull(warning.findViewById(R.id.btn_ok));
+        assertTrue(warning.isShowing());
+        warning.findViewById(R.id.btn_ok).performClick();
+        assertFalse(warning.isShowing());
+    }
+
+    private static SetNewStartDialog openNewStart(DetailOnMapActivity map, String place) {
+        shadowOf(map).clickMenuItem(R.id.change_from);
+        ScreenWait.until(() -> true);
+        SetNewStartDialog dialog = (SetNewStartDialog) map.getSupportFragmentManager()
+                .findFragmentByTag(SetNewStartDialog.class.getCanonicalName());
+        View view = dialog.getView();
+        ((EditText) view.findViewById(R.id.where)).setText(place);
+        view.findViewById(R.id.btn_confirm_new_start).performClick();
+        return dialog;
+    }
+}
