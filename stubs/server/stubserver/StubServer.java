@@ -16,7 +16,6 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,10 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -56,15 +52,13 @@ public final class StubServer {
     private static HttpServer server;
     private static Directory directory;
     private static String mapPage;
-    /** True when another process's StubServer already holds the port; hits() then asks it. */
-    private static boolean remote;
 
     private StubServer() {
     }
 
     /** Starts the server once on localhost:18080 and returns the port; later calls do nothing. */
     public static synchronized int start() {
-        if (server != null || remote) return PORT;
+        if (server != null) return PORT;
         try {
             String base = "http://localhost:" + PORT;
             directory = new Directory(read("data.json"), base);
@@ -83,9 +77,6 @@ public final class StubServer {
             starter.start();
             starter.join();
             server = s;
-        } catch (BindException e) {
-            if (!"stubserver".equals(get("/_stubserver/ping"))) throw new IllegalStateException("Port " + PORT + " is taken", e);
-            remote = true;
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -95,26 +86,21 @@ public final class StubServer {
     public static synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
-        remote = false;
         HITS.clear();
         BODIES.clear();
     }
 
     /** The requests received on a service ("mwrapper", "lbs", "shinystat", "pusho", "web", ...), as path?query, newest last. */
     public static List<String> hits(String service) {
-        return kept(HITS, "hits", service);
+        return kept(HITS, service);
     }
 
     /** The bodies of the requests received on a service (a push registration's device JSON), "" for a GET; same order as hits. */
     public static List<String> bodies(String service) {
-        return kept(BODIES, "bodies", service);
+        return kept(BODIES, service);
     }
 
-    private static List<String> kept(Map<String, List<String>> kept, String what, String service) {
-        if (remote) {
-            String json = get("/_stubserver/" + what + "?service=" + enc(service));
-            return json == null ? new ArrayList<>() : GSON.fromJson(json, new TypeToken<List<String>>() { }.getType());
-        }
+    private static List<String> kept(Map<String, List<String>> kept, String service) {
         List<String> l = kept.get(service);
         if (l == null) return new ArrayList<>();
         synchronized (l) {
@@ -137,12 +123,6 @@ public final class StubServer {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) q.putAll(params(body));
-            if (service.equals("_stubserver")) {
-                String what = seg.length > 1 ? seg[1] : "";
-                reply(ex, 200, "application/json", what.equals("hits") ? GSON.toJson(hits(q.get("service")))
-                        : what.equals("bodies") ? GSON.toJson(bodies(q.get("service"))) : "stubserver");
-                return;
-            }
             synchronized (HITS) {
                 HITS.computeIfAbsent(service, k -> Collections.synchronizedList(new ArrayList<>())).add(path + (query == null ? "" : "?" + query));
                 BODIES.computeIfAbsent(service, k -> Collections.synchronizedList(new ArrayList<>())).add(body);
@@ -264,19 +244,5 @@ public final class StubServer {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
-    }
-
-    /** GET on a server already running on the port (another process's StubServer); null when none answers. */
-    private static String get(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + path).openConnection();
-            c.setConnectTimeout(2000);
-            c.setReadTimeout(5000);
-            try (InputStream in = c.getInputStream()) {
-                return new String(readAll(in), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            return null;
-        }
     }
 }

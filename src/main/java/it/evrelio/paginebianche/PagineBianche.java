@@ -2,6 +2,7 @@ package it.evrelio.paginebianche;
 
 import android.content.pm.PackageManager;
 
+import com.caldalin.webtrekksdk.TrackingEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -39,6 +40,7 @@ public class PagineBianche extends CoreApplication implements SpamChecker {
 
         PushoBootstrap.start(this);
         AudiwebManager.getInstance().init(this);
+        TrackingEngine.getInstance().init(this);
     }
 
     private int getVersionCode() {

@@ -35,7 +35,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushoTest {
 
-    private static final String REGISTER = "/pusho/api/public/device/register/pb-android";
+    private static final String REGISTER = "/pusho/api/public/device/register/directory-android";
 
     @BeforeClass
     public static void startServer() {
@@ -119,5 +119,20 @@ public class PushoTest {
         assertEquals(Uri.parse("paginebianche://info/P001"), opened.getData());
         ResolveInfo target = app.getPackageManager().resolveActivity(opened, 0);
         assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
+    }
+
+    @Test
+    public void aMessageWithoutActionOpensTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "/topics/global")
+                .putExtra("message", "Nuove funzioni nell'app");
+        Robolectric.buildService(PushoGcmListenerService.class, message).create().startCommand(0, 1);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(4600).contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, opened.getAction());
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

@@ -221,8 +221,8 @@ public class GpsTextView extends LinearLayout implements View.OnClickListener, V
         // Only replies to the "reversegeocode" request built in showGpsPosition are handled.
         if (request.getAction().equals("reversegeocode")) {
             Response res = Response.fromString(text);
-            // An unparsable reply falls back to an empty manual field.
-            if (res == null)
+            // An unparsable reply, or one with no place (no position known), falls back to an empty manual field.
+            if (res == null || Utils.isEmpty(res.getResults()))
                 this.setText("");
             else {
                 // Only the first result is used.

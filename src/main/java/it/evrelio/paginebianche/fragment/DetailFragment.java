@@ -743,7 +743,7 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
         adView = (PublisherAdView) getActivity().findViewById(R.id.neodata_banner);
 
         if (adView != null) {
-            adView.a(AdRequestFactory.buildRequest(response));
+            adView.loadAd(AdRequestFactory.buildRequest(response));
             adView.setVisibility(View.VISIBLE);
         }
     }
@@ -753,19 +753,19 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
      */
     private void resumeAd() {
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
     private void pauseAd() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
     private void destroyAd() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 }

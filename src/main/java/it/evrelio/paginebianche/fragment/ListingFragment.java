@@ -709,24 +709,24 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 		View adViewItem = adView = (PublisherAdView) inflater.inflate(R.layout.component_adview, listingResults, false);
 		listingResults.addFooterView(adViewItem, null, false);
 
-		adView.a(AdRequestFactory.buildRequest(response));
+		adView.loadAd(AdRequestFactory.buildRequest(response));
 	}
 
 	private void pauseAdView() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
 	private void resumeAdView() {
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 
 	private void destroyAdView() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 }

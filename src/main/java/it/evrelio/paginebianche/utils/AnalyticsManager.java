@@ -2,6 +2,8 @@ package it.evrelio.paginebianche.utils;
 
 import android.app.Activity;
 
+import com.caldalin.webtrekksdk.TrackingEngine;
+
 import it.evrelio.core.util.Logger;
 import it.seat.callmanager.data.ContactInfo;
 
@@ -29,6 +31,7 @@ public class AnalyticsManager {
     public void startTracking(Activity activity) {
         currentScreen = activity.getClass().getSimpleName();
         Logger.debug(TAG, "start", currentScreen);
+        TrackingEngine.getInstance().trackPage(currentScreen);
     }
 
     /** La schermata lascia il primo piano (da onPause) */
@@ -56,6 +59,7 @@ public class AnalyticsManager {
 
     public void track(Event event) {
         Logger.info(TAG, event.getCategory(), event.getAction(), event.getLabel(), currentScreen);
+        TrackingEngine.getInstance().trackEvent(event.getCategory(), event.getAction(), event.getLabel());
     }
 
     /** Un evento: categoria, azione ed etichetta (facoltativa) */

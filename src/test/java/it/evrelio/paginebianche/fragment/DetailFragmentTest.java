@@ -5,15 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,7 +113,8 @@ public class DetailFragmentTest {
                 + "{\"url\":\"http://localhost:18080/staticmap?cs=f2\",\"thumb\":\"http://localhost:18080/staticmap?cs=t2\"}],"
                 + "\"videos\":[{\"path\":\"http://localhost:18080/web/video/M1\",\"imagePath\":\"http://localhost:18080/staticmap?cs=v1\"}],"
                 + "\"social\":[{\"type\":\"gplus\",\"url\":\"https://plus.example/m1\"}],"
-                + "\"mobileapp\":{\"url\":\"http://localhost:18080/web/app/M1\"}}]}");
+                + "\"mobileapp\":{\"url\":\"http://localhost:18080/web/app/M1\"}},"
+                + "{\"id\":\"M2\",\"name\":\"Galleria\",\"type\":\"B\",\"photogallery\":[{\"thumb\":\"a\"},{\"thumb\":\"b\"}]}]}");
         DetailActivity detail = openRecentResult(0);
 
         assertTrue(texts(detail.findViewById(R.id.fragment_web)).contains("Museo"));
@@ -129,6 +132,18 @@ public class DetailFragmentTest {
         preview.performClick();
         assertEquals(View.GONE, preview.getVisibility());
         waitUntil(() -> hit("shinystat", "ACTION=VIDEO"));
+
+        // a gallery without social links
+        assertEquals(View.VISIBLE, openRecentResult(1).findViewById(R.id.photogallery).getVisibility());
+    }
+
+    @Test
+    public void mapItemHiddenForANationalSearch() {
+        DetailActivity national = openRow(searchAndList("rossi", "Italia"), 0);
+        assertFalse(menuOf(national).findItem(R.id.show_on_map).isVisible());
+        assertTrue(menuOf(national).findItem(R.id.open_with_nav).isVisible());
+
+        assertTrue(menuOf(openDeepLink("P001")).findItem(R.id.show_on_map).isVisible());
     }
 
     @Test
@@ -211,6 +226,14 @@ public class DetailFragmentTest {
         assertEquals(splash.getString(R.string.search_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(Utils.isNotEmpty(SettingsConfig.getInstance().get("it.evrelio.mobile.recents.results")));
+    }
+
+    private static Menu menuOf(DetailActivity detail) {
+        Fragment fragment = detail.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        Menu menu = new PopupMenu(detail, fragment.getView()).getMenu();
+        fragment.onCreateOptionsMenu(menu, detail.getMenuInflater());
+        fragment.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     private static void chooseWhereToSave(DetailActivity detail, int which) {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import it.evrelio.core.view.WebMapView;
 import it.evrelio.mobile.core.model.Response;
+import it.evrelio.paginebianche.DetailActivity;
 import it.evrelio.paginebianche.DetailOnMapActivity;
 import it.evrelio.paginebianche.ListingActivity;
 import it.evrelio.paginebianche.R;
@@ -142,12 +143,24 @@ public class DetailOnMapFragmentTest {
     }
 
     @Test
+    public void mapLinkOpensItsDetail() {
+        DetailOnMapActivity map = mapOf(detail());
+        WebMapView view = view(map);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "http://localhost:" + StubServer.PORT + "/static/map/detailpb?id=B002&index=0");
+
+        Intent detail = ScreenWait.started(map);
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Farmacia Centrale", ((Response) detail.getSerializableExtra("response")).getDetail().getName());
+    }
+
+    @Test
     public void newStartIsGeocodedAndTheRouteRedrawn() {
         DetailOnMapActivity map = mapOf(detail());
         SetNewStartDialog dialog = openNewStart(map, "Torino");
 
         ScreenWait.until(() -> last().startsWith("javascript:SEAT.map.updateRoute("));
-        assertTrue(StubServer.hits("mwrapper").get(StubServer.hits("mwrapper").size() - 1).contains("/geocode?"));
+        assertTrue(ScreenWait.searched("/geocode?", "where=Torino"));
         String ends = Screens.RecordingWebView.URLS.get(Screens.RecordingWebView.URLS.size() - 2);
         assertTrue(ends, ends.startsWith("javascript:SEAT.map.pushPoints([{\"type\" : \"from\", \"lon\" : 7.6869"));
         assertNull(dialog.getDialog());
@@ -156,11 +169,10 @@ public class DetailOnMapFragmentTest {
     @Test
     public void unknownNewStartKeepsTheRoute() {
         DetailOnMapActivity map = mapOf(detail());
-        int geocodes = StubServer.hits("mwrapper").size();
         SetNewStartDialog dialog = openNewStart(map, "Xyzzy");
 
         ScreenWait.until(() -> dialog.getDialog() == null);
-        assertEquals(geocodes + 1, StubServer.hits("mwrapper").size());
+        assertTrue(ScreenWait.searched("/geocode?", "where=Xyzzy"));
         assertFalse(last().startsWith("javascript:SEAT.map.updateRoute("));
     }
 

@@ -18,11 +18,8 @@ import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.model.DocumentNameGroup;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.deepLink;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.started;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: documents grouped by name, a document's sections, searching by what, an empty field. */

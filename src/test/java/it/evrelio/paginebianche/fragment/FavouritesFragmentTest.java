@@ -23,13 +23,8 @@ import it.evrelio.paginebianche.MainActivity;
 import it.evrelio.paginebianche.R;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.deepLink;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.idle;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.started;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: the favourites the detail screen saves: the list, opening one, deleting one and all, the empty state. */

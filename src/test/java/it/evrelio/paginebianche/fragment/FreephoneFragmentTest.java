@@ -17,11 +17,8 @@ import it.evrelio.paginebianche.ListingActivity;
 import it.evrelio.paginebianche.R;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.started;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: free-phone numbers searched by what, shown in the listing screen; an empty field. */

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.List;
 
 import it.evrelio.mobile.core.model.FullResult;
@@ -73,14 +71,6 @@ public class ListingFragmentTest {
         return null;
     }
 
-    private static String lastSearch() {
-        List<String> hits = StubServer.hits("mwrapper");
-        try {
-            return URLDecoder.decode(hits.get(hits.size() - 1), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static Menu menu(ListingActivity listing) {
         ListingFragment fragment = (ListingFragment) listing.getSupportFragmentManager().findFragmentById(R.id.listing);
@@ -98,7 +88,7 @@ public class ListingFragmentTest {
         withId(results(first), R.id.paging_next).performClick();
         Intent next = ScreenWait.started(first);
         assertEquals(2, (int) response(next).getCurrentPage());
-        assertTrue(lastSearch().contains("page=2"));
+        assertTrue(ScreenWait.searched("page=2"));
 
         ListingActivity second = listing(next);
         assertNull(withId(results(second), R.id.paging_next));
@@ -117,18 +107,18 @@ public class ListingFragmentTest {
 
         listing.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.sortby_namedesc));
         List<FullResult> sorted = response(ScreenWait.started(listing)).getResults();
-        assertTrue(lastSearch().contains("sortby=namedesc"));
+        assertTrue(ScreenWait.searched("sortby=namedesc"));
         assertTrue(sorted.get(0).getName().compareToIgnoreCase(sorted.get(sorted.size() - 1).getName()) > 0);
 
         MenuItem filter = menu.findItem(R.id.filterby_button).getSubMenu().getItem(1);
         listing.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filter);
         PBListingResponse filtered = response(ScreenWait.started(listing));
-        assertTrue(lastSearch(), lastSearch().contains("filterby=" + filter.getTitle().toString().toLowerCase()));
+        assertTrue(ScreenWait.searched("filterby=" + filter.getTitle().toString().toLowerCase()));
         assertEquals(filter.getTitle().toString(), filtered.getResults().get(0).getCategory().getDescription());
 
         listing.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.type_people));
         assertEquals(0, (int) response(ScreenWait.started(listing)).getResultsNumber());
-        assertTrue(lastSearch().contains("type=people"));
+        assertTrue(ScreenWait.searched("type=people"));
     }
 
     @Test
@@ -139,14 +129,14 @@ public class ListingFragmentTest {
 
         gcTab.performClick();
         Intent gc = ScreenWait.started(organic);
-        assertTrue(lastSearch().contains("searchtype=gc"));
+        assertTrue(ScreenWait.searched("searchtype=gc"));
         ListingActivity chain = listing(gc);
         assertEquals("Poste Italiane", ((TextView) chain.findViewById(R.id.gc_tab)).getText().toString());
         assertEquals(View.VISIBLE, chain.findViewById(R.id.listing_header).getVisibility());
 
         chain.findViewById(R.id.others_tab).performClick();
         ScreenWait.started(chain);
-        assertTrue(lastSearch().contains("searchtype=organic"));
+        assertTrue(ScreenWait.searched("searchtype=organic"));
     }
 
     @Test
@@ -182,6 +172,8 @@ public class ListingFragmentTest {
 
     @Test
     public void rowOpensItsDetail() {
+        // a detail seen before would open from the recents, without the network
+        it.evrelio.core.service.SettingsConfig.getInstance().remove("it.evrelio.mobile.recents.results");
         ListingActivity listing = listing(Screens.searchByName("Rossi", "Milano"));
         ListView list = results(listing);
         int position = list.getHeaderViewsCount() + 1;
@@ -192,7 +184,7 @@ public class ListingFragmentTest {
         assertEquals(1, detail.getIntExtra("index", -1));
         assertEquals("SCHEDA_LISTATO", detail.getStringExtra("action"));
         FullResult shown = (FullResult) list.getItemAtPosition(position);
-        assertTrue(lastSearch(), lastSearch().contains("/detailpb?") && lastSearch().contains("id=" + shown.getId()));
+        assertTrue(ScreenWait.searched("/detailpb?", "id=" + shown.getId()));
         assertEquals(shown.getName(), ((Response) detail.getSerializableExtra("response")).getDetail().getName());
     }
 

@@ -95,6 +95,11 @@ public class ListingOnMapFragmentTest {
         map.findViewById(R.id.succ).performClick();
         assertEquals(listing.getResults().get(1).getName(), shownName(map));
 
+        // the navigator's row and the point open the detail at its place in the listing
+        ListView one = (ListView) map.findViewById(R.id.detail_list_on_map);
+        one.performItemClick(one.getAdapter().getView(0, null, one), 0, 0);
+        assertEquals(1, ScreenWait.started(map).getIntExtra("index", -1));
+
         WebMapView view = (WebMapView) map.findViewById(R.id.map);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 "http://localhost:" + StubServer.PORT + "/static/map/" + second.getString("url"));

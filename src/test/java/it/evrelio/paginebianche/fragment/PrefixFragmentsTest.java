@@ -1,6 +1,5 @@
 package it.evrelio.paginebianche.fragment;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,14 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import it.evrelio.core.view.GpsTextView;
+import it.evrelio.paginebianche.PrefixForActivity;
 import it.evrelio.paginebianche.PrefixItaActivity;
 import it.evrelio.paginebianche.R;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.deepLink;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.waitFor;
-import static org.junit.Assert.assertEquals;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 
 /** Issue 10: Italian prefixes (ItaPrefixFragment) and international prefixes (PrefixFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,6 @@ public class PrefixFragmentsTest {
 
     private static PrefixItaActivity italian() {
         return open(PrefixItaActivity.class, deepLink("directory://prefissi-telefonici"));
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -75,22 +69,13 @@ public class PrefixFragmentsTest {
         assertEquals("Nessun risultato trovato", none.getText().toString());
     }
 
-    private static android.app.Activity international() {
-        Intent intent = deepLink("directory://prefissi-internazionali");
-        try {
-            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static PrefixForActivity international() {
+        return open(PrefixForActivity.class, deepLink("directory://prefissi-internazionali"));
     }
 
     @Test
     public void countryListAndThePrefixesOfAChosenCountry() {
-        android.app.Activity a = international();
+        PrefixForActivity a = international();
         Spinner states = (Spinner) a.findViewById(R.id.prefix_states_list);
         assertEquals(11, states.getAdapter().getCount());
         states.setSelection(3);
@@ -103,7 +88,7 @@ public class PrefixFragmentsTest {
 
     @Test
     public void countryOfATypedPrefixAndAPrefixWithNoCountry() {
-        android.app.Activity a = international();
+        PrefixForActivity a = international();
         ((RadioButton) a.findViewById(R.id.rbtn_locbyprefix_for)).setChecked(true);
         EditText prefix = (EditText) a.findViewById(R.id.localbyprefix_text);
         prefix.setText("0049");

@@ -21,13 +21,8 @@ import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.SSNActivity;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.deepLink;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.idle;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 
 /** Issue 10: the tax code of people born in Italy and abroad, copying it, the server's message, empty fields. */
 @RunWith(RobolectricTestRunner.class)

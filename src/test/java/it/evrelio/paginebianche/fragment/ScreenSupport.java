@@ -32,7 +32,6 @@ final class ScreenSupport {
 
     /** As after a restart of the app: the settings are read again from storage. */
     static void restart() throws Exception {
-        devServer();
         Field instance = SettingsConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -181,22 +180,6 @@ final class ScreenSupport {
             }
         }
         return null;
-    }
-
-    // DEV ONLY (remove): takes the port back when another run's server went away
-    static void devServer() throws Exception {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:18080/_stubserver/ping").openConnection();
-            c.getResponseCode();
-            return;
-        } catch (java.io.IOException e) {
-            for (String name : new String[]{"server", "remote"}) {
-                Field f = StubServer.class.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, name.equals("remote") ? (Object) false : null);
-            }
-            StubServer.start();
-        }
     }
 
     private static void pause() {

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waits of the screen tests: the replies of the server reach the main looper from a pool thread. */
@@ -46,13 +50,23 @@ final class ScreenWait {
         return next[0];
     }
 
-    /** Idles until the requests received by the server on a service grow past the given count. */
-    static void hitsPast(final String service, final int count) {
-        until(new Condition() {
-            @Override
-            public boolean holds() {
-                return stubserver.StubServer.hits(service).size() > count;
+    /** True when one of the last searches the server received (decoded) holds every part. */
+    static boolean searched(String... parts) {
+        List<String> hits = stubserver.StubServer.hits("mwrapper");
+        for (int i = hits.size() - 1; i >= 0 && i >= hits.size() - 5; i--) {
+            try {
+                String hit = URLDecoder.decode(hits.get(i), "UTF-8");
+                boolean all = true;
+                for (String part : parts) {
+                    all &= hit.contains(part);
+                }
+                if (all) {
+                    return true;
+                }
+            } catch (UnsupportedEncodingException e) {
+                throw new AssertionError(e);
             }
-        });
+        }
+        return false;
     }
 }

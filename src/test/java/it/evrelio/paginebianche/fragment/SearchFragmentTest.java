@@ -1,7 +1,9 @@
 package it.evrelio.paginebianche.fragment;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,12 +12,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,15 +43,6 @@ public class SearchFragmentTest {
         StubServer.start();
     }
 
-    /** The last search the server received, decoded. */
-    private static String lastSearch() {
-        List<String> hits = StubServer.hits("mwrapper");
-        try {
-            return URLDecoder.decode(hits.get(hits.size() - 1), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void nameAndPlaceOpenTheListing() {
@@ -57,7 +50,7 @@ public class SearchFragmentTest {
 
         assertEquals(ListingActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals("LISTING_Q", listing.getStringExtra("PAG"));
-        assertTrue(lastSearch(), lastSearch().matches(".*/searchpb\\?.*what=Rossi.*") && lastSearch().contains("where=Milano"));
+        assertTrue(ScreenWait.searched("/searchpb?", "what=Rossi", "where=Milano"));
         PBListingResponse response = (PBListingResponse) listing.getSerializableExtra("response");
         assertEquals(2, (int) response.getResultsNumber());
         assertEquals("Rossi Mario", response.getResults().get(0).getName());
@@ -71,7 +64,7 @@ public class SearchFragmentTest {
 
         Intent listing = ScreenWait.started(main);
         assertEquals("NUMERO", listing.getStringExtra("ACTION_2"));
-        assertTrue(lastSearch().contains("/searchtel?") && lastSearch().contains("tel=0229401202"));
+        assertTrue(ScreenWait.searched("/searchtel?", "tel=0229401202"));
         PBListingResponse response = (PBListingResponse) listing.getSerializableExtra("response");
         assertEquals("Bianchi Laura", response.getResults().get(0).getName());
     }
@@ -124,6 +117,13 @@ public class SearchFragmentTest {
 
         assertEquals(sent, StubServer.hits("mwrapper").size());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // no place and no position: the form asks, and OK searches the whole of Italy
+        ((EditText) main.findViewById(R.id.what)).setText("Rossi");
+        main.findViewById(R.id.search_pb_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ListingActivity.class.getName(), ScreenWait.started(main).getComponent().getClassName());
+        assertTrue(ScreenWait.searched("where=" + main.getString(R.string.italy)));
     }
 
     @Test
@@ -138,10 +138,18 @@ public class SearchFragmentTest {
 
         Intent listing = ScreenWait.started(ambiguity);
         assertEquals(ListingActivity.class.getName(), listing.getComponent().getClassName());
-        assertTrue(lastSearch(), lastSearch().contains("where=San Donato Milanese"));
+        assertTrue(ScreenWait.searched("where=San Donato Milanese"));
         PBListingResponse response = (PBListingResponse) listing.getSerializableExtra("response");
         assertEquals(2, (int) response.getResultsNumber());
         assertEquals("San Donato Milanese", response.getResults().get(0).getCity());
+    }
+
+    @Test
+    public void placeGivenToTheHomeFillsTheForm() {
+        // a recent place reopens the home with the extra "where"
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("where", "Torino");
+        MainActivity main = Screens.open(MainActivity.class, intent);
+        assertEquals("Torino", ((EditText) main.findViewById(R.id.where)).getText().toString());
     }
 
     @Test

@@ -17,9 +17,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.SeatAppsActivity;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.started;
-import static org.junit.Assert.assertEquals;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the maker's other apps, an installed one launched, another sent to its store page. */

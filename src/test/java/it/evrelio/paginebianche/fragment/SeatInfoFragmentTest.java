@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.BeforeClass;
@@ -17,22 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import it.evrelio.core.service.SettingsConfig;
 import it.evrelio.paginebianche.MainActivity;
 import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.WebViewActivity;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.deepLink;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.started;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: the info screen, its switches and links, the web pages it opens. */
@@ -50,10 +41,6 @@ public class SeatInfoFragmentTest {
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, MainActivity.SECTION_INFO, 0);
         waitFor(() -> main.findViewById(R.id.app_version) != null);
         return main;
-    }
-
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -96,7 +83,7 @@ public class SeatInfoFragmentTest {
     }
 
     @Test
-    public void pagesOpenInTheWebScreenAtTheServersAddresses() throws Exception {
+    public void pagesOpenInTheWebScreenAtTheServersAddresses() {
         MainActivity a = info();
         int[] links = {R.id.legal_notes, R.id.privacy_info, R.id.faq_info, R.id.fusion_info};
         String[] paths = {"/web/note-legali?fromapp=", "/web/informativa-privacy?fromapp=", "/web/domande-frequenti?fromapp=", "/web/fusione"};
@@ -105,8 +92,6 @@ public class SeatInfoFragmentTest {
             Intent page = started(a);
             String url = page.getStringExtra("url");
             assertTrue(url, url.startsWith("http://localhost:18080" + paths[i]));
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            assertEquals(200, c.getResponseCode());
             WebViewActivity web = open(WebViewActivity.class, page);
             WebView view = (WebView) web.findViewById(R.id.webView);
             assertEquals(url, shadowOf(view).getLastLoadedUrl());

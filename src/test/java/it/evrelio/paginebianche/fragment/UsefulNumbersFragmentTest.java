@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -22,11 +21,8 @@ import it.evrelio.paginebianche.UsefulNumbersActivity;
 import it.evrelio.mobile.core.model.PBListingResponse;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.deepLink;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.started;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 
 /** Issue 9: the useful numbers of each category, calling an entry, an entry without a number. */
 @RunWith(RobolectricTestRunner.class)

@@ -18,11 +18,8 @@ import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.ZipActivity;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.deepLink;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.open;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.started;
-import static it.evrelio.paginebianche.fragment.Frag2Screens.waitFor;
-import static org.junit.Assert.assertEquals;
+import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static org.junit.Assert.*;
 
 /** Issue 10: the ZIP codes of a city, of a city and address, the places of a ZIP code, an unknown city. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +34,6 @@ public class ZipFragmentTest {
         Intent intent = deepLink("directory://cap");
         assertEquals(ZipActivity.class.getName(), intent.getComponent().getClassName());
         return open(ZipActivity.class, intent);
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,6 +1,5 @@
 // A stand-in for the Google Mobile Ads SDK's PublisherAdView (not the real SDK): an empty view that
-// shows nothing and loads nothing. Its members keep the short names the app calls them by:
-// a(PublisherAdRequest) = loadAd, a() = destroy, b() = pause, c() = resume.
+// shows nothing and loads nothing.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -21,19 +20,15 @@ public class PublisherAdView extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
-    /** loadAd */
-    public void a(PublisherAdRequest request) {
+    public void loadAd(PublisherAdRequest request) {
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** resume */
-    public void c() {
+    public void resume() {
     }
 }
