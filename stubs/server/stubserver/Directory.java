@@ -44,6 +44,8 @@ final class Directory {
 
     private static final Pattern WHERE = Pattern.compile("^([^(,]*)\\s*(?:\\(([A-Za-z]{2})\\))?\\s*,?\\s*(.*)$");
     private static final int GPS_RADIUS = 20000;
+    /** The map zoom level of a first search around the device (GPS_RADIUS); each step out doubles the radius. */
+    private static final int GPS_ZOOM = 13;
 
     private final Data data;
     private final String base;
@@ -76,6 +78,10 @@ final class Directory {
         String what = p(q, "what"), tel = phoneDigits(p(q, "tel")), id = p(q, "id");
         Float lon = num(p(q, "lon")), lat = num(p(q, "lat"));
         boolean gps = lon != null && lat != null, byTel = action.equals("searchtel");
+        // "More" sends back the zoom level shown as rgc: the search around the device goes one step out.
+        int zoom = Math.max(1, Math.min(GPS_ZOOM, intOr(p(q, "rgc"), GPS_ZOOM + 1) - 1));
+        int radius = GPS_RADIUS << (GPS_ZOOM - zoom);
+        boolean beyond = false;
         Where w = where(p(q, "where"));
         if (w != null && w.ambiguous != null) {
             List<Object> places = new ArrayList<>();
@@ -115,7 +121,7 @@ final class Directory {
                 if (action.equals("searchfreephone") && phoneOfType(e, "numero_verde") == null) continue;
                 if (w != null && w.city != null && !e.city.equals(w.city.name)) continue;
                 if (action.equals("searchaddr") && atAddress != null && !street(e.addr).equals(street(atAddress.addr))) continue;
-                if (w == null && gps && !byTel && meters(e.lon, e.lat, lon, lat) > GPS_RADIUS) continue;
+                if (w == null && gps && !byTel && meters(e.lon, e.lat, lon, lat) > radius) { beyond = true; continue; }
             }
             found.add(e);
         }
@@ -185,6 +191,8 @@ final class Directory {
         } else if (gps) {
             City c = nearestCity(lon, lat);
             r.put("reverseGeocoding", c.name + " (" + c.pr + ")");
+            // The zoom level goes out while matches lie beyond the circle, so that "more" can find them.
+            if (beyond) r.put("zoomLevel", zoom);
         }
         if (byTel) {
             r.put("isSpam", spam != null);

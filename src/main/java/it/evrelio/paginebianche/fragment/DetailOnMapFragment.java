@@ -178,7 +178,7 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
         // invisible.
         v.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
-        if (this.response.getDetail().getGeolevel() == 3) {
+        if (Integer.valueOf(3).equals(this.response.getDetail().getGeolevel())) {
             this.showWarningDialog();
         }
 

@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,22 @@ public class DetailOnMapFragmentTest {
     }
 
     @Test
+    public void emptyNewStartRoutesFromThePosition() throws Exception {
+        DetailOnMapActivity map = mapOf(detail());
+        PlaceFieldsTest.devicePosition(7.6869, 45.0703);
+        try {
+            SetNewStartDialog dialog = openNewStart(map, "");
+
+            ScreenWait.until(() -> last().startsWith("javascript:SEAT.map.updateRoute("));
+            String ends = Screens.RecordingWebView.URLS.get(Screens.RecordingWebView.URLS.size() - 2);
+            assertTrue(ends, ends.startsWith("javascript:SEAT.map.pushPoints([{\"type\" : \"from\", \"lon\" : 7.6869, \"lat\" : 45.0703}"));
+            assertNull(dialog.getDialog());
+        } finally {
+            new PlaceFieldsTest().forgetPosition();
+        }
+    }
+
+    @Test
     public void unknownNewStartKeepsTheRoute() {
         DetailOnMapActivity map = mapOf(detail());
         SetNewStartDialog dialog = openNewStart(map, "Xyzzy");
@@ -187,6 +204,11 @@ public class DetailOnMapFragmentTest {
         assertTrue(warning.isShowing());
         warning.findViewById(R.id.btn_ok).performClick();
         assertFalse(warning.isShowing());
+
+        // a detail without geolevel (the static map opens it too) gives no warning
+        detail.getDetail().setGeolevel(null);
+        mapOf(detail);
+        assertSame(warning, ShadowDialog.getLatestDialog());
     }
 
     private static SetNewStartDialog openNewStart(DetailOnMapActivity map, String place) {

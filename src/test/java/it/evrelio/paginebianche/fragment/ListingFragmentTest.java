@@ -2,6 +2,7 @@ package it.evrelio.paginebianche.fragment;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +26,7 @@ import it.evrelio.mobile.core.model.Response;
 import it.evrelio.paginebianche.DetailActivity;
 import it.evrelio.paginebianche.ListingActivity;
 import it.evrelio.paginebianche.R;
+import it.evrelio.paginebianche.SplashActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +96,22 @@ public class ListingFragmentTest {
         assertNull(withId(results(second), R.id.paging_next));
         withId(results(second), R.id.paging_prev).performClick();
         assertEquals(1, (int) response(ScreenWait.started(second)).getCurrentPage());
+    }
+
+    @Test
+    public void moreLooksFurtherAroundThePosition() {
+        // a link to the people and businesses around a point, ten a page, on its last page
+        SplashActivity splash = Screens.open(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("paginebianche://listing?lon=9.19&lat=45.4642&pagesize=10&page=2")));
+        ListingActivity last = listing(ScreenWait.started(splash));
+        assertNull(withId(results(last), R.id.paging_next));
+
+        withId(results(last), R.id.paging_more).performClick();
+        PBListingResponse wider = response(ScreenWait.started(last));
+        assertTrue(ScreenWait.searched("/searchpb?", "rgc=13"));
+        assertFalse(ScreenWait.searched("rgc=13", "page=2"));
+        assertEquals(12, (int) wider.getZoomLevel());
+        assertEquals(1, (int) wider.getCurrentPage());
     }
 
     @Test

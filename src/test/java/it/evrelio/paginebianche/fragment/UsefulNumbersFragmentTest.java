@@ -86,7 +86,8 @@ public class UsefulNumbersFragmentTest {
         Intent dial = started(a);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:113", dial.getDataString());
-        assertTrue(StubServer.hits("shinystat").stream().anyMatch(h -> h.contains("Polizia")));
+        // the tracking hit is sent in the background
+        ScreenSupport.waitUntil(() -> StubServer.hits("shinystat").stream().anyMatch(h -> h.contains("Polizia")));
     }
 
     @Test
