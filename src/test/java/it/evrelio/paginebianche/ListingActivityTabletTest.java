@@ -68,5 +68,13 @@ public class ListingActivityTabletTest {
         ListView paneList = (ListView) pane.getView().findViewById(R.id.detail);
         assertEquals(shown.getName(), ((FullResult) paneList.getItemAtPosition(0)).getName());
         assertTrue(listing.getSupportFragmentManager().findFragmentById(R.id.listing) instanceof ListingFragment);
+
+        // the map's fullscreen button hides the other panes, and shows them again
+        View fullscreen = listing.findViewById(R.id.fullscreen_button);
+        fullscreen.performClick();
+        assertEquals(View.GONE, listing.findViewById(R.id.listing).getVisibility());
+        assertEquals(View.GONE, listing.findViewById(R.id.detail_layout).getVisibility());
+        fullscreen.performClick();
+        assertEquals(View.VISIBLE, listing.findViewById(R.id.listing).getVisibility());
     }
 }

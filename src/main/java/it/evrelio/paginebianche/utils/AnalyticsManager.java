@@ -43,10 +43,6 @@ public class AnalyticsManager {
         Logger.debug(TAG, "stop", screen);
     }
 
-    public String getCurrentScreen() {
-        return currentScreen;
-    }
-
     public void trackAppStart() {
         track(new Event("APP", "START", null));
     }

@@ -22,24 +22,12 @@ public class BannerParam implements Serializable {
 		return categoria;
 	}
 
-	public void setCategoria(String categoria) {
-		this.categoria = categoria;
-	}
-
 	public String getCatgeo() {
 		return catgeo;
 	}
 
-	public void setCatgeo(String catgeo) {
-		this.catgeo = catgeo;
-	}
-
 	public String getCatgeo2() {
 		return catgeo2;
-	}
-
-	public void setCatgeo2(String catgeo2) {
-		this.catgeo2 = catgeo2;
 	}
 
 }

@@ -41,8 +41,4 @@ public class Document implements Serializable {
 		return sections;
 	}
 
-	public void setSections(ArrayList<Cluster> sections) {
-		this.sections = sections;
-	}
-
 }

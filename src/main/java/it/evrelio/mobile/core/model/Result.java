@@ -59,10 +59,6 @@ public class Result implements Serializable {
 		return address;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public String getUrl() {
 		return url;
 	}
@@ -75,10 +71,6 @@ public class Result implements Serializable {
 		return logo;
 	}
 
-	public void setLogo(String logo) {
-		this.logo = logo;
-	}
-
 	public String getDescription() {
 		return description;
 	}
@@ -89,10 +81,6 @@ public class Result implements Serializable {
 
 	public Place.Location getCategory() {
 		return category;
-	}
-
-	public void setCategory(Place.Location category) {
-		this.category = category;
 	}
 
 	public Float getLongitude() {

@@ -18,8 +18,4 @@ public class Review implements Serializable {
 		return vote;
 	}
 
-	public void setVote(int vote) {
-		this.vote = vote;
-	}
-
 }

@@ -35,8 +35,4 @@ public class Times implements Serializable {
 		return times;
 	}
 
-	public void setTimes(ArrayList<Time> times) {
-		this.times = times;
-	}
-
 }
