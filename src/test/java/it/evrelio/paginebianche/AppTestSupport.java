@@ -7,13 +7,13 @@ import android.os.Looper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waits shared by the tests of the app's screens: background replies reach the main looper. */
-final class AppTestSupport {
+public final class AppTestSupport {
 
     private AppTestSupport() {
     }
 
     /** The next activity the given one starts, letting network tasks finish (10 s at most). */
-    static Intent nextStarted(Activity activity) {
+    public static Intent nextStarted(Activity activity) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -27,7 +27,7 @@ final class AppTestSupport {
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */
-    static void waitUntil(Condition condition) {
+    public static void waitUntil(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -39,7 +39,7 @@ final class AppTestSupport {
         throw new AssertionError("condition not reached");
     }
 
-    interface Condition {
+    public interface Condition {
         boolean holds();
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 
 import it.evrelio.core.service.SettingsConfig;
+import it.evrelio.paginebianche.AppTestSupport;
 import it.evrelio.paginebianche.DetailActivity;
 import it.evrelio.paginebianche.ListingActivity;
 import it.evrelio.paginebianche.MainActivity;
@@ -94,35 +95,18 @@ final class ScreenSupport {
         return build(DetailActivity.class, nextStarted(main));
     }
 
-    /** The next activity the given one starts, letting network tasks finish (10 s at most). */
+    /** The next activity the given one starts, letting network tasks finish. */
     static Intent nextStarted(Activity activity) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            pause();
-        }
-        throw new AssertionError(activity.getClass().getSimpleName() + " started no activity");
+        return AppTestSupport.nextStarted(activity);
     }
 
     interface Condition {
         boolean holds();
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
+    /** Idles the main looper until the condition holds. */
     static void waitUntil(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) {
-                return;
-            }
-            pause();
-        }
-        throw new AssertionError("condition not reached");
+        AppTestSupport.waitUntil(condition::holds);
     }
 
     /** Requests the server got on a service containing every part. */
@@ -180,13 +164,5 @@ final class ScreenSupport {
             }
         }
         return null;
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -2,13 +2,12 @@ package it.evrelio.paginebianche.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
+import it.evrelio.paginebianche.AppTestSupport;
 
 /** Waits of the screen tests: the replies of the server reach the main looper from a pool thread. */
 final class ScreenWait {
@@ -20,34 +19,14 @@ final class ScreenWait {
         boolean holds();
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
+    /** Idles the main looper until the condition holds. */
     static void until(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("condition not reached");
+        AppTestSupport.waitUntil(condition::holds);
     }
 
     /** The next activity the given one starts. */
-    static Intent started(final Activity activity) {
-        final Intent[] next = new Intent[1];
-        until(new Condition() {
-            @Override
-            public boolean holds() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+    static Intent started(Activity activity) {
+        return AppTestSupport.nextStarted(activity);
     }
 
     /** True when one of the last searches the server received (decoded) holds every part. */
