@@ -15,5 +15,6 @@ public class RadioGroupMapper implements Mapper<String, RadioGroup, Request> {
 		
 	@Override
 	public void fill(String v, Request request, RequestField field) {
+		request.setParam(field.name(), v);
 	}
 }

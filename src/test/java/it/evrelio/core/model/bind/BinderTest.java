@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import it.evrelio.mobile.core.model.Request;
 
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BinderTest {
 
-    static final int NAME = 101, EMAIL = 102, PASSWORD = 103, CONFIRM = 104;
+    static final int NAME = 101, EMAIL = 102, PASSWORD = 103, CONFIRM = 104, SEX = 105;
 
     /** A sign-up form: the confirmation is compared with the password, and is not sent. */
     @RequestInfo(path = "register")
@@ -41,6 +43,9 @@ public class BinderTest {
         @RequestField(viewId = NAME, name = "name")
         @RequestFieldNotEmpty(message = "Manca il nome")
         String name;
+
+        @RequestField(viewId = SEX, name = "sex")
+        String sex;
     }
 
     private LinearLayout form(String name, String email, String password, String confirm) {
@@ -53,6 +58,15 @@ public class BinderTest {
             field.setText(values[i]);
             form.addView(field);
         }
+        RadioGroup sex = new RadioGroup(form.getContext());
+        sex.setId(SEX);
+        for (String choice : new String[]{"M", "F"}) {
+            RadioButton button = new RadioButton(form.getContext());
+            button.setText(choice);
+            sex.addView(button);
+            sex.check(button.getId());
+        }
+        form.addView(sex);
         return form;
     }
 
@@ -66,6 +80,7 @@ public class BinderTest {
         assertEquals("Mario Rossi", request.getParam("name"));
         assertEquals("mario.rossi@mail.example", request.getParam("email"));
         assertEquals("segreta1", request.getParam("password"));
+        assertEquals("F", request.getParam("sex"));
         assertFalse(request.hasParam("confirm"));
     }
 
