@@ -173,10 +173,12 @@ public class ListingFragmentTest {
 
     @Test
     public void rowButtonsCallAndGuide() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ListingActivity listing = listing(Screens.searchByName("Pizzeria", "Milano"));
         ListView list = results(listing);
+        // without telephony the row has no call button
+        shadowOf(listing.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        assertEquals(View.GONE, row(list, list.getHeaderViewsCount()).findViewById(R.id.call_now).getVisibility());
+        shadowOf(listing.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         View top = row(list, list.getHeaderViewsCount());
         assertEquals(View.VISIBLE, top.findViewById(R.id.buttons).getVisibility());
 
