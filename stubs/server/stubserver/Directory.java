@@ -89,6 +89,7 @@ final class Directory {
             return m("status", "301", "message", "Località ambigua", "what", what, "where", w.text, "places", places, "resultsNumber", 0);
         }
         if (w != null && w.city == null && !w.national) return error("404", "Località non trovata: " + w.text);
+        if (action.equals("searchpb") && what.isEmpty() && w == null && !gps && id.isEmpty()) return error("400", "Nulla da cercare");
         if (byTel && tel.isEmpty()) return error("400", "Numero mancante");
         if (byTel && data.privateNumbers.contains(tel)) return error("23", "Numero privato");
         if (action.equals("searchaddr") && (w == null || w.city == null)) return error("400", "Indirizzo mancante");

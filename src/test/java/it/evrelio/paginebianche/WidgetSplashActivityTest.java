@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import it.evrelio.core.service.LocationProvider;
 import it.evrelio.core.service.SettingsConfig;
@@ -81,6 +82,11 @@ public class WidgetSplashActivityTest {
 
     @Test
     public void withoutToggleSearchesPeopleNearby() {
+        // without a position there is nothing to search on: the error, and the screen closes
+        WidgetSplashActivity blind = Robolectric.buildActivity(WidgetSplashActivity.class, new Intent()).setup().get();
+        AppTestSupport.waitUntil(blind::isFinishing);
+        assertEquals(blind.getString(R.string.search_error), ShadowToast.getTextOfLatestToast());
+
         // the platform's part: a position update reaches the app's location listener
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLongitude(9.1900);
