@@ -144,8 +144,6 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 		case 11:
 			request = new Request("searchpb");
 			request.setParam("what", "Poste Italiane");
-			// read by ListingResponseHandler, like the name search form
-			request.setParam("LISTING_TYPE", "LISTING_Q");
 
 			LocationProvider provider = LocationProvider.getInstance();
 			provider.connect();

@@ -183,8 +183,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
                 // Missing coordinates are sent as empty strings rather than left out.
                 searchRequest.setParam("lon", lon != null ? lon + "" : "");
                 searchRequest.setParam("lat", lat != null ? lat + "" : "");
-                // read by ListingResponseHandler: the name search opens a LISTING_Q listing
-                searchRequest.setParam("LISTING_TYPE", "LISTING_Q");
 
                 // Needs a non-empty "what", plus either a "where" or both coordinates. Otherwise
                 // checkLocation opens a dialog, and the search waits for its answer.
