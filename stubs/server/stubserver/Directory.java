@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
 final class Directory {
 
     static class City { String name, pr, region, code, area; List<String> zips; float lon, lat; }
-    static class Entry { String id, type, name, cat, addr, zip, city, email, www, desc, chain; float lon, lat; List<String> phones, kw; boolean prio, top, main, gc, spam; }
+    /** geolevel: how precisely the position is known, 1 at the street number (the default), 3 only at the town. */
+    static class Entry { String id, type, name, cat, addr, zip, city, email, www, desc, chain; float lon, lat; List<String> phones, kw; boolean prio, top, main, gc, spam, tour, video; int photos, geolevel = 1; }
     static class Spam { String tel, cat; }
     static class Country { String name, iso, code, pfx, toIt; }
     static class Useful { String title; List<UsefulItem> items; }
@@ -220,11 +221,11 @@ final class Directory {
         Map<String, Object> r = m("id", e.id, "name", e.name, "type", e.type, "address", e.addr, "zip", e.zip,
                 "city", e.city, "province", c.pr, "country", "Italia", "region", loc(c.region, null),
                 "category", business ? loc(e.cat, null) : null, "phones", phones,
-                "longitude", e.lon, "latitude", e.lat, "geolevel", 1,
+                "longitude", e.lon, "latitude", e.lat, "geolevel", e.geolevel,
                 "distance", oLon == null ? null : meters(e.lon, e.lat, oLon, oLat),
                 "url", (e.gc ? "detailgc" : "detailpb") + "?id=" + e.id,
                 "isPriority", e.prio, "isMobileTop", e.top, "isInsertionist", business,
-                "logo", e.prio ? base + "/staticmap?xpix=96&ypix=96&cs=" + e.id : null,
+                "logo", e.prio ? image(96, 96, e.id) : null,
                 "isGc", e.gc ? "true" : null, "body", e.desc, "userDetail", e.id,
                 "urlDetail", base + "/web/scheda/" + e.id, "urlDetailMobile", base + "/web/scheda/" + e.id);
         if (!full) return r;
@@ -236,6 +237,15 @@ final class Directory {
             for (String k : e.kw) items.add(m("value", k));
             r.put("clusters", list(m("title", "Servizi", "type", "1", "items", items)));
         }
+        // Media: plain one-colour images from /staticmap, the stand-in's web page for the tour, one placeholder video.
+        if (e.photos > 0) {
+            List<Object> photos = new ArrayList<>();
+            for (int i = 1; i <= e.photos; i++)
+                photos.add(m("url", image(640, 480, e.id + "-photo" + i), "thumb", image(160, 120, e.id + "-photo" + i)));
+            r.put("photogallery", photos);
+        }
+        if (e.tour) r.put("businessView", m("url", base + "/web/tour/" + e.id, "thumb", image(320, 110, e.id + "-tour")));
+        if (e.video) r.put("videos", list(m("path", base + "/video/" + e.id + ".mp4", "imagePath", image(320, 180, e.id + "-video"))));
         if (e.chain != null) {
             Entry main = null;
             List<Object> branches = new ArrayList<>();
@@ -443,6 +453,10 @@ final class Directory {
         return m("codLoc", c.code, "city", loc(c.name, c.code), "province", loc(c.pr, null), "region", loc(c.region, null),
                 "country", loc("Italia", "IT"), "zip", zip, "caplist", c.zips, "address", address,
                 "longitude", c.lon, "latitude", c.lat, "prefixes", list(m("type", "from_italy", "value", c.area)));
+    }
+
+    private String image(int width, int height, String key) {
+        return base + "/staticmap?xpix=" + width + "&ypix=" + height + "&cs=" + key;
     }
 
     private static Map<String, Object> loc(String description, String code) {

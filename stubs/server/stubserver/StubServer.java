@@ -9,6 +9,7 @@
  *   /web/<path>                   a plain HTML page per path
  *   /static/.../map/              the map page (map.html)
  *   /staticmap?xpix=&ypix=&cs=    a plain PNG of one colour
+ *   /video/<id>.mp4               one placeholder video (video.mp4, a second of one colour)
  * Every request is kept per service (the first path segment) for tests: hits("shinystat").
  * Alone: java -cp <test classes>:<gson jar> stubserver.StubServer
  */
@@ -52,6 +53,7 @@ public final class StubServer {
     private static HttpServer server;
     private static Directory directory;
     private static String mapPage;
+    private static byte[] video;
 
     private StubServer() {
     }
@@ -63,6 +65,7 @@ public final class StubServer {
             String base = "http://localhost:" + PORT;
             directory = new Directory(read("data.json"), base);
             mapPage = read("map.html");
+            video = bytes("video.mp4");
             HttpServer s = HttpServer.create(new InetSocketAddress("localhost", PORT), 50);
             s.createContext("/", StubServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -143,6 +146,11 @@ public final class StubServer {
                 reply(ex, 200, "text/html", mapPage);
             } else if (service.equals("staticmap")) {
                 png(ex, q);
+            } else if (service.equals("video")) {
+                ex.getResponseHeaders().set("Content-Type", "video/mp4");
+                ex.sendResponseHeaders(200, video.length);
+                ex.getResponseBody().write(video);
+                ex.close();
             } else {
                 reply(ex, 404, "text/plain", "Not found: " + path);
             }
@@ -229,12 +237,16 @@ public final class StubServer {
 
     /** A file beside this class: from the class path, else from stubs/server/stubserver under the working directory. */
     private static String read(String name) throws IOException {
+        return new String(bytes(name), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(String name) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream(name)) {
-            if (in != null) return new String(readAll(in), StandardCharsets.UTF_8);
+            if (in != null) return readAll(in);
         }
         for (Path dir = Paths.get("").toAbsolutePath(); dir != null; dir = dir.getParent()) {
             Path f = dir.resolve("stubs/server/stubserver").resolve(name);
-            if (Files.isRegularFile(f)) return new String(Files.readAllBytes(f), StandardCharsets.UTF_8);
+            if (Files.isRegularFile(f)) return Files.readAllBytes(f);
         }
         throw new IOException("stubserver: " + name + " not found");
     }

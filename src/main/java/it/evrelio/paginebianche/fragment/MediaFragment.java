@@ -69,11 +69,10 @@ public class MediaFragment extends Fragment implements OnClickListener {
 		if (photogallery != null) {
 			//Visit Photo Gallery
 			ImageView mView1 = (ImageView) viewGroup.findViewById(R.id.photo1);
-			// Assumes the gallery holds at least two entries; a list of zero or one throws
-			// IndexOutOfBoundsException here or on the next thumb.
 			ImageLoader.getInstance().displayImage(photogallery.get(0).getThumb(), mView1);
 			ImageView mView2 = (ImageView) viewGroup.findViewById(R.id.photo2);
-			ImageLoader.getInstance().displayImage(photogallery.get(1).getThumb(), mView2);
+			if (photogallery.size() > 1)
+				ImageLoader.getInstance().displayImage(photogallery.get(1).getThumb(), mView2);
 
 			LinearLayout photoGallery = (LinearLayout) viewGroup.findViewById(R.id.photogallery);
 			// The whole list is stored under the same R.id.url key the tour uses for its string;

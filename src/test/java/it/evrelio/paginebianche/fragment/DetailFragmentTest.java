@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -105,36 +106,34 @@ public class DetailFragmentTest {
 
     @Test
     public void mediaSectionsShowWhatTheDetailHas() {
-        // a saved result with gallery, virtual tour, video, social links and app, opened from the recents
-        SettingsConfig.getInstance().set("it.evrelio.mobile.recents.results", "{\"results\":[{\"id\":\"M1\",\"name\":\"Museo\","
-                + "\"type\":\"B\",\"longitude\":9.19,\"latitude\":45.46,"
-                + "\"businessView\":{\"url\":\"http://localhost:18080/web/tour/M1\",\"thumb\":\"http://localhost:18080/staticmap?cs=tour\"},"
-                + "\"photogallery\":[{\"url\":\"http://localhost:18080/staticmap?cs=f1\",\"thumb\":\"http://localhost:18080/staticmap?cs=t1\"},"
-                + "{\"url\":\"http://localhost:18080/staticmap?cs=f2\",\"thumb\":\"http://localhost:18080/staticmap?cs=t2\"}],"
-                + "\"videos\":[{\"path\":\"http://localhost:18080/web/video/M1\",\"imagePath\":\"http://localhost:18080/staticmap?cs=v1\"}],"
-                + "\"social\":[{\"type\":\"gplus\",\"url\":\"https://plus.example/m1\"}],"
-                + "\"mobileapp\":{\"url\":\"http://localhost:18080/web/app/M1\"}},"
-                + "{\"id\":\"M2\",\"name\":\"Galleria\",\"type\":\"B\",\"photogallery\":[{\"thumb\":\"a\"},{\"thumb\":\"b\"}]}]}");
-        DetailActivity detail = openRecentResult(0);
-
-        assertTrue(texts(detail.findViewById(R.id.fragment_web)).contains("Museo"));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.plusone).getVisibility());
-        detail.findViewById(R.id.virtual_tour).performClick();
-        assertEquals("http://localhost:18080/web/tour/M1", shadowOf(detail).getNextStartedActivity().getDataString());
-
+        // the server's media: a gallery of three photos, one of a single photo, a virtual tour with a video
+        DetailActivity detail = openDeepLink("B007");
         detail.findViewById(R.id.photogallery).performClick();
         Intent gallery = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(2, ((java.util.List<?>) gallery.getSerializableExtra("images")).size());
+        assertEquals(3, ((ViewGroup) build(ImageGalleryActivity.class, gallery).findViewById(R.id.gallery)).getChildCount());
 
+        detail = openDeepLink("B010");
+        detail.findViewById(R.id.photogallery).performClick();
+        gallery = shadowOf(detail).getNextStartedActivity();
+        assertEquals(1, ((ViewGroup) build(ImageGalleryActivity.class, gallery).findViewById(R.id.gallery)).getChildCount());
+
+        detail = openDeepLink("B017");
+        detail.findViewById(R.id.virtual_tour).performClick();
+        assertEquals("http://localhost:18080/web/tour/B017", shadowOf(detail).getNextStartedActivity().getDataString());
         View preview = detail.findViewById(R.id.video_preview);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_video).getVisibility());
         preview.performClick();
         assertEquals(View.GONE, preview.getVisibility());
         waitUntil(() -> hit("shinystat", "ACTION=VIDEO"));
 
-        // a gallery without social links
-        assertEquals(View.VISIBLE, openRecentResult(1).findViewById(R.id.photogallery).getVisibility());
+        // social links and app, from a saved result
+        SettingsConfig.getInstance().set("it.evrelio.mobile.recents.results", "{\"results\":[{\"id\":\"M1\",\"name\":\"Museo\","
+                + "\"type\":\"B\",\"social\":[{\"type\":\"gplus\",\"url\":\"https://plus.example/m1\"}],"
+                + "\"mobileapp\":{\"url\":\"http://localhost:18080/web/app/M1\"}}]}");
+        detail = openRecentResult(0);
+        assertTrue(texts(detail.findViewById(R.id.fragment_web)).contains("Museo"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.plusone).getVisibility());
     }
 
     @Test

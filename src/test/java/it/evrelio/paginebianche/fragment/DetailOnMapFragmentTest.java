@@ -59,7 +59,11 @@ public class DetailOnMapFragmentTest {
 
     /** The detail of Rossi Mario in Milano, as its listing row opens it. */
     private static Response detail() {
-        ListingActivity listing = Screens.open(ListingActivity.class, Screens.searchByName("Rossi Mario", "Milano"));
+        return detail("Rossi Mario", "Milano");
+    }
+
+    private static Response detail(String what, String where) {
+        ListingActivity listing = Screens.open(ListingActivity.class, Screens.searchByName(what, where));
         ListView list = (ListView) listing.findViewById(R.id.results_list);
         int position = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -194,10 +198,10 @@ public class DetailOnMapFragmentTest {
     }
 
     @Test
-    public void cityLevelAddressShowsTheWarning() {
-        Response detail = detail();
-        detail.getDetail().setGeolevel(3);
-        mapOf(detail);
+    public void townLevelEntryShowsTheWarning() {
+        Response street = detail();
+        // the server knows where this entry is only at the town
+        mapOf(detail("Cedrone", "San Donato Val di Comino"));
 
         Dialog warning = ShadowDialog.getLatestDialog();
         assertNotNull(warning.findViewById(R.id.btn_ok));
@@ -205,9 +209,8 @@ public class DetailOnMapFragmentTest {
         warning.findViewById(R.id.btn_ok).performClick();
         assertFalse(warning.isShowing());
 
-        // a detail without geolevel (the static map opens it too) gives no warning
-        detail.getDetail().setGeolevel(null);
-        mapOf(detail);
+        // one placed at its street number gives no warning
+        mapOf(street);
         assertSame(warning, ShadowDialog.getLatestDialog());
     }
 
