@@ -124,11 +124,11 @@ public class EmergencyContactAdapter extends ArrayAdapter<FullResult> implements
             case R.id.emergency_contact_name:
                 FullResult result_name = (FullResult) view.getTag();
                 // The name and the arrow open the detail search when a detail URL exists;
-                // otherwise they fall back to the call dialog.
+                // otherwise they fall back to the call dialog when there is a phone to call.
                 if (Utils.isNotEmpty(result_name.getUrlDetailMobile())) {
                     searchFromResult(result_name);
                 }
-                else{
+                else if (Utils.isNotEmpty(result_name.getPhones())) {
                     showCallConfirmDialog(result_name);
                 }
                 break;
@@ -137,7 +137,7 @@ public class EmergencyContactAdapter extends ArrayAdapter<FullResult> implements
                 if (Utils.isNotEmpty(result_arrow.getUrlDetailMobile())) {
                     searchFromResult(result_arrow);
                 }
-                else{
+                else if (Utils.isNotEmpty(result_arrow.getPhones())) {
                     showCallConfirmDialog(result_arrow);
                 }
                 break;

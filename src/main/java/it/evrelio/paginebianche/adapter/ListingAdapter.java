@@ -88,6 +88,7 @@ public class ListingAdapter extends ArrayAdapter<FullResult> {
         holder.distanceView.setVisibility(View.GONE);
         holder.distanceView.setText(formatDistance(item.getDistance(), item.getGeolevel()));
 
+        convertView.setTag(R.id.request, null);
         if (Utils.isNotEmpty(item.getUrl())) {
             Request request = Request.fromUrl(item.getUrl(), true);
             // The parsed request is kept on the row under R.id.request, the same key
@@ -132,7 +133,7 @@ public class ListingAdapter extends ArrayAdapter<FullResult> {
 
         // TODO spostare in String.format
         if (province != null) {
-            formattedString = city + " (" + province + ")";
+            formattedString = (city != null ? city + " " : "") + "(" + province + ")";
         }
 
         if (zip != null) {

@@ -43,12 +43,16 @@ public class ResultAdapter extends ArrayAdapter<FullResult> {
 			TextView subname = (TextView) view.findViewById(R.id.subname);
 			subname.setText(r.getSubname());
 			subname.setVisibility(View.VISIBLE);
+		} else {
+			view.findViewById(R.id.subname).setVisibility(View.GONE);
 		}
 		
 		if(r.getCategory() != null) {
 			TextView category = (TextView) view.findViewById(R.id.category);
 			category.setText(r.getCategory().getDescription());
 			category.setVisibility(View.VISIBLE);
+		} else {
+			view.findViewById(R.id.category).setVisibility(View.GONE);
 		}
 		
 		TextView address = (TextView) view.findViewById(R.id.address);
@@ -59,6 +63,8 @@ public class ResultAdapter extends ArrayAdapter<FullResult> {
 			// a string resource id.
 			reviews.setText(""+ r.getComments().getTotal());
 			view.findViewById(R.id.bottom_reviews).setVisibility(View.VISIBLE);
+		} else {
+			view.findViewById(R.id.bottom_reviews).setVisibility(View.GONE);
 		}
 		
 		return view;
@@ -71,7 +77,7 @@ public class ResultAdapter extends ArrayAdapter<FullResult> {
 	private String formatAddress(String address, String zip, String city, String province) {
 		String s = "";
 		if (province != null) {
-			s = city + " ("+ province +")";
+			s = (city != null ? city + " " : "") + "("+ province +")";
 		} else {
 			s = city;
 		}

@@ -74,6 +74,9 @@ public class FavouritesFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Rossi Mario", name(list, 0));
         assertEquals("Farmacia Centrale", name(list, 1));
+        // a row reused for a result without a category hides the one it showed
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.category).getVisibility());
 
         list.performItemClick(null, 1, 1);
         Intent detail = started(a);

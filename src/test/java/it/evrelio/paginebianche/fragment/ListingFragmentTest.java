@@ -206,6 +206,10 @@ public class ListingFragmentTest {
         FullResult shown = (FullResult) list.getItemAtPosition(position);
         assertTrue(ScreenWait.searched("/detailpb?", "id=" + shown.getId()));
         assertEquals(shown.getName(), ((Response) detail.getSerializableExtra("response")).getDetail().getName());
+
+        // a row reused for a result without a URL keeps no request of the result it showed
+        ((FullResult) list.getItemAtPosition(position - 1)).setUrl(null);
+        assertNull(list.getAdapter().getView(position - 1, row(list, position), list).getTag(R.id.request));
     }
 
     private static Intent phoneSearch(String tel) {

@@ -72,6 +72,14 @@ public class UsefulNumbersFragmentTest {
         UsefulNumbersActivity a = open(UsefulNumbersActivity.class, intent);
         assertEquals("Servizi", a.getSupportActionBar().getTitle().toString());
         assertEquals("Soccorso stradale ACI", name(a, 0));
+        // an entry with neither a number nor a listing to search opens nothing
+        GridView services = (GridView) a.findViewById(R.id.list);
+        View bare = services.getAdapter().getView(3, null, services);
+        assertEquals("Oggetti smarriti", name(a, 3));
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        bare.findViewById(R.id.emergency_arrow).performClick();
+        bare.findViewById(R.id.emergency_contact_name).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
