@@ -103,11 +103,11 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
         List<Part> parts = request.getParts();
 
         try {
-            if("POST".equals(method)) {
+            if("POST".equals(method) || "PUT".equals(method)) {
                 requestBuilder.url(request.getAction());
 
-                // Any attached part switches the POST to multipart/form-data; otherwise the params
-                // go form-urlencoded.
+                // Any attached part switches the POST or PUT to multipart/form-data; otherwise the
+                // params go form-urlencoded.
                 boolean isMultipart = parts != null && !parts.isEmpty();
                 MultipartBody body;
                 if (isMultipart) {
@@ -116,12 +116,12 @@ public class OkHTTPConnectionFactory implements IHttpConnectionFactory {
                     // The boundary in the header must be the one the body was built with.
                     String multipartType = String.format("multipart/form-data; boundary=%s", body.boundary());
                     requestBuilder.header("Content-Type", multipartType);
-                    requestBuilder.post(body);
+                    requestBuilder.method(method, body);
                 } else {
                     requestBuilder.header("Content-Type", "application/x-www-form-urlencoded");
 
                     Parameters params = request.getParams();
-                    requestBuilder.post(RequestBody.create(
+                    requestBuilder.method(method, RequestBody.create(
                             MediaType.parse("application/x-www-form-urlencoded"),
                             params.toString()));
                 }

@@ -24,6 +24,7 @@ import it.evrelio.paginebianche.tasks.DetailTask;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.BeforeClass;
@@ -88,6 +89,23 @@ public class MWrapperTaskTest {
         assertTrue(hit, hit.startsWith("/mwrapper/secure/searchpb?"));
         assertTrue(hit, hit.contains("client=pbmobile"));
         assertTrue(hit, hit.contains("lang="));
+    }
+
+    @Test
+    public void putSendsTheParamsInItsBody() {
+        SettingsConfig config = SettingsConfig.getInstance();
+        config.set("http.mwrapper.secure.method", "PUT");
+        try {
+            Recorder recorder = new Recorder();
+            new MWrapperTask().addListener(recorder).startRequest(new Request("searchpb").setParam("what", "Verdi"));
+            waitUntil(recorder);
+
+            List<String> bodies = StubServer.bodies("mwrapper");
+            assertTrue(bodies.get(bodies.size() - 1).contains("what=Verdi"));
+            assertTrue(PBListingResponse.fromString(recorder.result).isOk());
+        } finally {
+            config.remove("http.mwrapper.secure.method");
+        }
     }
 
     @Test
