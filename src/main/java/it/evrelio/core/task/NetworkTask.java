@@ -217,11 +217,12 @@ public class NetworkTask<T> extends ParallelAsyncTask<Request,Void,T> implements
     }
 
     private void notifyListeners() {
-        // the lock is held during callbacks; a listener that adds or removes listeners from its
-        // callback makes the loop throw ConcurrentModificationException
+        // the lock is held during callbacks; the loop runs over a copy, so a listener may add or
+        // remove listeners from its callback, and one removed before its turn is not called
         synchronized(lock){
-            for (ResultListener<T> listener : listeners) {
-                notifyListener(listener);
+            for (ResultListener<T> listener : new ArrayList<ResultListener<T>>(listeners)) {
+                if (listeners.contains(listener))
+                    notifyListener(listener);
             }
         }
     }

@@ -109,6 +109,24 @@ public class MWrapperTaskTest {
     }
 
     @Test
+    public void listenerMayRemoveItselfWhenCalled() {
+        final StringTask task = new StringTask("http.static");
+        Recorder leaving = new Recorder() {
+            @Override
+            public void onNoResult(Request request) {
+                super.onNoResult(request);
+                task.removeListener(this);
+            }
+        };
+        Recorder staying = new Recorder();
+        task.addListener(leaving);
+        task.addListener(staying);
+        task.startRequest(new Request("nomap"));
+        waitUntil(staying);
+        assertTrue(leaving.noResult);
+    }
+
+    @Test
     public void unknownDetailTakesErrorPath() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new DetailTask(activity, new DetailResponseHandler(activity))
