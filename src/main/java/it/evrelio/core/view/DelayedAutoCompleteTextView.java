@@ -1,6 +1,8 @@
 package it.evrelio.core.view;
 
+import android.content.Context;
 import android.os.Handler;
+import android.util.AttributeSet;
 
 /**
  * Extension of {@link ClearableAutoCompleteTextView} that adds a delay to the process of filtering the shown
@@ -9,11 +11,11 @@ import android.os.Handler;
  */
 public class DelayedAutoCompleteTextView extends ClearableAutoCompleteTextView {
 
-  protected DelayedAutoCompleteTextView() {
-    super(null, null);
+  public DelayedAutoCompleteTextView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
-  Handler handler;
+  Handler handler = new Handler();
   Runnable filterRunnable;
 
   @Override
