@@ -10,7 +10,8 @@ public class RadioGroupMapper implements Mapper<String, RadioGroup, Request> {
 	@Override
 	public String map(RadioGroup view) {
 		RadioButton radio = (RadioButton) view.findViewById(view.getCheckedRadioButtonId());
-		return radio.getText().toString();
+		// With no button checked there is no value, so the field is left out of the request.
+		return radio != null ? radio.getText().toString() : null;
 	}
 		
 	@Override

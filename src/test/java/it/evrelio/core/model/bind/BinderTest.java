@@ -82,6 +82,11 @@ public class BinderTest {
         assertEquals("segreta1", request.getParam("password"));
         assertEquals("F", request.getParam("sex"));
         assertFalse(request.hasParam("confirm"));
+
+        // With no choice made the radio group gives no value, and sex is left out.
+        LinearLayout form = form("Mario Rossi", "mario.rossi@mail.example", "segreta1", "segreta1");
+        ((RadioGroup) form.findViewById(SEX)).clearCheck();
+        assertFalse(new Binder<SignUp>(SignUp.class).update(form, true).getRequest().hasParam("sex"));
     }
 
     @Test
