@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import it.evrelio.core.model.Route;
 import it.evrelio.core.service.SettingsConfig;
 
+import org.json.JSONObject;
+
 /**
  * WebView that hosts the map page. Every control method runs a call on the page's SEAT.map object
  * through a "javascript:" URL.
@@ -115,8 +117,9 @@ public class WebMapView extends WebView {
     }
 
     public void stepByName(String name) {
-        // The name is wrapped in single quotes, as a string argument.
-        this.loadUrl("javascript:SEAT.map.step('" + name + "');");
+        // The name goes in as a double-quoted, escaped script string, so an apostrophe or quote in
+        // it (Sant'Angelo) does not end the string.
+        this.loadUrl("javascript:SEAT.map.step(" + JSONObject.quote(name) + ");");
     }
 
     public void selectPoint(int current) {
