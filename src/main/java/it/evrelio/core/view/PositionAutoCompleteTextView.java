@@ -85,7 +85,8 @@ public class PositionAutoCompleteTextView extends PositionBaseView implements Ad
                 adapter.beginUpdate();
                 setText(text);
                 adapter.endUpdate();
-            }
+            } else
+                setText(text);
         }
     }
 
