@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Class<? extends Fragment> clazz = (Class<? extends Fragment>) Class.forName(clazzName);
             fragment = clazz.newInstance();
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
-
+            throw new IllegalArgumentException(clazzName, e);
         }
         // The class name is passed as the fragment tag, and this method's tagFragment is used only
         // as the back-stack name.
