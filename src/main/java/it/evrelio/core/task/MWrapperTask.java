@@ -43,9 +43,8 @@ public class MWrapperTask extends StringTask {
             request.setParam("lat", (latitude != null ? "" + latitude : ""));
         }
         if(Utils.isEmpty(request.getParam("lang"))){
-            // first two letters of the default language, e.g. "en"; a language shorter than two
-            // characters throws here
-            request.setParam("lang", Locale.getDefault().getLanguage().substring(0,2));
+            // the default language's code, e.g. "en"
+            request.setParam("lang", Locale.getDefault().getLanguage());
         }
         return request;
     }
