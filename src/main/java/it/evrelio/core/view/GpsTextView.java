@@ -170,8 +170,8 @@ public class GpsTextView extends LinearLayout implements View.OnClickListener, V
         else {
             this.whereField.setHint(getResources().getString(StringResources.geolocating));
             Request request = new Request("reversegeocode");
-            request.setParam("lon", lon + "");
-            request.setParam("lat", lat + "");
+            request.setParam("lon", (lon != null ? "" + lon : ""));
+            request.setParam("lat", (lat != null ? "" + lat : ""));
             new MWrapperTask().addListener(this).startRequest(request);
         }
     }
