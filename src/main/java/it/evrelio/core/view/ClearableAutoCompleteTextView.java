@@ -46,7 +46,9 @@ public class ClearableAutoCompleteTextView extends AppCompatAutoCompleteTextView
   @Override
   protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
     super.onTextChanged(text, start, lengthBefore, lengthAfter);
-    updateClearIcon();
+    // The parent constructor already calls this, before clearDrawable is read from the layout.
+    if (clearDrawable != null)
+      updateClearIcon();
   }
 
   @Override

@@ -52,7 +52,9 @@ public class ClearableEditText extends EditText implements View.OnTouchListener 
     @Override
     protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) {
         super.onTextChanged(text, start, before, after);
-        this.updateClearIcon();
+        // The parent constructor already calls this, before clearIcon is read from the layout.
+        if (this.clearIcon != null)
+            this.updateClearIcon();
     }
 
     @Override
