@@ -56,9 +56,12 @@ public class Expression {
 		String uglified = "";
 		for (int i = 0; i < tokens.length; i++) {
 			String token = tokens[i];
+			// A value or a closing parenthesis ends a condition
+			boolean afterCondition = i > 0 && (tokens[i - 1].equals(CLOSE)
+					|| Utils.isNotEmpty(tokens[i - 1]) && !isKeyword(tokens[i - 1]));
 			if (Utils.isNotEmpty(token) && !isKeyword(token) && (i == 0 || !isOperator(tokens[i - 1])))
-				uglified += IS + " ";
-			else if (isOperator(token) && (i == 0 || !isKeyword(tokens[i - 1])))
+				uglified += (afterCondition ? AND + " " : "") + IS + " ";
+			else if ((isOperator(token) || token.equals(OPEN)) && afterCondition)
 				uglified += AND + " ";
 			uglified += token + " ";
 		}
@@ -75,8 +78,8 @@ public class Expression {
 
 	private static String symbolize(String uglified) {
 		// Keywords are replaced only between non-word characters, so the 'or' inside 'prior' is
-		// kept; spaces are dropped only afterwards.
-		String tmp = uglified.replaceAll("([^\\w])" + AND + "([^\\w])", "$1" + _AND + "$2");
+		// kept; a leading space lets the first keyword match too. Spaces are dropped only afterwards.
+		String tmp = (" " + uglified).replaceAll("([^\\w])" + AND + "([^\\w])", "$1" + _AND + "$2");
 		tmp = tmp.replaceAll("([^\\w])" + OR + "([^\\w])", "$1" + _OR + "$2");
 		tmp = tmp.replaceAll("([^\\w])" + IS + "([^\\w])", "$1" + _IS + "$2");
 		tmp = tmp.replaceAll("([^\\w])" + SINCE + "([^\\w])", "$1" + _SINCE + "$2");

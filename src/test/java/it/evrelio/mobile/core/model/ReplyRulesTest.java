@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The rules the reply handlers rest on: which statuses are errors or ambiguities, JSONP replies,
- * and XML flags read and written through FlagConverter.
+ * XML flags read and written through FlagConverter, and the conditions on a client (Expression).
  */
 public class ReplyRulesTest {
 
@@ -77,6 +77,17 @@ public class ReplyRulesTest {
 		assertTrue(back.getIsSpam());
 		assertFalse(back.getIsCensito());
 		assertTrue(back.getResults().get(0).hasIol());
+	}
+
+	@Test
+	public void clientConditions() {
+		Client client = new Client("pgmobile", "3.7", "iPhone");
+		assertTrue(Expression.evaluate("(pgmobile and ((since 3.7 on iPhone) or (prior 3.1 on windowsphone)))"
+				+ " or (89mobile since 1.5 on iPhone)", client));
+		// Starting with a bare word; a name after a condition is joined with and.
+		assertTrue(Expression.evaluate("pgmobile since 3.7", client));
+		assertFalse(Expression.evaluate("since 3.8 pgmobile", client));
+		assertFalse(Expression.evaluate("(prior 3.1) pgmobile", client));
 	}
 
 }
