@@ -104,9 +104,8 @@ public class Part implements Serializable {
 				return false;
 			}
 		} else {
-			// Reads both streams fully, so after this comparison neither content can be read
-			// again.
-			if (!(this.getContentString().equals(other.getContentString())))
+			// The same stream, as hashCode takes it: reading it here would use the content up.
+			if (!(content.equals(other.content)))
 				return false;
 		}
 
