@@ -438,12 +438,21 @@ public class Request implements Serializable {
 	  }
 	  return equal;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = action.hashCode();
+		result = 31 * result + params.hashCode();
+		result = 31 * result + headers.hashCode();
+		return 31 * result + (parts == null ? 0 : parts.hashCode());
+	}
 	
 	@Override
 	public Request clone() {
 		Request request = new Request(this.action);
 		request.params.merge(params);
 		request.headers.merge(headers);
+		if (parts != null) request.addParts(parts);
 		return request;
 	}
 	
