@@ -181,6 +181,11 @@ public class Parameters implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return params.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return this.toString(true, SEPARATOR);
 	}
@@ -236,7 +241,8 @@ public class Parameters implements Serializable {
 				if (decode) {
 					try {
 						value = URLDecoder.decode(value, Parameters.ENCODING);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+						// A "%" without two hex digits after it: the value is kept as written
 					}
 				}
 				params.set(key, value);
