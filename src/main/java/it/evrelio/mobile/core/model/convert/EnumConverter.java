@@ -14,13 +14,14 @@ import org.simpleframework.xml.stream.OutputNode;
 public class EnumConverter implements Converter<Enum<?>>{
 	
 	/**
-	 * Resolved once from the declared return type of read. Any reflection failure is swallowed.
+	 * Resolved from the declared return type of read in the converter's own class, so a subclass
+	 * that narrows read to its enum reads that enum. Any reflection failure is swallowed.
 	 */
-	static private Class<Enum<?>> returnType;
+	private Class<Enum<?>> returnType;
 	
-	static { 
+	{
 		try {
-			Method fromString = EnumConverter.class.getMethod("read", InputNode.class);
+			Method fromString = getClass().getMethod("read", InputNode.class);
 			returnType = (Class<Enum<?>>) fromString.getReturnType();
 		} catch (Exception e) {
 		}
