@@ -271,9 +271,9 @@ public class Utils
         calendar.add(Calendar.HOUR_OF_DAY, -(calendar.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000)));
 
         // Now check if we are on Daylight Saving Time and adjust
-        boolean dst = timeZone.inDaylightTime(new Date());
+        boolean dst = timeZone.inDaylightTime(date);
 
-        // The DST offset is applied only when daylight time is in effect now in Europe/Rome.
+        // The DST offset is applied only when the date falls in daylight time in Europe/Rome.
         if (dst)
             calendar.add(Calendar.HOUR_OF_DAY, -(calendar.get(Calendar.DST_OFFSET) / (60 * 60 * 1000)));
 

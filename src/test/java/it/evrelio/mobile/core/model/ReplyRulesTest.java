@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import it.evrelio.mobile.core.model.convert.EnumConverter;
+
+import java.io.StringReader;
+import java.util.TimeZone;
+
 import org.junit.Test;
+import org.simpleframework.xml.stream.InputNode;
+import org.simpleframework.xml.stream.NodeBuilder;
 
 /**
  * The rules the reply handlers rest on: which statuses are errors or ambiguities, JSONP replies,
- * XML flags read and written through FlagConverter, and the conditions on a client (Expression).
+ * XML flags, enums and dates read and written through their converters, and the conditions on a
+ * client (Expression).
  */
 public class ReplyRulesTest {
 
@@ -77,6 +85,28 @@ public class ReplyRulesTest {
 		assertTrue(back.getIsSpam());
 		assertFalse(back.getIsCensito());
 		assertTrue(back.getResults().get(0).hasIol());
+	}
+
+	@Test
+	public void enumsAndDatesThroughConverters() throws Exception {
+		EnumConverter states = new EnumConverter() {
+			@Override
+			public Openings.State read(InputNode node) {
+				return (Openings.State) super.read(node);
+			}
+		};
+		assertEquals(Openings.State.open_soon, states.read(NodeBuilder.read(new StringReader("<state>open_soon</state>"))));
+
+		// A summer date is written back as it was read, in winter as well.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+		try {
+			String xml = Response.fromString("<response><results><result><id>x</id>"
+					+ "<expires>2020-07-01T10:00:00Z</expires></result></results></response>").toXml();
+			assertTrue(xml, xml.contains("<expires>2020-07-01T10:00:00Z</expires>"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
