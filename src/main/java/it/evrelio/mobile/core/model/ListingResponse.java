@@ -35,13 +35,13 @@ public class ListingResponse extends Response {
     
     /**
      * Starts from the defaults above, then replaces the page size only when the request carries a
-     * non-empty "pagesize" parameter.
+     * numeric "pagesize" parameter.
      */
     public ListingResponse(Request request) {
     	this();
     	this.setRequest(request);
     	String pagesize = request.getParam("pagesize");
-    	if(Utils.isNotEmpty(pagesize)) {
+    	if(Utils.parseInt(pagesize) != null) {
     		this.setPagesize(Utils.parseInt(pagesize));
     	}
     }
