@@ -59,7 +59,8 @@ public class Version implements Serializable, Comparable<String> {
 			StringTokenizer otherThisVersion = new StringTokenizer(otherVersion, ".");
 			
 			// Example: "1.0.1" vs "1.1" gives 1 = 1, then 0 < 1, so -1. If this version runs out
-			// first, only the other's next token decides: above zero means less, otherwise equal.
+			// first, only the other's next token decides: above zero means less, otherwise equal; the
+			// same the other way round.
 			while (true) {
 				
 				// Se e' finita la lista di token locali mi fermo
@@ -73,9 +74,10 @@ public class Version implements Serializable, Comparable<String> {
 					break;
 				}
 				else {
-					// Finiti token remoti ma non locali -> Il remoto e' minore
+					// Finiti token remoti ma non locali -> Il remoto e' minore se il token locale non e' zero
 					if (!otherThisVersion.hasMoreTokens()) {
-						res = 1;
+						if (Integer.parseInt(thisVersion.nextToken()) > 0)
+							res = 1;
 						break;
 					}
 				}
