@@ -78,11 +78,11 @@ public class PropertiesConfig extends AbstractConfig
      */
     public void load(String file) throws InitException
     {
-        try
+        try (FileReader reader = new FileReader(file))
         {
             // FileReader decodes with the platform default charset. Any read failure surfaces as
             // InitException.
-            properties.load(new FileReader(file));
+            properties.load(reader);
         }
         catch (FileNotFoundException e)
         {
@@ -117,10 +117,10 @@ public class PropertiesConfig extends AbstractConfig
                 properties.remove(key);
         }
 
-        try
+        try (FileWriter writer = new FileWriter(file))
         {
             // The text "Configuration" is written as the file's header comment.
-            properties.store(new FileWriter(file), "Configuration");
+            properties.store(writer, "Configuration");
         }
         catch (IOException e)
         {
