@@ -110,7 +110,7 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
 
                 float deltaX = event.getRawX() - downRawX;
                 velocityTracker.addMovement(event);
-                velocityTracker.computeCurrentVelocity(Integer.MAX_VALUE);
+                velocityTracker.computeCurrentVelocity(1000);
                 float absVelocityX = Math.abs(velocityTracker.getXVelocity());
                 float absVelocityY = Math.abs(velocityTracker.getYVelocity());
                 boolean dismiss = false;
