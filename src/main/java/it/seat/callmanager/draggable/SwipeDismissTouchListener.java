@@ -103,6 +103,7 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
                 recordTouchDown(event);
                 return false;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (velocityTracker == null) {
                     break;
@@ -115,7 +116,9 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
                 float absVelocityY = Math.abs(velocityTracker.getYVelocity());
                 boolean dismiss = false;
                 boolean dismissRight = false;
-                if (Math.abs(deltaX) > swipeWidth / 2) {
+                if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    // a cancelled swipe dismisses nothing: the view goes back
+                } else if (Math.abs(deltaX) > swipeWidth / 2) {
                     dismiss = true;
                     dismissRight = deltaX > 0;
                 } else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity && absVelocityY < absVelocityX) {
