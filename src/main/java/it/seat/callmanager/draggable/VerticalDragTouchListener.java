@@ -68,6 +68,7 @@ public class VerticalDragTouchListener extends ForwardingTouchListener {
                 recordTouchDown(motionEvent);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -106,6 +107,7 @@ public class VerticalDragTouchListener extends ForwardingTouchListener {
                     callbacks.setAlpha(0.8f);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     callbacks.setAlpha(1.0f);
                     break;
                 default:

@@ -2,7 +2,6 @@ package it.seat.callmanager.draggable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +69,21 @@ public class DraggableDialogTest {
         settle();
 
         assertTrue("a fling not dismissed", dismissed);
+    }
+
+    @Test
+    public void aDragCancelledBySystemLeavesTheCloseButtonWorking() {
+        touch(MotionEvent.ACTION_DOWN, 50, 100, 0);
+        touch(MotionEvent.ACTION_MOVE, 50, 130, 100);
+        touch(MotionEvent.ACTION_MOVE, 50, 160, 200);
+        assertEquals(0.8f, dialog.getAlpha(), 0f);
+
+        touch(MotionEvent.ACTION_CANCEL, 50, 160, 300);
+        assertEquals(1f, dialog.getAlpha(), 0f);
+
+        touch(MotionEvent.ACTION_DOWN, 50, 100, 0);
+        touch(MotionEvent.ACTION_UP, 50, 100, 50);
+        settle();
+        assertTrue("the close button did not close it", dismissed);
     }
 }
