@@ -161,6 +161,7 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
                     MotionEvent cancelEvent = MotionEvent.obtain(event);
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     view.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
 
                 if (dragging) {
