@@ -180,6 +180,9 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
 
     private void recordTouchDown(final MotionEvent event) {
         downRawX = event.getRawX();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+        }
         velocityTracker = VelocityTracker.obtain();
         velocityTracker.addMovement(event);
     }
