@@ -67,8 +67,9 @@ public class CallNotification {
 
     public static String formatNumber(String number){
         // From Lollipop on, formatting follows the default locale's country. Earlier versions use
-        // the single-argument form.
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? PhoneNumberUtils.formatNumber(number, Locale.getDefault().getCountry()) : PhoneNumberUtils.formatNumber(number));
+        // the single-argument form. A number that cannot be formatted is returned as it is.
+        String formatted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? PhoneNumberUtils.formatNumber(number, Locale.getDefault().getCountry()) : PhoneNumberUtils.formatNumber(number));
+        return formatted != null ? formatted : number;
     }
 
     public CharSequence getSummary(){
