@@ -32,6 +32,7 @@ public class PushoClient {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
+        response.close();
         return response.isSuccessful();
     }
 
@@ -47,6 +48,7 @@ public class PushoClient {
                 .get()
                 .build();
         Response response = client.newCall(request).execute();
+        response.close();
         return response.isSuccessful();
     }
 }
