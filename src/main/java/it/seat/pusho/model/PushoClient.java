@@ -41,7 +41,7 @@ public class PushoClient {
      */
     public boolean addPorperty(String host, String config, Device device, String property, String value) throws IOException {
         OkHttpClient client = new OkHttpClient();
-        String url = String.format("%s%s%s/%s?key=%s&value=%s", host, PUSHO_PROPERTY_PATH, config, device.getUuid(), property, value);
+        String url = String.format("%s%s%s/%s?key=%s&value=%s", host, PUSHO_PROPERTY_PATH, config, device.getUuid(), Uri.encode(property), Uri.encode(value));
         PushoLog.info("PUSHO", "PushoClient " + url);
         Request request = new Request.Builder()
                 .url(url)
