@@ -66,7 +66,7 @@ public class MediaFragment extends Fragment implements OnClickListener {
 			virtualTour.setVisibility(View.VISIBLE);
 		}
 
-		if (photogallery != null) {
+		if (photogallery != null && !photogallery.isEmpty()) {
 			//Visit Photo Gallery
 			ImageView mView1 = (ImageView) viewGroup.findViewById(R.id.photo1);
 			ImageLoader.getInstance().displayImage(photogallery.get(0).getThumb(), mView1);

@@ -43,14 +43,16 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         boolean images = response.getDetail().getLogo() != null
                 || response.getDetail().getImmagine() != null
                 || response.getDetail().getImages() != null;
-        boolean videos = response.getDetail().getVideos() == null && response.getDetail().getVideo() == null ? false : true;
+        // A detail without a video list may still carry its single video.
+        Video video = Utils.isNotEmpty(response.getDetail().getVideos()) ? response.getDetail().getVideos().get(0) : response.getDetail().getVideo();
+        boolean videos = video != null;
 
         if (videos) {
             view.findViewById(R.id.detail_video).setVisibility(View.VISIBLE);
             this.videoView = (VideoView) view.findViewById(R.id.video_player);
 
             // Only the first video in the list is played and previewed.
-            Uri uri = Uri.parse(((Video) response.getDetail().getVideos().get(0)).getPath());
+            Uri uri = Uri.parse(video.getPath());
             videoView.setVideoURI(uri);
 
             MediaController mediaController = new MediaController(getActivity());
@@ -58,7 +60,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             videoView.requestFocus();
 
             this.previewImage = (ImageView) view.findViewById(R.id.video_preview);
-            String imagePath = ((Video) response.getDetail().getVideos().get(0)).getImagePath();
+            String imagePath = video.getImagePath();
             ImageLoader.getInstance().displayImage(imagePath, previewImage);
 
 

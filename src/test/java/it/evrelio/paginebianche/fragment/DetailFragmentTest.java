@@ -23,13 +23,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import it.evrelio.core.service.SettingsConfig;
+import it.evrelio.mobile.core.model.FullResult;
 import it.evrelio.mobile.core.model.Response;
+import it.evrelio.mobile.core.model.RichCard;
+import it.evrelio.mobile.core.model.Video;
 import it.evrelio.mobile.core.service.Utils;
 import it.evrelio.paginebianche.DetailActivity;
 import it.evrelio.paginebianche.ImageGalleryActivity;
 import it.evrelio.paginebianche.ListingActivity;
 import it.evrelio.paginebianche.R;
 import stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import static it.evrelio.paginebianche.fragment.ScreenSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -137,6 +143,26 @@ public class DetailFragmentTest {
     }
 
     @Test
+    public void emptyMediaListsAndTheSingleVideo() {
+        // beside the logo, an empty gallery and an empty video list show neither section
+        DetailActivity detail = openChanged("B007", d -> {
+            d.setPhotogallery(new ArrayList<RichCard>());
+            d.setVideos(new ArrayList<Video>());
+        });
+        assertEquals(View.GONE, detail.findViewById(R.id.photogallery).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_video).getVisibility());
+
+        // a video given alone, without the list, is played from its preview
+        detail = openChanged("B017", d -> {
+            d.setVideo(d.getVideos().get(0));
+            d.setVideos(null);
+        });
+        View preview = detail.findViewById(R.id.video_preview);
+        preview.performClick();
+        assertEquals(View.GONE, preview.getVisibility());
+    }
+
+    @Test
     public void mapItemHiddenForANationalSearch() {
         DetailActivity national = openRow(searchAndList("rossi", "Italia"), 0);
         assertFalse(menuOf(national).findItem(R.id.show_on_map).isVisible());
@@ -225,6 +251,13 @@ public class DetailFragmentTest {
         assertEquals(splash.getString(R.string.search_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(Utils.isNotEmpty(SettingsConfig.getInstance().get("it.evrelio.mobile.recents.results")));
+    }
+
+    /** The detail of a deep link, with the server's reply changed before the screen shows it. */
+    private static DetailActivity openChanged(String id, Consumer<FullResult> change) {
+        Intent intent = nextStarted(splash("paginebianche://info/" + id));
+        change.accept(((Response) intent.getSerializableExtra("response")).getDetail());
+        return build(DetailActivity.class, intent);
     }
 
     private static Menu menuOf(DetailActivity detail) {
