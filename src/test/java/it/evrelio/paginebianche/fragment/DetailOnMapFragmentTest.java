@@ -87,10 +87,12 @@ public class DetailOnMapFragmentTest {
     /** The page's answer to updateRoute, through the bridge. */
     private static void answerRoute(DetailOnMapActivity map, int meters, int seconds) {
         String plan = String.format(ROUTE, meters, seconds, meters);
-        DetailOnMapFragment.JavascriptBridge bridge =
-                (DetailOnMapFragment.JavascriptBridge) shadowOf(view(map)).getJavascriptInterface("jsInterface");
-        bridge.afterRoute("{\"alternatives\":[" + plan + "],\"rplan\":[" + plan + "]}");
+        bridge(map).afterRoute("{\"alternatives\":[" + plan + "],\"rplan\":[" + plan + "]}");
         ScreenWait.until(() -> true);
+    }
+
+    private static DetailOnMapFragment.JavascriptBridge bridge(DetailOnMapActivity map) {
+        return (DetailOnMapFragment.JavascriptBridge) shadowOf(view(map)).getJavascriptInterface("jsInterface");
     }
 
     private static String text(DetailOnMapActivity map, int id) {
@@ -120,6 +122,19 @@ public class DetailOnMapFragmentTest {
         assertEquals("javascript:SEAT.map.step('right');", last());
         map.findViewById(R.id.prec).performClick();
         assertEquals("Prosegui in linea retta verso nord per 1250mt", text(map, R.id.detail));
+    }
+
+    @Test
+    public void startAndKeepLeftSteps() {
+        DetailOnMapActivity map = mapOf(detail());
+        bridge(map).afterRoute("{\"rplan\":[{\"td\":300,\"tt\":60,\"rleg\":[{\"dir\":99,\"dsc\":\"Via Larga\",\"pdes\":100},"
+                + "{\"dir\":7,\"dsc\":\"Via Torino\",\"pdes\":200}]}]}");
+        ScreenWait.until(() -> true);
+        String next = map.getString(R.string.direction_next);
+
+        assertEquals("Partenza da Via Larga" + next + "100mt", text(map, R.id.detail));
+        map.findViewById(R.id.succ).performClick();
+        assertEquals("Via Torino" + next + "200mt", text(map, R.id.detail));
     }
 
     @Test
