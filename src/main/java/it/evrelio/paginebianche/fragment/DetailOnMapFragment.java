@@ -1,6 +1,7 @@
 package it.evrelio.paginebianche.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -510,10 +511,13 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
          */
         @JavascriptInterface
         public void afterRoute(final String responseString) {
-            DetailOnMapFragment.this.getActivity().runOnUiThread(new Runnable() {
+            // The activity the bridge was made with: the fragment has none once the user has left
+            // the map, and then the route is not shown.
+            ((Activity) this.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DetailOnMapFragment.this.loadRoute(responseString);
+                    if (DetailOnMapFragment.this.getView() != null)
+                        DetailOnMapFragment.this.loadRoute(responseString);
                 }
             });
         }

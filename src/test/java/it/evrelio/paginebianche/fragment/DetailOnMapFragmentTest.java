@@ -11,7 +11,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,9 +74,18 @@ public class DetailOnMapFragmentTest {
 
     /** The map of a detail, opened as the detail's show-on-map opens it, with its page loaded. */
     private static DetailOnMapActivity mapOf(Response detail) {
+        return loaded(mapScreen(detail).get());
+    }
+
+    private static ActivityController<DetailOnMapActivity> mapScreen(Response detail) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailOnMapActivity.class);
         intent.putExtra("response", detail);
-        DetailOnMapActivity map = Screens.open(DetailOnMapActivity.class, intent);
+        ActivityController<DetailOnMapActivity> screen = Robolectric.buildActivity(DetailOnMapActivity.class, intent).setup();
+        ScreenWait.until(() -> true);
+        return screen;
+    }
+
+    private static DetailOnMapActivity loaded(DetailOnMapActivity map) {
         WebMapView view = view(map);
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         return map;
@@ -135,6 +146,16 @@ public class DetailOnMapFragmentTest {
         assertEquals("Partenza da Via Larga" + next + "100mt", text(map, R.id.detail));
         map.findViewById(R.id.succ).performClick();
         assertEquals("Via Torino" + next + "200mt", text(map, R.id.detail));
+    }
+
+    @Test
+    public void routeAfterLeavingTheMapIsDropped() {
+        ActivityController<DetailOnMapActivity> screen = mapScreen(detail());
+        DetailOnMapFragment.JavascriptBridge bridge = bridge(loaded(screen.get()));
+        screen.pause().stop().destroy();
+
+        bridge.afterRoute("{\"rplan\":[" + String.format(ROUTE, 1250, 90, 1250) + "]}");
+        ScreenWait.until(() -> true);
     }
 
     @Test
