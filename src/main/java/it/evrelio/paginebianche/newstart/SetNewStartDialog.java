@@ -30,7 +30,9 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onResult(Request request, Object result) {
-        // The result is the raw response text, which applyResponse parses.
+        // The result is the raw response text, which applyResponse parses. A dialog the user has
+        // closed meanwhile is no longer attached, and the reply is dropped.
+        if (getActivity() == null) return;
         applyResponse(request, (String) result);
     }
 
@@ -40,13 +42,15 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the map fragment, again after the dialog is made anew, e.g. on rotation
+        detailFragment = (DetailOnMapFragment) getTargetFragment();
     }
 
     public static SetNewStartDialog newInstance(DetailOnMapFragment mDetailOnMapFragment) {
         SetNewStartDialog dialogFragment = new SetNewStartDialog();
         // The style is set here, before the dialog is shown, so it has no title bar.
         dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        dialogFragment.detailFragment = mDetailOnMapFragment;
+        dialogFragment.setTargetFragment(mDetailOnMapFragment, 0);
         return dialogFragment;
     }
 
@@ -104,6 +108,7 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onNoResult(Request request) {
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
         dismiss();
     }

@@ -2,6 +2,7 @@ package it.evrelio.paginebianche.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import it.evrelio.paginebianche.ListingActivity;
 import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.newstart.SetNewStartDialog;
 import stubserver.StubServer;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,6 +234,42 @@ public class DetailOnMapFragmentTest {
         ScreenWait.until(() -> dialog.getDialog() == null);
         assertTrue(ScreenWait.searched("/geocode?", "where=Xyzzy"));
         assertFalse(last().startsWith("javascript:SEAT.map.updateRoute("));
+    }
+
+    @Test
+    public void newStartFailingAfterTheDialogIsClosed() {
+        DetailOnMapActivity map = mapOf(detail());
+        StubServer.stop();
+        try {
+            SetNewStartDialog dialog = openNewStart(map, "Torino");
+            dialog.getView().findViewById(R.id.btn_cancel).performClick();
+            map.getSupportFragmentManager().executePendingTransactions();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            ScreenWait.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            ScreenWait.until(() -> true);
+
+            assertNull(dialog.getDialog());
+            assertFalse(last().startsWith("javascript:SEAT.map.updateRoute("));
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void newStartAfterRotationRedrawsTheRoute() {
+        ActivityController<DetailOnMapActivity> screen = mapScreen(detail());
+        shadowOf(loaded(screen.get())).clickMenuItem(R.id.change_from);
+        ScreenWait.until(() -> true);
+        screen.recreate();
+        DetailOnMapActivity map = loaded(screen.get());
+
+        SetNewStartDialog dialog = (SetNewStartDialog) map.getSupportFragmentManager()
+                .findFragmentByTag(SetNewStartDialog.class.getCanonicalName());
+        ((EditText) dialog.getView().findViewById(R.id.where)).setText("Torino");
+        dialog.getView().findViewById(R.id.btn_confirm_new_start).performClick();
+
+        ScreenWait.until(() -> last().startsWith("javascript:SEAT.map.updateRoute("));
+        assertNull(dialog.getDialog());
     }
 
     @Test
