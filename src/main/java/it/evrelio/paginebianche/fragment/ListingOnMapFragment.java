@@ -429,8 +429,11 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
             // a non-priority first result at i = 0 gets ranking 1, while index 3 after a priority
             // first result gets ranking 3.
             boolean zero = listing.getResults().get(0).isPriority();
-            // Called again on every page load and map type change: the navigator lists are filled once.
-            boolean fill = results.isEmpty();
+            // Called again on every page load and map type change: the navigator lists are filled
+            // once for each route, and a view created again (the fragment is retained) starts a new
+            // route.
+            boolean fill = route.isEmpty();
+            if (fill) results.clear();
             for (int i = 0; i < listing.getResults().size(); i++) {
                 FullResult result = listing.getResults().get(i);
                 if (!result.isPriority() && !result.isGc()) {

@@ -10,7 +10,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -50,11 +52,20 @@ public class ListingOnMapFragmentTest {
 
     /** The map of a listing, opened from the listing's menu, with its page loaded. */
     private static ListingOnMapActivity mapOf(String what, String where) {
+        return loaded(mapScreen(what, where).get());
+    }
+
+    private static ActivityController<ListingOnMapActivity> mapScreen(String what, String where) {
         ListingActivity listing = Screens.open(ListingActivity.class, Screens.searchByName(what, where));
         shadowOf(listing).clickMenuItem(R.id.listing_on_map_button);
         Intent intent = ScreenWait.started(listing);
         assertEquals(ListingOnMapActivity.class.getName(), intent.getComponent().getClassName());
-        ListingOnMapActivity map = Screens.open(ListingOnMapActivity.class, intent);
+        ActivityController<ListingOnMapActivity> screen = Robolectric.buildActivity(ListingOnMapActivity.class, intent).setup();
+        ScreenWait.until(() -> true);
+        return screen;
+    }
+
+    private static ListingOnMapActivity loaded(ListingOnMapActivity map) {
         WebMapView view = (WebMapView) map.findViewById(R.id.map);
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         return map;
@@ -107,6 +118,19 @@ public class ListingOnMapFragmentTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("index", -1));
         assertEquals("LISTING_MAPPA", detail.getStringExtra("action"));
+    }
+
+    @Test
+    public void rotatedMapStepsBackToTheLastResult() throws Exception {
+        ActivityController<ListingOnMapActivity> screen = mapScreen("Rossi", "Milano");
+        loaded(screen.get());
+        screen.recreate();
+        ListingOnMapActivity map = loaded(screen.get());
+        PBListingResponse listing = (PBListingResponse) map.getIntent().getSerializableExtra("response");
+
+        assertEquals(3, lastPoints().length());
+        map.findViewById(R.id.prec).performClick();
+        assertEquals(listing.getResults().get(1).getName(), shownName(map));
     }
 
     @Test
