@@ -458,8 +458,8 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
             }
             map.pushPoints(jMapPoints.toString());
             // Non-tablets show one result at a time with a navigator, starting at the route's
-            // current index.
-            if (!getResources().getBoolean(R.bool.is_tablet)) {
+            // current index, when any result has a point.
+            if (!getResources().getBoolean(R.bool.is_tablet) && !results.isEmpty()) {
                 View v = getView();
                 v.findViewById(R.id.map_navigator).setVisibility(View.VISIBLE);
                 map.selectPoint(route.getIndex());

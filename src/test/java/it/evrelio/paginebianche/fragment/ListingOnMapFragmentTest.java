@@ -1,6 +1,7 @@
 package it.evrelio.paginebianche.fragment;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -131,6 +132,15 @@ public class ListingOnMapFragmentTest {
         assertEquals(3, lastPoints().length());
         map.findViewById(R.id.prec).performClick();
         assertEquals(listing.getResults().get(1).getName(), shownName(map));
+    }
+
+    @Test
+    public void listingWithoutPointsShowsOnlyItsPlace() throws Exception {
+        // the one result is an office of a chain, which the map leaves out
+        ListingOnMapActivity map = mapOf("Poste", "Milano");
+
+        assertEquals(1, lastPoints().length());
+        assertEquals(View.GONE, map.findViewById(R.id.map_navigator).getVisibility());
     }
 
     @Test
