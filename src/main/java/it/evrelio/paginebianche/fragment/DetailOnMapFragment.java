@@ -251,14 +251,12 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // onCreateOptionsMenu inflates detail_map too. Clearing first keeps the items from
-        // appearing twice.
-        menu.clear();
-        getActivity().getMenuInflater().inflate(R.menu.detail_map,
-                menu);
+        // onCreateOptionsMenu has inflated detail_map: its items keep the map and route types the
+        // user checked, and the plain map type is checked until another one is picked.
         SubMenu submenu = menu.findItem(
                 R.id.choice_map_type).getSubMenu();
-        submenu.findItem(R.id.map_type_map).setChecked(true);
+        if (!submenu.findItem(R.id.map_type_orto).isChecked() && !submenu.findItem(R.id.map_type_mixed).isChecked())
+            submenu.findItem(R.id.map_type_map).setChecked(true);
         super.onPrepareOptionsMenu(menu);
     }
 

@@ -509,9 +509,10 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
         MenuItem mapType = menu.findItem(R.id.map_type_button);
         if (mapType != null) {
             SubMenu mapTypeSubMenu = mapType.getSubMenu();
-            // The plain map type is always the one shown as checked when the menu is prepared.
+            // The plain map type is shown as checked until the user picks another one.
             MenuItem currentType = mapTypeSubMenu.findItem(R.id.map_type_map);
-            currentType.setChecked(true);
+            if (!mapTypeSubMenu.findItem(R.id.map_type_orto).isChecked() && !mapTypeSubMenu.findItem(R.id.map_type_mixed).isChecked())
+                currentType.setChecked(true);
         }
     }
 
