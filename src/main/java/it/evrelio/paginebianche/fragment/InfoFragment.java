@@ -177,9 +177,8 @@ public class InfoFragment extends Fragment implements OnClickListener {
 			for (final Cluster c : clusters) {
 				final ArrayList<Cluster.Item> values = c.getItems();
 				if (values == null) {
-					// A cluster with null items ends the loop, so no later cluster is added
-					// either.
-					break;
+					// A cluster with null items is skipped; the later clusters are still added.
+					continue;
 				}
 				final ImageView expandDown;
 				final ImageView collapseUp;
