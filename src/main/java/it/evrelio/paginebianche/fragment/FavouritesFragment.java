@@ -123,10 +123,15 @@ public class FavouritesFragment extends BaseFragment
 		// toast. Negative with stored data does nothing.
 		if (which == DialogInterface.BUTTON_POSITIVE && Utils.isNotEmpty(favString)) {
 			SettingsConfig.getInstance().remove("it.evrelio.mobile.favorites");
+			// The adapter holds a copy, so the kept list is dropped too, or a rebuilt view shows it again.
+			favourites = null;
 			ListView favsList = (ListView) getActivity().findViewById(R.id.favs_recent_list);
 			ArrayAdapter<FullResult> adapter = (ArrayAdapter<FullResult>) favsList.getAdapter();
-			adapter.clear();
-			adapter.notifyDataSetChanged();
+			// A stored but empty list showed the empty state with no adapter set.
+			if (adapter != null) {
+				adapter.clear();
+				adapter.notifyDataSetChanged();
+			}
 			this.showEmptyState(getView());
 		} else if (Utils.isEmpty(favString)) {
 			Toast.makeText(getActivity(), getString(R.string.no_saved_elements), Toast.LENGTH_SHORT).show();

@@ -11,7 +11,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +108,37 @@ public class FavouritesFragmentTest {
         shadowOf(a).clickMenuItem(R.id.action_remove_all);
         confirm();
         assertEquals(a.getString(R.string.no_saved_elements), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void removingAllAfterDeletingEachOneAndReopening() {
+        saveFromDetail("P001");
+        MainActivity a = favourites();
+        ListView list = (ListView) a.findViewById(R.id.favs_recent_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+        confirm();
+
+        MainActivity again = favourites();
+        shadowOf(again).clickMenuItem(R.id.action_remove_all);
+        confirm();
+        assertTrue(Utils.isEmpty(SettingsConfig.getInstance().get("it.evrelio.mobile.favorites")));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.no_elements).getVisibility());
+    }
+
+    @Test
+    public void removedFavouritesStayRemovedWhenTheScreenTurns() {
+        saveFromDetail("P001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity a = controller.get();
+        ((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, MainActivity.SECTION_FAVOURITES, 0);
+        waitFor(() -> a.findViewById(R.id.favs_recent_list) != null);
+        shadowOf(a).clickMenuItem(R.id.action_remove_all);
+        confirm();
+
+        MainActivity turned = controller.recreate().get();
+        idle();
+        assertEquals(View.GONE, turned.findViewById(R.id.favs_recent_list).getVisibility());
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.no_elements).getVisibility());
     }
 
     @Test
