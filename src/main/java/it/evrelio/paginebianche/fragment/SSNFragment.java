@@ -284,6 +284,7 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
         } else if (checkedId == R.id.rbtn_male) {
             sex = "M";
         }
+        updateSubmitButton();
     }
 
     private void showDatePicker() {
@@ -334,8 +335,8 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
     }
 
     /**
-     * Enables the calculation only with a name, a surname, a picked date, and either a birth city
-     * or a foreign zip.
+     * Enables the calculation only with a name, a surname, a picked date, and the birth city for
+     * an Italian birth or the country's zip for a foreign one.
      */
     private void updateSubmitButton() {
         String name = ((EditText) rootView.findViewById(R.id.ssn_name)).getText().toString();
@@ -344,7 +345,7 @@ public class SSNFragment extends Fragment implements TextWatcher, View.OnClickLi
         String tempZip = ((TextView) rootView.findViewById(R.id.ssn_zip_for_tmp)).getText().toString();
         rootView.findViewById(R.id.ssn_btn_calc).setEnabled(
             Utils.isNotEmpty(name) && Utils.isNotEmpty(surname) && Utils.isNotEmpty(dateToSend) &&
-                (Utils.isNotEmpty(where) || Utils.isNotEmpty(tempZip)));
+                (isItalian ? Utils.isNotEmpty(where) : Utils.isNotEmpty(tempZip)));
     }
 
     @Override
