@@ -105,11 +105,12 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
                 final TextView listingHeader = (TextView) view.findViewById(R.id.listing_header);
 				listingHeader.setVisibility(View.VISIBLE);
 				// The image loads asynchronously; the title below is set at once and the top
-				// drawable is added only when loading completes.
+				// drawable is added only when loading completes, maybe after the fragment is gone,
+				// so the resources are the view's own.
 				ImageLoader.getInstance().loadImage(response.getListingHeaderImage(), new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String s, View v, Bitmap img) {
-						listingHeader.setCompoundDrawablesRelativeWithIntrinsicBounds(null, new BitmapDrawable(getResources(), img), null, null);
+						listingHeader.setCompoundDrawablesRelativeWithIntrinsicBounds(null, new BitmapDrawable(listingHeader.getResources(), img), null, null);
 					}
 				});
 				listingHeader.setText(response.getListingHeaderTitle());

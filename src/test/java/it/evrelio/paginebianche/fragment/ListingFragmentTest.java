@@ -15,10 +15,14 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.evrelio.mobile.core.model.FullResult;
 import it.evrelio.mobile.core.model.PBListingResponse;
@@ -155,6 +159,21 @@ public class ListingFragmentTest {
         chain.findViewById(R.id.others_tab).performClick();
         ScreenWait.started(chain);
         assertTrue(ScreenWait.searched("searchtype=organic"));
+    }
+
+    @Test
+    public void leavingTheChainListingBeforeItsHeaderImageArrives() {
+        ListingActivity organic = listing(Screens.searchByName("Poste", "Roma"));
+        organic.findViewById(R.id.gc_tab).performClick();
+        Intent gc = ScreenWait.started(organic);
+        // the header image is fetched again, and held until the listing is gone
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().pause();
+        ActivityController<ListingActivity> chain = Robolectric.buildActivity(ListingActivity.class, gc).setup();
+        TextView header = (TextView) chain.get().findViewById(R.id.listing_header);
+        chain.pause().stop().destroy();
+        ImageLoader.getInstance().resume();
+        ScreenWait.until(() -> header.getCompoundDrawablesRelative()[1] != null);
     }
 
     @Test
