@@ -185,9 +185,16 @@ public class SeatInfoFragment extends BaseFragment implements DialogInterface.On
                 Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
                 playstoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 playstoreIntent.setData(Uri.parse("market://details?id=" + getString(R.string.app_package)));
-                startActivity(playstoreIntent);
+                // When no app store is installed, a short toast is shown instead.
+                try {
+                    startActivity(playstoreIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(getActivity().getApplicationContext(),
+                            getString(R.string.no_store_available_text), Toast.LENGTH_SHORT).show();
+                }
 
-                // The review event is sent right after the store activity is started.
+                // The review event is sent right after the store activity is started, or the toast
+                // shown.
                 sendShinystatEvent("RECENSIONE", "", "0");
 
                 break;

@@ -59,12 +59,17 @@ public class SeatInfoFragmentTest {
     }
 
     @Test
-    public void rateOpensTheStorePage() {
+    public void rateOpensTheStorePageOrSaysThereIsNoStore() {
         MainActivity a = info();
         a.findViewById(R.id.like_btn).performClick();
         Intent store = started(a);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=it.evrelio.paginebianche", store.getDataString());
+
+        // without an app store the screen stays and says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        a.findViewById(R.id.like_btn).performClick();
+        assertEquals(a.getString(R.string.no_store_available_text), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
