@@ -619,7 +619,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 						if ((listingResponse.isPBSearch() && listingResponse.isAdministrativeOnlySearch())
 								|| (!listingResponse.isPBSearch() && listingResponse.isAdministrativeSearch())) {
 							resume += distances[0];
-						} else if ((listingResponse.isPBSearch() || listingResponse.isGPSOnlySearch())) {
+						} else if ((listingResponse.isPBSearch() && !listingResponse.isGeographicSearch()) || listingResponse.isGPSOnlySearch()) {
 							resume += distances[1];
 						} else if (listingResponse.isGeographicSearch()) {
 							if (listingResponse.isBranchesSearch()) {
