@@ -69,7 +69,7 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(final LayoutInflater inflater,
                                       final ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_for_prefix, container, false);
 
