@@ -473,8 +473,8 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
             case DialogInterface.BUTTON_POSITIVE:
                 SettingsConfig settings = SettingsConfig.getInstance();
 
-                // Only the stored key is removed; the in-memory field for this type is not cleared
-                // here.
+                // Only the stored key is removed here; the list's adapter below wraps the in-memory
+                // list of this type itself, so its clear() empties that too.
                 switch (selectedType) {
                     case 0:
                         //call manager
