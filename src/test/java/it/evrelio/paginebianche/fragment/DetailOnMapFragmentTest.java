@@ -133,7 +133,7 @@ public class DetailOnMapFragmentTest {
 
         map.findViewById(R.id.succ).performClick();
         assertEquals("Arrivo: destinazione", text(map, R.id.detail));
-        assertEquals("javascript:SEAT.map.step('right');", last());
+        assertEquals("javascript:SEAT.map.step(\"right\");", last());
         map.findViewById(R.id.prec).performClick();
         assertEquals("Prosegui in linea retta verso nord per 1250mt", text(map, R.id.detail));
     }
