@@ -258,7 +258,7 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
 
         CallManager.getInstance().clearSummaryNotification(getContext());
         if (Utils.isNotEmpty(serialized)) {
-            detectedCalls = RecentCallList.fromJson2(serialized);
+            detectedCalls = RecentCallList.fromJson(serialized);
         }
 
         //loading called

@@ -43,11 +43,11 @@ public class RecentCallList {
     /**
      * calls may come back null if the key is absent, so size() and callers must allow for it.
      */
-    public static RecentCallList fromJson2(String json){
+    public static RecentCallList fromJson(String json){
         return PbSpamListResponse.getGson().fromJson(json, RecentCallList.class);
     }
 
-    public String toJson2(){
+    public String toJson(){
         return PbSpamListResponse.getGson().toJson(this);
     }
 

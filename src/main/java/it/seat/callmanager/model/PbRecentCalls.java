@@ -17,7 +17,7 @@ public class PbRecentCalls {
         SettingsConfig prefs = SettingsConfig.getInstance();
         String calls = prefs.get(".detected.calls");
         if (Utils.isNotEmpty(calls)) {
-            rc = RecentCallList.fromJson2(calls);
+            rc = RecentCallList.fromJson(calls);
         }
         return rc;
     }

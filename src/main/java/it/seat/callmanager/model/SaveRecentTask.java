@@ -19,14 +19,14 @@ class SaveRecentTask extends AsyncTask<ContactInfo, Void, Void> {
         RecentCallList rc;
         String calls = prefs.get(".detected.calls");
         if (Utils.isNotEmpty(calls)) {
-            rc = RecentCallList.fromJson2(calls);
+            rc = RecentCallList.fromJson(calls);
         } else {
             rc = new RecentCallList();
         }
         for (ContactInfo detail : details) {
             addSingleContact(rc, detail);
         }
-        prefs.set(".detected.calls", rc.toJson2());
+        prefs.set(".detected.calls", rc.toJson());
         return null;
     }
 

@@ -36,7 +36,7 @@ public class PbRecentCallsTest {
 
         String last = "02000000" + (10 + calls);
         long end = System.currentTimeMillis() + 10000;
-        while (PbRecentCalls.getRecents() == null || !PbRecentCalls.getRecents().toJson2().contains(last)) {
+        while (PbRecentCalls.getRecents() == null || !PbRecentCalls.getRecents().toJson().contains(last)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("recents not saved");
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
