@@ -190,7 +190,7 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
 
     @Override
     public void onIncomingCall(String rawNumber, String phoneNumber) {
-        boolean startLookup = false;
+        boolean lookupFailed = false;
         CallInfo call = getPendingCall(phoneNumber);
 
         // Numbers saved in the contacts are shown as whitelisted and not looked up
@@ -209,9 +209,9 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
             switch (call.getState()) {
                 case 0:
                     if (!lookupSpam(phoneNumber)) {
-                        startLookup = true;
+                        lookupFailed = true;
                     }
-                    if (startLookup) {
+                    if (lookupFailed) {
                         call.setState(3);
                     } else {
                         call.setState(1);
@@ -235,7 +235,7 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
         call.setCallType(2);
 
         // the lookup could not be started: only the number is shown
-        if (startLookup && callback != null) {
+        if (lookupFailed && callback != null) {
             callback.showNumber(rawNumber);
         }
 

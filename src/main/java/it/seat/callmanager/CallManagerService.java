@@ -178,11 +178,11 @@ public abstract class CallManagerService extends Service implements DialogInterf
             ContextThemeWrapper cw = new ContextThemeWrapper(
                     this, R.style.Theme_Pb_CallPopupDialog);
 
-            DraggableDialog button = new DraggableDialog(cw);
+            DraggableDialog dialog = new DraggableDialog(cw);
 
-            activeDialogs.put(phoneNumber, button);
-            button.setOnDismissListener(this);
-            button.setTag(phoneNumber);
+            activeDialogs.put(phoneNumber, dialog);
+            dialog.setOnDismissListener(this);
+            dialog.setTag(phoneNumber);
 
         }
     }
