@@ -240,7 +240,7 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
         }
 
         // A call in state 3 with a view is shown and dropped here at once, because its previous
-        // state is now 1.
+        // state is now CALL_STATE_RINGING.
         removeIfFinished(phoneNumber, call);
     }
 
@@ -316,8 +316,8 @@ public class CallManager implements CallManagerContracts.CallEventListener, Call
                     if(callback != null) {
                         callback.showNumber(callInfo.getPhoneNumber());
                         switch (callInfo.getPrevState()) {
-                            case 0:
-                            case 1:
+                            case TelephonyManager.CALL_STATE_IDLE:
+                            case TelephonyManager.CALL_STATE_RINGING:
                                 return canForget;
                             default:
                                 return false;

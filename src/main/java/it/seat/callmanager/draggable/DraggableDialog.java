@@ -121,7 +121,7 @@ public class DraggableDialog extends FrameLayout implements DialogInterface {
         if (!detached && windowManager != null) {
             removeTouchListener();
             windowManager.removeView(this);
-            if (layoutParams.gravity == 0) {
+            if (layoutParams.gravity == Gravity.NO_GRAVITY) {
                 SettingsConfig.getInstance().set("DraggableDialog.position.x", layoutParams.x);
                 SettingsConfig.getInstance().set("DraggableDialog.position.y", layoutParams.y);
             }
@@ -206,7 +206,7 @@ public class DraggableDialog extends FrameLayout implements DialogInterface {
             int offset =
                     computeSnapOffset(layoutParams.offset, dragOffset, location[1],
                             getHeight(), screenSize.y);
-            layoutParams.gravity = 0;
+            layoutParams.gravity = Gravity.NO_GRAVITY;
             layoutParams.y += offset;
             layoutParams.offset = dragOffset;
             windowManager.updateViewLayout(this, layoutParams);
