@@ -60,14 +60,14 @@ public class PushoGcmListenerService extends GcmListenerService {
 
         // FLAG_ONE_SHOT lets this pending intent be sent at most once.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        // -1 sets every default bit, so sound, vibration and lights all use the system defaults.
+        // DEFAULT_ALL: sound, vibration and lights all use the system defaults.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(notificationInfo.title)
                 .setColor(ContextCompat.getColor(context, notificationInfo.color))
                 .setSmallIcon(notificationInfo.icon)
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentIntent(pIntent);
 
         NotificationManager notificationManager =
