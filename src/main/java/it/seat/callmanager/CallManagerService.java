@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -339,7 +338,7 @@ public abstract class CallManagerService extends Service implements DialogInterf
         inboxStyle.setBigContentTitle(inboxTitle).setSummaryText(summary);
 
         // applichiamo lo style
-        mBuilder.setContentTitle((CharSequence) inboxTitle)
+        mBuilder.setContentTitle(inboxTitle)
                 .setContentText(more)
                 .setStyle(inboxStyle)
                 .setGroup("notification_group_missed_calls")
@@ -350,7 +349,7 @@ public abstract class CallManagerService extends Service implements DialogInterf
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), recentCallList
                     .getCumulativeLargeIcon()));
         else
-            mBuilder.setLargeIcon((Bitmap) null);
+            mBuilder.setLargeIcon(null);
     }
 
     /*
@@ -367,7 +366,7 @@ public abstract class CallManagerService extends Service implements DialogInterf
         mBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), iconId))
                 .setGroup("notification_group_missed_calls")
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(more);
     }
 

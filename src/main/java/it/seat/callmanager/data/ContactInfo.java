@@ -37,7 +37,7 @@ public class ContactInfo implements Parcelable {
     public ContactInfo(String phoneNumber, PBListingResponse pbListingResponse) {
         this.phoneNumber = phoneNumber;
         if(pbListingResponse.getResults() != null && !pbListingResponse.getResults().isEmpty()){
-            pbDetail = (FullResult) pbListingResponse.getResults().get(0);
+            pbDetail = pbListingResponse.getResults().get(0);
         } else {
             pbDetail = null;
         }

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -126,7 +125,7 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
                     dismissRight = velocityTracker.getXVelocity() > 0;
                 }
                 if (dismiss) {
-                    ViewCompat.animate(view).translationX(dismissRight ? (float) swipeWidth : -swipeWidth).alpha(0f).setDuration(animationDuration).setListener(new ViewPropertyAnimatorListenerAdapter() {
+                    ViewCompat.animate(view).translationX(dismissRight ? swipeWidth : -swipeWidth).alpha(0f).setDuration(animationDuration).setListener(new ViewPropertyAnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(final View view) {
                             animateDismiss();
@@ -134,7 +133,7 @@ public class SwipeDismissTouchListener implements ExtendedTouchListener {
                     });
 
                 } else {
-                    ViewCompat.animate(view).translationX(0f).alpha(1f).setDuration(animationDuration).setListener((ViewPropertyAnimatorListener) null);
+                    ViewCompat.animate(view).translationX(0f).alpha(1f).setDuration(animationDuration).setListener(null);
                 }
 
                 velocityTracker.recycle();
