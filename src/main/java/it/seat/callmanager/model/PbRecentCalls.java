@@ -27,22 +27,22 @@ public class PbRecentCalls {
      * @return the pending calls, or null if there are none
      */
     public static RecentCallList getPendingNotifications() {
-        RecentCallList call = null;
+        RecentCallList pendingCalls = null;
         SettingsConfig prefs = SettingsConfig.getInstance();
         int pending = prefs.get("it.evrelio.mobile.pendingCallNotifications", 0);
         if (pending > 0) {
             RecentCallList rc = getRecents();
             if (Utils.isNotEmpty(rc)) {
                 List<ContactInfo> calls = rc.getCalls();
-                call = new RecentCallList();
+                pendingCalls = new RecentCallList();
                 int start = Math.max(0, calls.size()-pending);
                 int end = Math.min(calls.size(), start+pending);
                 for (int i = start; i < end; i++) {
-                    call.addCall(calls.get(i));
+                    pendingCalls.addCall(calls.get(i));
                 }
             }
         }
-        return call;
+        return pendingCalls;
     }
 
     public static void onNotificationsChange(int pendingNotifications) {
