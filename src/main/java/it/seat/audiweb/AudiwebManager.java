@@ -108,7 +108,7 @@ public class AudiwebManager implements r {
 	 * Throws when appid or sfcode is blank. initSdk catches this and returns null.
 	 */
 	private JSONObject buildConfig(Application application) throws JSONException {
-		String db_appname = getAppName(application);
+		String appname = getAppName(application);
 		String appid = application.getString(R.string.audiweb_appid);
 		String videocensusid = application.getString(R.string.audiweb_videocensusid);
 		String nol_devdebug = application.getString(R.string.audiweb_nol_devdebug);
@@ -119,7 +119,7 @@ public class AudiwebManager implements r {
 
 		JSONObject config = new JSONObject()
 				.put("appid", appid)
-				.put("appname", db_appname)
+				.put("appname", appname)
 				.put("appversion", appversion)
 				.put("sfcode", sfcode)
 				.put("nol_devdebug", nol_devdebug)
@@ -156,30 +156,30 @@ public class AudiwebManager implements r {
 	 * empty when the package is not found.
 	 */
 	private static String getAppVersion(Application application) {
-		String db_appversion = "";
+		String appVersion = "";
 		PackageManager pm = application.getPackageManager();
         PackageInfo pInfo = null;
         try {
             pInfo = pm.getPackageInfo(application.getPackageName(), 0);
         	if(pInfo!=null)
-                db_appversion = pInfo.versionName + "." + Integer.toString(pInfo.versionCode);
+                appVersion = pInfo.versionName + "." + Integer.toString(pInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-		return db_appversion;
+		return appVersion;
 	}
 	
 	public static String getAppName(Application application) {
-		String db_appName;
+		String appName;
         ApplicationInfo applicationInfo = application.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
         // labelRes 0 means the label is not a resource, so the literal nonLocalizedLabel is used.
         if (stringId == 0) {
-        	db_appName = applicationInfo.nonLocalizedLabel.toString();
+        	appName = applicationInfo.nonLocalizedLabel.toString();
         } else {
-        	db_appName = application.getString(stringId);
+        	appName = application.getString(stringId);
         }
-        return db_appName;
+        return appName;
 	}
 	
 	@SuppressLint("ObsoleteSdkInt")
