@@ -10,9 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.torvetia.app.sdk.g;
-import com.torvetia.app.sdk.m;
-import com.torvetia.app.sdk.r;
+import com.torvetia.app.sdk.AppLaunchMeasurement;
+import com.torvetia.app.sdk.AppSdk;
+import com.torvetia.app.sdk.AppSdkListener;
 
 import it.evrelio.lib.R;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * singleton che si occupa di tracciare delle sessioni utente per audiweb SDK
  * 
  */
-public class AudiwebManager implements r {
+public class AudiwebManager implements AppSdkListener {
 
 	/**
 	 * This is an eagerly created single instance, so sdk and sessionId are shared by every caller
@@ -37,7 +37,7 @@ public class AudiwebManager implements r {
 	}
 
 	
-	private m sdk;
+	private AppSdk sdk;
 
 	private String sessionId;
 
@@ -63,7 +63,7 @@ public class AudiwebManager implements r {
 
 	private void sendMetadata (JSONObject config) {
 		try {
-			sdk.a(new JSONObject().put("type", "static")
+			sdk.loadMetadata(new JSONObject().put("type", "static")
 					.put("section", config.getString("appid"))
 					.put("segA", "")
 					.put("segB", "")
@@ -91,11 +91,11 @@ public class AudiwebManager implements r {
 
 		// The SDK object is created once, and later calls keep it even if the new config differs.
 		if (sdk == null) {
-			sdk = new m(application, config, this);
+			sdk = new AppSdk(application, config, this);
 		}
 
-		// A false result from sdk.a() turns the result into null, so init sends no metadata.
-		if (sdk != null && sdk.a()) {
+		// A false result from sdk.isValid() turns the result into null, so init sends no metadata.
+		if (sdk != null && sdk.isValid()) {
 			
 		} else {
 			Log.e("Audiweb", "It failed in creating the App SDK framework");
@@ -130,7 +130,7 @@ public class AudiwebManager implements r {
 	
 
 	@Override
-	public void a(long timestamp, int code, String value) {
+	public void onAppSdkEvent(long timestamp, int code, String value) {
 		// Every SDK event is logged, and only code 2001 changes state.
 		String eventStr = "Timestamp(" + String.valueOf(timestamp) + ") " +
 				"Code(" + String.valueOf(code) + ") " +
@@ -139,7 +139,7 @@ public class AudiwebManager implements r {
 
 		// al primo evento 2001 memorizza l'id restituito dall'SDK
 		if (sdk != null && code == 2001 && (sessionId == null || sessionId.isEmpty())) {
-			sessionId = sdk.b();
+			sessionId = sdk.getDeviceId();
 		}
 	}
 	
@@ -218,9 +218,9 @@ public class AudiwebManager implements r {
 				@Override
 				public void onActivityStarted(Activity arg0) {
 					// Counts started activities across the app. Only the first start (0 to 1)
-					// calls g.a, and only the stop that brings the count back to 0 calls g.b.
+					// calls appInForeground, and only the stop that brings the count back to 0 calls appInBackground.
 					if(activityCount == 0) {
-						g.a(arg0.getApplicationContext());
+						AppLaunchMeasurement.appInForeground(arg0.getApplicationContext());
 						activityCount++;
 					} else if (activityCount > 0) {
 						activityCount++;
@@ -233,7 +233,7 @@ public class AudiwebManager implements r {
 					// branches above.
 					activityCount--;
 					if (activityCount == 0) {
-						g.b(arg0.getApplicationContext());
+						AppLaunchMeasurement.appInBackground(arg0.getApplicationContext());
 					}
 				}
 	

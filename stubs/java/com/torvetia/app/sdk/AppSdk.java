@@ -1,7 +1,8 @@
-// A stand-in for the audience measurement SDK's main object (not the real SDK), under the short names
-// the app calls: new m(context, config, listener); a() = the configuration is valid; a(metadata) =
-// load the metadata of what is shown; b() = the id of this device for the measurement. No network:
-// the device id is made on the device, and events go to the listener and the log.
+// A stand-in for the audience measurement SDK's main object (not the real SDK), with the calls the
+// app makes: new AppSdk(context, config, listener); isValid() = the configuration is valid;
+// loadMetadata(metadata) = load the metadata of what is shown; getDeviceId() = the id of this device
+// for the measurement. No network: the device id is made on the device, and events go to the
+// listener and the log.
 package com.torvetia.app.sdk;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-public class m {
+public class AppSdk {
 
     static final String TAG = "AppSdk";
 
@@ -22,11 +23,11 @@ public class m {
     static final int EVENT_STARTUP = 2001;
     static final int EVENT_FATAL = 2003;
 
-    private final r listener;
+    private final AppSdkListener listener;
     private final boolean valid;
     private final String deviceId;
 
-    public m(Context context, JSONObject config, r listener) {
+    public AppSdk(Context context, JSONObject config, AppSdkListener listener) {
         this.listener = listener;
         this.valid = config != null && !config.optString("appid").trim().isEmpty()
                 && !config.optString("sfcode").trim().isEmpty();
@@ -45,20 +46,17 @@ public class m {
         }
     }
 
-    /** isValid */
-    public boolean a() {
+    public boolean isValid() {
         return valid;
     }
 
-    /** loadMetadata */
-    public void a(JSONObject metadata) {
+    public void loadMetadata(JSONObject metadata) {
         if (valid && metadata != null) {
             Log.i(TAG, "loadMetadata " + metadata);
         }
     }
 
-    /** the device id */
-    public String b() {
+    public String getDeviceId() {
         return deviceId;
     }
 
@@ -68,7 +66,7 @@ public class m {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(System.currentTimeMillis(), code, description);
+                    listener.onAppSdkEvent(System.currentTimeMillis(), code, description);
                 }
             });
         }
