@@ -54,15 +54,14 @@ public class NetworkTask<T> extends ParallelAsyncTask<Request,Void,T> implements
     private Class<? extends T> responseType;
 
     /**
-     * the translucent argument sets showProgress; the translucent field stays false unless
-     * setTranslucent is called
+     * the translucent field stays false unless setTranslucent is called
      */
-    public NetworkTask(Context context, String url, Class<? extends T> responseType, boolean translucent, boolean showWarning) {
+    public NetworkTask(Context context, String url, Class<? extends T> responseType, boolean showProgress, boolean showWarning) {
         this.context = context;
         this.url = url;
         this.translucent = false;
         this.responseType = responseType;
-        this.showProgress = translucent;
+        this.showProgress = showProgress;
         this.showWarning = showWarning;
     }
 
@@ -154,12 +153,12 @@ public class NetworkTask<T> extends ParallelAsyncTask<Request,Void,T> implements
     }
 
     @Override
-    protected T doInBackground(Request... strings) {
+    protected T doInBackground(Request... requests) {
         try {
             if (!isCancelled()) {
                 // only the first request is sent; any exception gives null, which reaches
                 // listeners as onNoResult
-                return sendRequest(strings[0]);
+                return sendRequest(requests[0]);
             }
         } catch (Exception e) {
             if (!isCancelled())
@@ -255,8 +254,8 @@ public class NetworkTask<T> extends ParallelAsyncTask<Request,Void,T> implements
         }
     }
 
-    public void setTranslucent(boolean b) {
+    public void setTranslucent(boolean translucent) {
         // read when startRequest shows the dialog, so it must be set before startRequest
-        translucent = b;
+        this.translucent = translucent;
     }
 }

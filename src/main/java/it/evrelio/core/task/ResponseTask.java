@@ -15,9 +15,9 @@ public class ResponseTask extends NetworkTask<Response>{
     }
 
     /**
-     * progress is passed on as the url and isPb as showProgress
+     * isPb is passed on as showProgress
      */
-    public ResponseTask(Context context, String progress, Class<? extends Response> responseType, boolean isPb) {
-        super(context, progress, responseType, isPb);
+    public ResponseTask(Context context, String url, Class<? extends Response> responseType, boolean isPb) {
+        super(context, url, responseType, isPb);
     }
 }

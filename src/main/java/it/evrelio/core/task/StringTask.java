@@ -13,10 +13,10 @@ public class StringTask extends NetworkTask<String> {
     }
 
     /**
-     * b is passed on as translucent; with no context, no dialog is shown either way
+     * with no context, no dialog is shown whatever translucent is
      */
-    public StringTask(String url, boolean b) {
-        super(url, b);
+    public StringTask(String url, boolean translucent) {
+        super(url, translucent);
     }
 
     /**
