@@ -59,9 +59,9 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
     public static ProgressDialogFragment newStyledInstance(boolean isPB) {
         ProgressDialogFragment instance = newInstance(isPB);
         if(isPB)
-            instance.setStyle(1, android.R.style.Theme_Translucent_NoTitleBar);
+            instance.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
         else
-            instance.setStyle(1, 0);
+            instance.setStyle(STYLE_NO_TITLE, 0);
 
         instance.setCancelable(false);
         return instance;
