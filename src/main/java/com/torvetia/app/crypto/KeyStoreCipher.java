@@ -85,10 +85,10 @@ class KeyStoreCipher
                 if ((keyStore != null) && (prefs != null))
                 {
                     // Get the absolute filesystem path to where the file would be stored
-                    String nmaDirPath = context.getFilesDir().getPath().toString();
+                    String filesDirPath = context.getFilesDir().getPath();
 
                     // Get the File descriptor for the KeyStore
-                    File keyStoreFile = new File(nmaDirPath + File.separator + "cryptokey.keystore");
+                    File keyStoreFile = new File(filesDirPath + File.separator + "cryptokey.keystore");
                     // The file's existence alone picks create or load. If the file exists but the
                     // preference does not, the password is still null on load and setup fails
                     // through the generic catch.

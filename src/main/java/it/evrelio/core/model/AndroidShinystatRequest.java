@@ -14,9 +14,9 @@ public class AndroidShinystatRequest extends ShinystatRequest
         // UIDSSO is added only when the session user has a non-empty id. Any exception, such as a
         // missing user, simply leaves it out, so construction never fails.
         try {
-            String ssoe = SessionManager.getInstance().getUser().getId();
-            if (Utils.isNotEmpty(ssoe)) {
-                setParam("UIDSSO", ssoe);
+            String userId = SessionManager.getInstance().getUser().getId();
+            if (Utils.isNotEmpty(userId)) {
+                setParam("UIDSSO", userId);
             }
         } catch (Exception e) {
             // do nothing

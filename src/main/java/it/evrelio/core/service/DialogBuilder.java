@@ -84,10 +84,10 @@ public class DialogBuilder {
         this.dialog.setPositiveButton(context.getString(StringResources.cancel), null);
     }
 
-    private View inflateView(Context context, int viewId) {
+    private View inflateView(Context context, int layoutId) {
         Context ctx = context.getApplicationContext();
         LayoutInflater li = LayoutInflater.from(ctx);
-        View view = li.inflate(viewId, null);
+        View view = li.inflate(layoutId, null);
         return view;
     }
 

@@ -111,8 +111,8 @@ public class AndroidLogger implements LogSink
 		// The thread name is prefixed only when DEBUG is enabled, so "Loaded" on the main thread
 		// becomes "main Loaded".
 		if (getMinLevel() <= Log.DEBUG) {
-			String ts = Thread.currentThread().getName();
-			formatted = String.format("%s %s", ts, logMsg);
+			String threadName = Thread.currentThread().getName();
+			formatted = String.format("%s %s", threadName, logMsg);
 		} else {
 			formatted = logMsg;
 		}
