@@ -75,7 +75,7 @@ public class PositionAutoCompleteTextView extends PositionBaseView implements Ad
         // setText(text, filter) exists on AutoCompleteTextView from API 17. Below that, the plain
         // setText filters, and the non-filtering case brackets the change with the adapter's
         // beginUpdate and endUpdate.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             super.setText(text, filter);
         } else {
             PositionAdapter adapter = (PositionAdapter) this.getAdapter();
