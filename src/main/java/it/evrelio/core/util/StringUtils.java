@@ -28,10 +28,10 @@ public final class StringUtils {
      * @return a String
      */
     public static <T> String join(String separator, Collection<T> elements) {
-        String p;
+        String joined;
         // A null or empty collection yields "".
         if (elements == null || elements.isEmpty()) {
-            p = "";
+            joined = "";
         } else {
             Iterator<T> e = elements.iterator();
             // The first element is always kept, even if it is blank (null becomes ""), but later
@@ -44,9 +44,9 @@ public final class StringUtils {
                     sb.append(separator).append(asString(t));
                 }
             }
-            p = sb.toString();
+            joined = sb.toString();
         }
-        return p;
+        return joined;
     }
     
     /**

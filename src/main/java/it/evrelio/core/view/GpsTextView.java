@@ -93,14 +93,14 @@ public class GpsTextView extends LinearLayout implements View.OnClickListener, V
         this.gpsToggle.setOnClickListener(this);
     }
 
-    private void initLocation(String wheretText, Float savedLon, Float savedLat) {
+    private void initLocation(String whereText, Float savedLon, Float savedLat) {
         // Priority order: explicit text, or location disabled or GPS off, means plain text. Then
         // saved coordinates are shown. Otherwise a fresh position is detected.
-        if (Utils.isNotEmpty(wheretText) || !LocationProvider.isLocationEnabled() || !this.gpsEnabled)
-            this.setText(wheretText);
-        else if (Utils.isEmpty(wheretText) && savedLon != null && savedLat != null)
+        if (Utils.isNotEmpty(whereText) || !LocationProvider.isLocationEnabled() || !this.gpsEnabled)
+            this.setText(whereText);
+        else if (Utils.isEmpty(whereText) && savedLon != null && savedLat != null)
             this.showGpsPosition(savedLon, savedLat);
-        else if (Utils.isEmpty(wheretText) && (savedLon == null || savedLat == null) && this.gpsEnabled)
+        else if (Utils.isEmpty(whereText) && (savedLon == null || savedLat == null) && this.gpsEnabled)
             this.getCoords();
     }
 
