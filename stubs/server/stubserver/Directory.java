@@ -76,18 +76,18 @@ final class Directory {
     // ---- listings: searchpb, searchaddr, searchtel, searchgc, searchfreephone ----
 
     private Map<String, Object> listing(String action, Map<String, String> q) {
-        String what = p(q, "what"), tel = phoneDigits(p(q, "tel")), id = p(q, "id");
-        Float lon = num(p(q, "lon")), lat = num(p(q, "lat"));
+        String what = param(q, "what"), tel = phoneDigits(param(q, "tel")), id = param(q, "id");
+        Float lon = num(param(q, "lon")), lat = num(param(q, "lat"));
         boolean gps = lon != null && lat != null, byTel = action.equals("searchtel");
         // "More" sends back the zoom level shown as rgc: the search around the device goes one step out.
-        int zoom = Math.max(1, Math.min(GPS_ZOOM, intOr(p(q, "rgc"), GPS_ZOOM + 1) - 1));
+        int zoom = Math.max(1, Math.min(GPS_ZOOM, intOr(param(q, "rgc"), GPS_ZOOM + 1) - 1));
         int radius = GPS_RADIUS << (GPS_ZOOM - zoom);
         boolean beyond = false;
-        Where w = where(p(q, "where"));
+        Where w = where(param(q, "where"));
         if (w != null && w.ambiguous != null) {
             List<Object> places = new ArrayList<>();
             for (City c : w.ambiguous) places.add(place(c, c.zips.get(0), null));
-            return m("status", "301", "message", "Località ambigua", "what", what, "where", w.text, "places", places, "resultsNumber", 0);
+            return object("status", "301", "message", "Località ambigua", "what", what, "where", w.text, "places", places, "resultsNumber", 0);
         }
         if (w != null && w.city == null && !w.national) return error("404", "Località non trovata: " + w.text);
         if (action.equals("searchpb") && what.isEmpty() && w == null && !gps && id.isEmpty()) return error("400", "Nulla da cercare");
@@ -104,12 +104,12 @@ final class Directory {
             if (streets.size() > 1) {
                 List<Object> places = new ArrayList<>();
                 for (Entry e : streets.values()) places.add(place(w.city, e.zip, streetName(e.addr)));
-                return m("status", "302", "message", "Indirizzo ambiguo", "what", what, "where", w.text, "places", places, "resultsNumber", 0);
+                return object("status", "302", "message", "Indirizzo ambiguo", "what", what, "where", w.text, "places", places, "resultsNumber", 0);
             }
             if (!streets.isEmpty()) atAddress = streets.values().iterator().next();
         }
 
-        String searchtype = p(q, "searchtype");
+        String searchtype = param(q, "searchtype");
         boolean gcMode = searchtype.equals("gc") || action.equals("searchgc") && !searchtype.equals("organic");
         Entry byId = id.isEmpty() ? null : find(id);
         List<Entry> found = new ArrayList<>();
@@ -142,7 +142,7 @@ final class Directory {
         for (Entry e : found) {
             if (e.type.equals("P")) people++; else { business++; cats.add(e.cat); }
         }
-        String type = p(q, "type"), filterby = p(q, "filterby");
+        String type = param(q, "type"), filterby = param(q, "filterby");
         List<Entry> shown = new ArrayList<>();
         for (Entry e : found) {
             if (type.equals("people") && !e.type.equals("P") || type.equals("business") && !e.type.equals("B")) continue;
@@ -153,7 +153,7 @@ final class Directory {
         // Distances are measured from the device, else from the address, else from the city centre.
         final Float oLon = gps ? lon : atAddress != null ? (Float) atAddress.lon : w != null && w.city != null ? (Float) w.city.lon : null;
         final Float oLat = gps ? lat : atAddress != null ? (Float) atAddress.lat : w != null && w.city != null ? (Float) w.city.lat : null;
-        String sortby = p(q, "sortby").isEmpty() ? "relevance" : p(q, "sortby");
+        String sortby = param(q, "sortby").isEmpty() ? "relevance" : param(q, "sortby");
         Comparator<Entry> byName = Comparator.comparing(e -> e.name.toLowerCase(Locale.ITALIAN));
         Comparator<Entry> byDistance = oLon == null ? byName : Comparator.comparingInt(e -> meters(e.lon, e.lat, oLon, oLat));
         if (sortby.equals("name")) shown.sort(byName);
@@ -161,9 +161,9 @@ final class Directory {
         else if (sortby.equals("distance")) shown.sort(byDistance);
         else shown.sort(Comparator.comparing((Entry e) -> !e.prio).thenComparing(byDistance));
 
-        int pagesize = Math.max(1, intOr(p(q, "pagesize"), 25)), total = shown.size();
+        int pagesize = Math.max(1, intOr(param(q, "pagesize"), 25)), total = shown.size();
         int pages = Math.max(1, (total + pagesize - 1) / pagesize);
-        int page = Math.min(Math.max(1, intOr(p(q, "page"), 1)), pages);
+        int page = Math.min(Math.max(1, intOr(param(q, "page"), 1)), pages);
         List<Object> results = new ArrayList<>();
         for (Entry e : shown.subList(Math.min(total, (page - 1) * pagesize), Math.min(total, page * pagesize)))
             results.add(result(e, oLon, oLat, false));
@@ -171,11 +171,11 @@ final class Directory {
         String flavour = gps ? "gps" : atAddress != null ? "address" : w != null && w.city != null ? "city" : "national";
         List<Object> sorts = new ArrayList<>();
         for (String s : new String[]{"relevance", "name", "namedesc", flavour})
-            sorts.add(m("id", s, "url", action + "?" + (what.isEmpty() ? "" : "what=" + StubServer.enc(what) + "&") + "sortby=" + (s.equals(flavour) ? "distance" : s)));
+            sorts.add(object("id", s, "url", action + "?" + (what.isEmpty() ? "" : "what=" + StubServer.enc(what) + "&") + "sortby=" + (s.equals(flavour) ? "distance" : s)));
         List<Object> filters = new ArrayList<>();
-        for (String c : cats) filters.add(m("name", c));
+        for (String c : cats) filters.add(object("name", c));
 
-        Map<String, Object> r = m("status", "200", "what", byTel ? p(q, "tel") : what,
+        Map<String, Object> r = object("status", "200", "what", byTel ? param(q, "tel") : what,
                 "resultsNumber", total, "currentPage", page, "resultsInPage", results.size(), "pagesize", pagesize,
                 "peopleNumber", people, "businessNumber", business, "results", results,
                 "filters", filters, "hasFilters", !filters.isEmpty(), "sorts", sorts,
@@ -188,7 +188,7 @@ final class Directory {
                 r.put("places", list(place(w.city, atAddress != null ? atAddress.zip : w.city.zips.get(0), atAddress != null ? streetName(atAddress.addr) : null)));
                 r.put("isAddressRecognized", atAddress != null);
                 r.put("isOutsideBoundaries", gps && meters(w.city.lon, w.city.lat, lon, lat) > GPS_RADIUS);
-                r.put("neoDataParam", m("categoria", cats.isEmpty() ? null : cats.iterator().next(), "catgeo", w.city.pr, "catgeo2", w.city.region));
+                r.put("neoDataParam", object("categoria", cats.isEmpty() ? null : cats.iterator().next(), "catgeo", w.city.pr, "catgeo2", w.city.region));
             }
         } else if (gps) {
             City c = nearestCity(lon, lat);
@@ -205,9 +205,9 @@ final class Directory {
             r.put("listingHeaderLabel", gcLabel);
             r.put("listingHeaderTitle", gcLabel + " " + (w != null && w.city != null ? "a " + w.city.name : "in Italia"));
             r.put("listingHeaderImage", base + "/staticmap?xpix=240&ypix=60&cs=" + StubServer.enc(gcLabel));
-            r.put("other", m("name", "Tutti i risultati"));
+            r.put("other", object("name", "Tutti i risultati"));
         } else if (!gcMode && gcLabel != null && id.isEmpty()) {
-            r.put("other", m("name", gcLabel));
+            r.put("other", object("name", gcLabel));
         }
         return r;
     }
@@ -216,9 +216,9 @@ final class Directory {
     private Map<String, Object> result(Entry e, Float oLon, Float oLat, boolean full) {
         City c = city(e.city);
         List<Object> phones = new ArrayList<>();
-        for (String ph : e.phones) phones.add(m("type", ph.substring(0, ph.indexOf(':')), "number", ph.substring(ph.indexOf(':') + 1)));
+        for (String ph : e.phones) phones.add(object("type", ph.substring(0, ph.indexOf(':')), "number", ph.substring(ph.indexOf(':') + 1)));
         boolean business = e.type.equals("B");
-        Map<String, Object> r = m("id", e.id, "name", e.name, "type", e.type, "address", e.addr, "zip", e.zip,
+        Map<String, Object> r = object("id", e.id, "name", e.name, "type", e.type, "address", e.addr, "zip", e.zip,
                 "city", e.city, "province", c.pr, "country", "Italia", "region", loc(c.region, null),
                 "category", business ? loc(e.cat, null) : null, "phones", phones,
                 "longitude", e.lon, "latitude", e.lat, "geolevel", e.geolevel,
@@ -234,18 +234,18 @@ final class Directory {
         if (e.www != null) r.put("wwws", list(e.www));
         if (e.kw != null && business) {
             List<Object> items = new ArrayList<>();
-            for (String k : e.kw) items.add(m("value", k));
-            r.put("clusters", list(m("title", "Servizi", "type", "1", "items", items)));
+            for (String k : e.kw) items.add(object("value", k));
+            r.put("clusters", list(object("title", "Servizi", "type", "1", "items", items)));
         }
         // Media: plain one-colour images from /staticmap, the stand-in's web page for the tour, one placeholder video.
         if (e.photos > 0) {
             List<Object> photos = new ArrayList<>();
             for (int i = 1; i <= e.photos; i++)
-                photos.add(m("url", image(640, 480, e.id + "-photo" + i), "thumb", image(160, 120, e.id + "-photo" + i)));
+                photos.add(object("url", image(640, 480, e.id + "-photo" + i), "thumb", image(160, 120, e.id + "-photo" + i)));
             r.put("photogallery", photos);
         }
-        if (e.tour) r.put("businessView", m("url", base + "/web/tour/" + e.id, "thumb", image(320, 110, e.id + "-tour")));
-        if (e.video) r.put("videos", list(m("path", base + "/video/" + e.id + ".mp4", "imagePath", image(320, 180, e.id + "-video"))));
+        if (e.tour) r.put("businessView", object("url", base + "/web/tour/" + e.id, "thumb", image(320, 110, e.id + "-tour")));
+        if (e.video) r.put("videos", list(object("path", base + "/video/" + e.id + ".mp4", "imagePath", image(320, 180, e.id + "-video"))));
         if (e.chain != null) {
             Entry main = null;
             List<Object> branches = new ArrayList<>();
@@ -255,57 +255,57 @@ final class Directory {
                 if (o != e) branches.add(result(o, e.lon, e.lat, false));
             }
             if (e.main) { r.put("hasBranches", true); r.put("branches", branches); }
-            else if (main != null) r.put("main", m("id", main.id, "name", chainName(main), "isGc", main.gc ? "true" : null));
+            else if (main != null) r.put("main", object("id", main.id, "name", chainName(main), "isGc", main.gc ? "true" : null));
         }
         return r;
     }
 
     private Map<String, Object> detail(Map<String, String> q) {
-        Entry e = find(p(q, "id"));
+        Entry e = find(param(q, "id"));
         if (e == null) return error("404", "Scheda non trovata");
-        Float lon = num(p(q, "lon")), lat = num(p(q, "lat"));
+        Float lon = num(param(q, "lon")), lat = num(param(q, "lat"));
         boolean gps = lon != null && lat != null;
-        return m("status", "200", "what", e.name, "detail", result(e, gps ? lon : null, lat, true),
+        return object("status", "200", "what", e.name, "detail", result(e, gps ? lon : null, lat, true),
                 "longitude", gps ? lon : (Float) e.lon, "latitude", gps ? lat : (Float) e.lat);
     }
 
     // ---- useful numbers, prefixes, countries ----
 
     private Map<String, Object> usefulNumbers(Map<String, String> q) {
-        Useful u = data.useful.get(p(q, "categories"));
-        if (u == null) return m("status", "200", "resultsNumber", 0, "results", list());
+        Useful u = data.useful.get(param(q, "categories"));
+        if (u == null) return object("status", "200", "resultsNumber", 0, "results", list());
         List<Object> branches = new ArrayList<>();
         for (UsefulItem i : u.items)
-            branches.add(m("name", i.name, "phones", i.tel == null ? null : list(m("type", "fisso", "number", i.tel)), "urlDetailMobile", i.what));
-        return m("status", "200", "resultsNumber", 1, "results", list(m("name", u.title, "branches", branches, "hasBranches", true)));
+            branches.add(object("name", i.name, "phones", i.tel == null ? null : list(object("type", "fisso", "number", i.tel)), "urlDetailMobile", i.what));
+        return object("status", "200", "resultsNumber", 1, "results", list(object("name", u.title, "branches", branches, "hasBranches", true)));
     }
 
     private Map<String, Object> countries(Map<String, String> q) {
         List<Object> places = new ArrayList<>();
         for (Country c : data.countries)
-            places.add(m("country", loc(c.name, c.iso), "zip", c.code,
-                    "prefixes", list(m("type", "from_italy", "value", c.pfx), m("type", "to_italy", "value", c.toIt))));
-        int size = intOr(p(q, "pagesize"), 25);
+            places.add(object("country", loc(c.name, c.iso), "zip", c.code,
+                    "prefixes", list(object("type", "from_italy", "value", c.pfx), object("type", "to_italy", "value", c.toIt))));
+        int size = intOr(param(q, "pagesize"), 25);
         List<Object> page = places.subList(0, Math.min(size, places.size()));
-        return m("status", "200", "resultsNumber", places.size(), "places", page);
+        return object("status", "200", "resultsNumber", places.size(), "places", page);
     }
 
     private Map<String, Object> areaCodes(String action, Map<String, String> q) {
-        String where = fold(p(q, "where")).replaceAll("\\(.*", "").trim(), prefix = p(q, "prefix").replaceAll("\\D", "");
+        String where = fold(param(q, "where")).replaceAll("\\(.*", "").trim(), prefix = param(q, "prefix").replaceAll("\\D", "");
         List<Object> places = new ArrayList<>();
         for (City c : data.cities) {
             boolean hit = action.equals("searchbyprefix") ? !prefix.isEmpty() && c.area.startsWith(prefix)
                     : !where.isEmpty() && fold(c.name).startsWith(where);
             if (hit) places.add(place(c, c.zips.get(0), null));
         }
-        return m("status", "200", "resultsNumber", places.size(), "places", places);
+        return object("status", "200", "resultsNumber", places.size(), "places", places);
     }
 
     // ---- places: geocode, searchbyzip, reversegeocode ----
 
     private Map<String, Object> geocode(Map<String, String> q) {
-        String text = p(q, "city").isEmpty() ? p(q, "where") : p(q, "city");
-        String address = p(q, "address");
+        String text = param(q, "city").isEmpty() ? param(q, "where") : param(q, "city");
+        String address = param(q, "address");
         Where w = where(text + (address.isEmpty() ? "" : ", " + address));
         if (w == null || w.city == null && !w.national) return error("404", "Località non trovata");
         if (w.national) return error("400", "Indicare una località");
@@ -322,12 +322,12 @@ final class Directory {
             }
             if (places.isEmpty()) return error("404", "Indirizzo non trovato");
         }
-        return m("status", "200", "where", w.city.name, "places", places, "longitude", lon, "latitude", lat,
+        return object("status", "200", "where", w.city.name, "places", places, "longitude", lon, "latitude", lat,
                 "resultsNumber", places.size());
     }
 
     private Map<String, Object> byZip(Map<String, String> q) {
-        String zip = p(q, "zip");
+        String zip = param(q, "zip");
         List<Object> places = new ArrayList<>();
         for (City c : data.cities) {
             if (!c.zips.contains(zip)) continue;
@@ -337,11 +337,11 @@ final class Directory {
             if (seen.isEmpty()) places.add(place(c, zip, null));
         }
         if (places.isEmpty()) return error("404", "CAP non trovato");
-        return m("status", "200", "places", places, "resultsNumber", places.size());
+        return object("status", "200", "places", places, "resultsNumber", places.size());
     }
 
     private Map<String, Object> reverseGeocode(Map<String, String> q) {
-        Float lon = num(p(q, "lon")), lat = num(p(q, "lat"));
+        Float lon = num(param(q, "lon")), lat = num(param(q, "lat"));
         if (lon == null || lat == null) return error("400", "Posizione non disponibile");
         City c = nearestCity(lon, lat);
         Entry near = null;
@@ -349,23 +349,23 @@ final class Directory {
             if (e.city.equals(c.name) && (near == null || meters(e.lon, e.lat, lon, lat) < meters(near.lon, near.lat, lon, lat))) near = e;
         String street = near != null && meters(near.lon, near.lat, lon, lat) < 500 ? streetName(near.addr) : null;
         String zip = street != null ? near.zip : c.zips.get(0);
-        return m("status", "200", "reverseGeocoding", (street != null ? street + ", " : "") + zip + " " + c.name + " (" + c.pr + ")",
-                "results", list(m("city", c.name, "province", c.pr, "zip", zip, "address", street, "longitude", lon, "latitude", lat)),
+        return object("status", "200", "reverseGeocoding", (street != null ? street + ", " : "") + zip + " " + c.name + " (" + c.pr + ")",
+                "results", list(object("city", c.name, "province", c.pr, "zip", zip, "address", street, "longitude", lon, "latitude", lat)),
                 "resultsNumber", 1, "longitude", lon, "latitude", lat, "where", c.name);
     }
 
     // ---- ssn: the tax code ----
 
     private Map<String, Object> ssn(Map<String, String> q) {
-        String where = p(q, "where"), place = null;
+        String where = param(q, "where"), place = null;
         if (where.toUpperCase().matches("[A-Z][0-9]{3}")) place = where.toUpperCase();
         else {
             City c = city(where.replaceAll("\\(.*", "").trim());
             if (c != null) place = c.code;
         }
         try {
-            String code = TaxCode.compute(p(q, "lastname"), p(q, "firstname"), p(q, "when"), p(q, "sex"), place);
-            return m("status", "200", "detail", m("name", code, "description", code));
+            String code = TaxCode.compute(param(q, "lastname"), param(q, "firstname"), param(q, "when"), param(q, "sex"), place);
+            return object("status", "200", "detail", object("name", code, "description", code));
         } catch (IllegalArgumentException e) {
             return error("400", e.getMessage());
         }
@@ -374,7 +374,7 @@ final class Directory {
     // ---- searchdocuments ----
 
     private Map<String, Object> documents(Map<String, String> q) {
-        String id = p(q, "id"), what = p(q, "what");
+        String id = param(q, "id"), what = param(q, "what");
         List<Object> results = new ArrayList<>();
         for (DocGroup g : data.docs) {
             List<Object> docs = new ArrayList<>();
@@ -383,22 +383,22 @@ final class Directory {
                 StringBuilder text = new StringBuilder(d.name);
                 for (Section s : d.sections) text.append(' ').append(s.title).append(' ').append(String.join(" ", s.items));
                 if (!what.isEmpty() && !allWords(text.toString(), what)) continue;
-                Map<String, Object> doc = m("id", d.id, "name", d.name);
+                Map<String, Object> doc = object("id", d.id, "name", d.name);
                 if (!id.isEmpty()) {
                     List<Object> sections = new ArrayList<>();
                     for (Section s : d.sections) {
                         List<Object> items = new ArrayList<>();
-                        for (String i : s.items) items.add(m("value", i));
-                        sections.add(m("title", s.title, "items", items));
+                        for (String i : s.items) items.add(object("value", i));
+                        sections.add(object("title", s.title, "items", items));
                     }
                     doc.put("sections", sections);
                 }
                 docs.add(doc);
             }
-            if (!docs.isEmpty()) results.add(m("name", g.group, "documents", docs));
+            if (!docs.isEmpty()) results.add(object("name", g.group, "documents", docs));
         }
         if (!id.isEmpty() && results.isEmpty()) return error("404", "Documento non trovato");
-        return m("status", "200", "what", what.isEmpty() ? null : what, "resultsNumber", results.size(),
+        return object("status", "200", "what", what.isEmpty() ? null : what, "resultsNumber", results.size(),
                 "resultsInPage", results.size(), "currentPage", 1, "results", results);
     }
 
@@ -407,8 +407,8 @@ final class Directory {
     /** {"<typed text>": [{"loc": "..."}]}: cities for "com", cities and streets for "dv" (nearest first with loclon/loclat). */
     Map<String, Object> autocomplete(Map<String, String> q) {
         boolean citiesOnly = q.containsKey("com");
-        String typed = citiesOnly ? p(q, "com") : p(q, "dv"), t = fold(typed);
-        Float lon = num(p(q, "loclon")), lat = num(p(q, "loclat"));
+        String typed = citiesOnly ? param(q, "com") : param(q, "dv"), t = fold(typed);
+        Float lon = num(param(q, "loclon")), lat = num(param(q, "loclat"));
         List<String> out = new ArrayList<>();
         List<City> cities = new ArrayList<>(data.cities);
         if (lon != null && lat != null) cities.sort(Comparator.comparingInt(c -> meters(c.lon, c.lat, lon, lat)));
@@ -420,8 +420,8 @@ final class Directory {
             }
         }
         List<Object> locs = new ArrayList<>();
-        for (String s : out.subList(0, Math.min(10, out.size()))) locs.add(m("loc", s));
-        return m(typed, locs);
+        for (String s : out.subList(0, Math.min(10, out.size()))) locs.add(object("loc", s));
+        return object(typed, locs);
     }
 
     // ---- helpers ----
@@ -450,9 +450,9 @@ final class Directory {
     }
 
     private Map<String, Object> place(City c, String zip, String address) {
-        return m("codLoc", c.code, "city", loc(c.name, c.code), "province", loc(c.pr, null), "region", loc(c.region, null),
+        return object("codLoc", c.code, "city", loc(c.name, c.code), "province", loc(c.pr, null), "region", loc(c.region, null),
                 "country", loc("Italia", "IT"), "zip", zip, "caplist", c.zips, "address", address,
-                "longitude", c.lon, "latitude", c.lat, "prefixes", list(m("type", "from_italy", "value", c.area)));
+                "longitude", c.lon, "latitude", c.lat, "prefixes", list(object("type", "from_italy", "value", c.area)));
     }
 
     private String image(int width, int height, String key) {
@@ -460,11 +460,11 @@ final class Directory {
     }
 
     private static Map<String, Object> loc(String description, String code) {
-        return m("description", description, "code", code);
+        return object("description", description, "code", code);
     }
 
     static Map<String, Object> error(String status, String message) {
-        return m("status", status, "message", message);
+        return object("status", status, "message", message);
     }
 
     private Entry find(String id) {
@@ -541,7 +541,7 @@ final class Directory {
         return (int) Math.round(6371000 * 2 * Math.asin(Math.sqrt(a)));
     }
 
-    private static String p(Map<String, String> q, String key) {
+    private static String param(Map<String, String> q, String key) {
         String v = q.get(key);
         return v == null ? "" : v.trim();
     }
@@ -563,7 +563,7 @@ final class Directory {
     }
 
     /** An ordered JSON object from key/value pairs; null values are left out. */
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> object(Object... kv) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) map.put((String) kv[i], kv[i + 1]);
         return map;

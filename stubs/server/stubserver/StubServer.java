@@ -139,7 +139,7 @@ public final class StubServer {
             } else if (service.startsWith("shinystat")) {
                 reply(ex, 200, "text/plain", "");
             } else if (service.equals("pusho")) {
-                json(ex, Directory.m("status", "OK"));
+                json(ex, Directory.object("status", "OK"));
             } else if (service.equals("web") && seg.length >= 2) {
                 reply(ex, 200, "text/html", page(path.substring("/web/".length())));
             } else if (service.equals("static") && path.contains("/map")) {
