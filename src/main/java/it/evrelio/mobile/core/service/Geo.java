@@ -56,15 +56,15 @@ public class Geo {
 		// radius is in UTM meters. The box extends radius*dim on each side along x and radius on
 		// each side along y. Example: radius 1000 and dim 2 give a box 4 km wide and 2 km tall.
 		UTMCoords utm = LonLat2UTM(lon,lat);
-		String str = UTM2LonLat(utm.x + radius*dim, utm.y + radius);
-		String str1 = UTM2LonLat(utm.x - radius*dim, utm.y - radius);
+		String maxCorner = UTM2LonLat(utm.x + radius*dim, utm.y + radius);
+		String minCorner = UTM2LonLat(utm.x - radius*dim, utm.y - radius);
 		
 		// Corners come back as "lon;lat" degree strings and are split on the semicolon.
-		bBox.put("xmin", str1.substring(0, str1.indexOf(";") ));
-		bBox.put("ymin", str1.substring(str1.indexOf(";") + 1  ));
+		bBox.put("xmin", minCorner.substring(0, minCorner.indexOf(";") ));
+		bBox.put("ymin", minCorner.substring(minCorner.indexOf(";") + 1  ));
 		
-		bBox.put("xmax", str.substring(0, str.indexOf(";") ));
-		bBox.put("ymax", str.substring(str.indexOf(";") + 1  ));
+		bBox.put("xmax", maxCorner.substring(0, maxCorner.indexOf(";") ));
+		bBox.put("ymax", maxCorner.substring(maxCorner.indexOf(";") + 1  ));
 	}
 	private static class UTMCoords {
 		public double x;
