@@ -486,8 +486,8 @@ public class Client implements Serializable {
     boolean result = false;
     // split takes a regex, but these separators hold only letters and spaces, so they split
     // literally and case-sensitively.
-    for (String filter1 : filter.split(OR_SEP)) {
-      String clientFilter = filter1;
+    for (String alternative : filter.split(OR_SEP)) {
+      String clientFilter = alternative;
       Boolean sinceFilter = null;
       String versionFilter = "";
       String deviceFilter = "";
