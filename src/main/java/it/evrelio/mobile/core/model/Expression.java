@@ -130,15 +130,15 @@ public class Expression {
 	}
 
 	private static int indexOfClose(String expression, int open) {
-		int z = 0;
+		int depth = 0;
 		for (int i = open; i < expression.length(); i++) {
 			switch (expression.charAt(i)) {
 			case _OPEN:
-				z++;
+				depth++;
 				break;
 			case _CLOSE:
-				z--;
-				if (z == 0)
+				depth--;
+				if (depth == 0)
 					return i;
 				break;
 			}
