@@ -18,11 +18,11 @@ import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.model.DocumentNameGroup;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: documents grouped by name, a document's sections, searching by what, an empty field. */
+/** Documents grouped by name, a document's sections, searching by what, an empty field. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListFragmentTest {
 

@@ -25,11 +25,11 @@ import it.evrelio.paginebianche.MainActivity;
 import it.evrelio.paginebianche.R;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the favourites the detail screen saves: the list, opening one, deleting one and all, the empty state. */
+/** The favourites the detail screen saves: the list, opening one, deleting one and all, the empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesFragmentTest {
 

@@ -17,11 +17,11 @@ import it.evrelio.paginebianche.ListingActivity;
 import it.evrelio.paginebianche.R;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: free-phone numbers searched by what, shown in the listing screen; an empty field. */
+/** Free-phone numbers searched by what, shown in the listing screen; an empty field. */
 @RunWith(RobolectricTestRunner.class)
 public class FreephoneFragmentTest {
 

@@ -94,7 +94,7 @@ public class PlaceFieldsTest {
         assertEquals("San Donato Val di Comino (FR)", where.getText().toString());
         assertFalse(where.isPopupShowing());
 
-        SSNActivity ssn = Frag2Screens.open(SSNActivity.class, Frag2Screens.deepLink("directory://codice-fiscale"));
+        SSNActivity ssn = ScreenDriver.open(SSNActivity.class, ScreenDriver.deepLink("directory://codice-fiscale"));
         AutoCompleteTextView city = (AutoCompleteTextView) ssn.findViewById(R.id.ssn_birth_city).findViewById(R.id.where);
         assertEquals("[Torino (TO)]", typeAndPick(city, "Tor").toString());
         assertTrue(lastHit("lbs"), lastHit("lbs").contains("com=Tor"));
@@ -105,7 +105,7 @@ public class PlaceFieldsTest {
     @Test
     public void positionFieldShowsTheReverseGeocodedCity() throws Exception {
         devicePosition(9.19, 45.4642);
-        ZipActivity zip = Frag2Screens.open(ZipActivity.class, Frag2Screens.deepLink("directory://cap"));
+        ZipActivity zip = ScreenDriver.open(ZipActivity.class, ScreenDriver.deepLink("directory://cap"));
         GpsTextView city = (GpsTextView) zip.findViewById(R.id.city_gps);
         ScreenWait.until(() -> city.getText().length() > 0);
         assertEquals("Milano (MI)", city.getText().toString());

@@ -18,10 +18,10 @@ import it.evrelio.paginebianche.PrefixItaActivity;
 import it.evrelio.paginebianche.R;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 
-/** Issue 10: Italian prefixes (ItaPrefixFragment) and international prefixes (PrefixFragment). */
+/** Italian prefixes (ItaPrefixFragment) and international prefixes (PrefixFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class PrefixFragmentsTest {
 

@@ -21,10 +21,10 @@ import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.SSNActivity;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 
-/** Issue 10: the tax code of people born in Italy and abroad, copying it, the server's message, empty fields. */
+/** The tax code of people born in Italy and abroad, copying it, the server's message, empty fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SSNFragmentTest {
 

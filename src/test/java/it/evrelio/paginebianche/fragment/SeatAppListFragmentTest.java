@@ -17,11 +17,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.SeatAppsActivity;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the maker's other apps, an installed one launched, another sent to its store page. */
+/** The maker's other apps, an installed one launched, another sent to its store page. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatAppListFragmentTest {
 

@@ -22,11 +22,11 @@ import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.WebViewActivity;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the info screen, its switches and links, the web pages it opens. */
+/** The info screen, its switches and links, the web pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatInfoFragmentTest {
 

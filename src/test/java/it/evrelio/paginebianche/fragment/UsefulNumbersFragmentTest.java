@@ -21,10 +21,10 @@ import it.evrelio.paginebianche.UsefulNumbersActivity;
 import it.evrelio.mobile.core.model.PBListingResponse;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 
-/** Issue 9: the useful numbers of each category, calling an entry, an entry without a number. */
+/** The useful numbers of each category, calling an entry, an entry without a number. */
 @RunWith(RobolectricTestRunner.class)
 public class UsefulNumbersFragmentTest {
 

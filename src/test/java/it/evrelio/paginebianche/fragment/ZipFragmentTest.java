@@ -18,10 +18,10 @@ import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.ZipActivity;
 import stubserver.StubServer;
 
-import static it.evrelio.paginebianche.fragment.Frag2Screens.*;
+import static it.evrelio.paginebianche.fragment.ScreenDriver.*;
 import static org.junit.Assert.*;
 
-/** Issue 10: the ZIP codes of a city, of a city and address, the places of a ZIP code, an unknown city. */
+/** The ZIP codes of a city, of a city and address, the places of a ZIP code, an unknown city. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipFragmentTest {
 

@@ -16,10 +16,10 @@ import it.evrelio.paginebianche.SplashActivity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opens the screens as the app does and waits for the app's network tasks (tests of issues 8-11). */
-final class Frag2Screens {
+/** Opens the screens as the app does and waits for the app's network tasks. */
+final class ScreenDriver {
 
-    private Frag2Screens() {
+    private ScreenDriver() {
     }
 
     /** Runs the main looper until cond holds; the tasks run on their own threads meanwhile. */
