@@ -31,14 +31,14 @@ import java.util.List;
 
 public class HomeFragment extends BaseFragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    /**
-     * Set once from the first portrait layout pass and then reused, so the panel height is not
-     * measured again while this instance lives.
-     */
     private GridView servicesGrid;
     private String title = "YOLANDA";
     private String keyword;
     private String location;
+    /**
+     * Set once from the first portrait layout pass and then reused, so the panel height is not
+     * measured again while this instance lives.
+     */
     private Integer panelHeight;
     private ActionAdapter servicesAdapter;
 
