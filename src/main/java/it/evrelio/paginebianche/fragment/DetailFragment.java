@@ -305,14 +305,14 @@ public class DetailFragment extends Fragment implements DialogInterface.OnClickL
      * Tags the button with a "detailpb" request for the neighbouring result's id and with its
      * position, both read back in onClick. It serves both the previous and the next button.
      */
-    private void setupNavButton(PBListingResponse listing, int position, View detailNextButton) {
-        FullResult nextResult = listing.getResults().get(position);
-        Request nextRequest = new Request("detailpb");
-        nextRequest.setParam("id", nextResult.getId());
-        detailNextButton.setTag(R.id.request, nextRequest);
-        detailNextButton.setTag(R.id.position, position);
-        detailNextButton.setOnClickListener(this);
-        detailNextButton.setVisibility(View.VISIBLE);
+    private void setupNavButton(PBListingResponse listing, int position, View navButton) {
+        FullResult neighbour = listing.getResults().get(position);
+        Request detailRequest = new Request("detailpb");
+        detailRequest.setParam("id", neighbour.getId());
+        navButton.setTag(R.id.request, detailRequest);
+        navButton.setTag(R.id.position, position);
+        navButton.setOnClickListener(this);
+        navButton.setVisibility(View.VISIBLE);
     }
 
 

@@ -529,11 +529,11 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
     private void setFullscreen(boolean enable) {
         View v = getView();
         ImageView fullscreenButton = (ImageView) v.findViewById(R.id.fullscreen_button);
-        View c = getActivity().findViewById(R.id.main_panel);
+        View mainPanel = getActivity().findViewById(R.id.main_panel);
 
         if (enable) {
-            if (c != null) {
-                c.setVisibility(View.GONE);
+            if (mainPanel != null) {
+                mainPanel.setVisibility(View.GONE);
             } else {
                 getActivity().findViewById(R.id.listing).setVisibility(View.GONE);
                 getActivity().findViewById(R.id.detail).setVisibility(View.GONE);
@@ -541,14 +541,14 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
             fullscreenButton.setImageResource(R.drawable.btn_minscreen_normal);
             fullscreenButton.setTag(State.FULLSCREEN_ACTIVE);
         } else {
-            if (c != null) {
-                c.setVisibility(View.VISIBLE);
+            if (mainPanel != null) {
+                mainPanel.setVisibility(View.VISIBLE);
             } else {
                 getActivity().findViewById(R.id.listing).setVisibility(View.VISIBLE);
-                View d = getActivity().findViewById(R.id.detail);
-                View scrollDetail = d.findViewById(R.id.scroll_detail);
+                View detail = getActivity().findViewById(R.id.detail);
+                View scrollDetail = detail.findViewById(R.id.scroll_detail);
                 if (scrollDetail != null) {
-                    d.setVisibility(View.VISIBLE);
+                    detail.setVisibility(View.VISIBLE);
                 }
             }
             fullscreenButton.setImageResource(R.drawable.btn_fullscreen_normal);

@@ -114,11 +114,11 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
                     request.setParam("id", docId);
                     new LangRequestTask(true, getActivity()).addListener(new DocumentOpener(getActivity(), 1)).startRequest(request);
 
-                    final Request s = new AndroidShinystatRequest();
-                    s.setParam("PAG", "LISTING_U");
-                    s.setParam("ACTION_2", "DOC");
-                    s.setParam("LISTING", "1");
-                    new StringTask("http.shinystat").startRequest(s);
+                    final Request shinystatRequest = new AndroidShinystatRequest();
+                    shinystatRequest.setParam("PAG", "LISTING_U");
+                    shinystatRequest.setParam("ACTION_2", "DOC");
+                    shinystatRequest.setParam("LISTING", "1");
+                    new StringTask("http.shinystat").startRequest(shinystatRequest);
                 }
 				return true;
 			}
@@ -133,10 +133,10 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
 	 * there are no documents and -4 when the first document has no sections. A value of 0 or more
 	 * marks a skipped unnamed entry and triggers the crash report below.
 	 */
-	public ArrayList<DocumentNameGroup> groupResults(PBListingResponse r) {
+	public ArrayList<DocumentNameGroup> groupResults(PBListingResponse listing) {
 
 		ArrayList<DocumentNameGroup> groups = new ArrayList<DocumentNameGroup>();
-        ArrayList<FullResult> results = r.getResults();
+        ArrayList<FullResult> results = listing.getResults();
         TextView tvTitle = null;
         int errorCode = -1;
 
@@ -164,7 +164,7 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
 		}
         if (errorCode!=-1) {
             Crashlytics.setString("ISSUE", "PBMOBDROID-306");
-            Crashlytics.setString("REQUEST", r != null && r.getRequest()!=null? r.getRequest().toString() : "");
+            Crashlytics.setString("REQUEST", listing != null && listing.getRequest()!=null? listing.getRequest().toString() : "");
             Crashlytics.setInt("INDEX", errorCode);
             Crashlytics.setBool("HASPARAMID", hasIdParam);
             Crashlytics.logException(new Exception("PBMOBDROID-306"));

@@ -48,7 +48,7 @@ public class ItaPrefixFragment extends Fragment implements
    * search() hands every task to this runner, so it must exist before the first search. It also
    * receives the pause, resume and destroy calls below.
    */
-  private TaskRunner<Response> presenter;
+  private TaskRunner<Response> searchRunner;
 
   private View rootView;
   private RadioGroup searchTypeGroup;
@@ -75,7 +75,7 @@ public class ItaPrefixFragment extends Fragment implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    presenter = new TaskRunner<Response>(this);
+    searchRunner = new TaskRunner<Response>(this);
   }
 
   @Override
@@ -107,19 +107,19 @@ public class ItaPrefixFragment extends Fragment implements
   @Override
   public void onPause() {
     super.onPause();
-    presenter.pause();
+    searchRunner.pause();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    presenter.resume();
+    searchRunner.resume();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    presenter.destroy();
+    searchRunner.destroy();
   }
 
   @Override
@@ -242,7 +242,7 @@ public class ItaPrefixFragment extends Fragment implements
       request.setParam("pagesize", "330");
     }
 
-    presenter.execute(task, request);
+    searchRunner.execute(task, request);
   }
 
   @Override

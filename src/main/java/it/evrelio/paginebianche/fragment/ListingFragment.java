@@ -285,8 +285,8 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				} else if ("business".equals(type)) {
 					itemType = R.id.type_business;
 				}
-				MenuItem maxiItem = typeButton.getSubMenu().findItem(itemType);
-				maxiItem.setChecked(true);
+				MenuItem typeItem = typeButton.getSubMenu().findItem(itemType);
+				typeItem.setChecked(true);
 			}
 			
 			//Filterby Button
@@ -529,11 +529,11 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 	}
 	
 	@SuppressLint("NewApi")
-	private void fillResumeText(View response) {
+	private void fillResumeText(View rootView) {
 		String resume = "";
 		Resources res = getResources();
 		
-		TextView resumeText = (TextView) response.findViewById(R.id.resume);
+		TextView resumeText = (TextView) rootView.findViewById(R.id.resume);
 
 		if (listingResponse.isRandomGCSearch()) {
 			resume += res.getString(R.string.resume_random_gc_search);
@@ -636,8 +636,8 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 		// With no results, the text goes to the empty-state title instead of the resume view, and
 		// the root background is replaced.
 		if (!listingResponse.hasResults()) {
-			View emptyLayout = response.findViewById(R.id.empty_container);
-			TextView title = (TextView) response.findViewById(R.id.title_no_results);
+			View emptyLayout = rootView.findViewById(R.id.empty_container);
+			TextView title = (TextView) rootView.findViewById(R.id.title_no_results);
 
 			View clickToCall = emptyLayout.findViewById(R.id.ppg_call_action);
 			View clickToCallImg = emptyLayout.findViewById(R.id.ppg_call_action_img);
@@ -654,9 +654,9 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 
 			// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
 			if (apiLevel < 16) {
-				response.setBackgroundDrawable(background);
+				rootView.setBackgroundDrawable(background);
 			} else {
-				response.setBackground(background);
+				rootView.setBackground(background);
 			}
 
 		} else {

@@ -276,14 +276,14 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
         FragmentActivity activity = getActivity();
         // Each list item view carries its request under R.id.request. Actions starting with
         // "detail" open a detail; any other action runs a new listing request.
-        Request r = (Request)view.getTag(R.id.request);
-        if (r.getAction().startsWith("detail")) {
-            DetailResponseHandler h =
+        Request request = (Request)view.getTag(R.id.request);
+        if (request.getAction().startsWith("detail")) {
+            DetailResponseHandler handler =
                     new DetailResponseHandler(activity).configure(listing, listing.getResults().indexOf(results.get(route.getIndex())), "LISTING_MAPPA");
-            new DetailTask(activity, h).startRequest(r);
+            new DetailTask(activity, handler).startRequest(request);
         } else {
-            ListingResponseHandler h = new ListingResponseHandler(activity).setAction("NAVIGA_MP");
-            new MWrapperTask(true, activity).addListener(h).startRequest(r);
+            ListingResponseHandler handler = new ListingResponseHandler(activity).setAction("NAVIGA_MP");
+            new MWrapperTask(true, activity).addListener(handler).startRequest(request);
         }
     }
 
@@ -422,13 +422,13 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
                 jMapPoint.put("lon", listing.getLongitude());
                 jMapPoint.put("lat", listing.getLatitude());
                 jMapPoints.put(jMapPoint);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // The ranking is i when the first result is priority and i + 1 otherwise. For example,
             // a non-priority first result at i = 0 gets ranking 1, while index 3 after a priority
             // first result gets ranking 3.
-            boolean zero = listing.getResults().get(0).isPriority();
+            boolean firstIsPriority = listing.getResults().get(0).isPriority();
             // Called again on every page load and map type change: the navigator lists are filled
             // once for each route, and a view created again (the fragment is retained) starts a new
             // route.
@@ -445,7 +445,7 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
                     try {
                         JSONObject jMapPoint = new JSONObject();
                         jMapPoint.put("url", detail);
-                        jMapPoint.put("ranking", i + (zero ? 0 : 1));
+                        jMapPoint.put("ranking", i + (firstIsPriority ? 0 : 1));
                         jMapPoint.put("lon", result.getLongitude());
                         jMapPoint.put("lat", result.getLatitude());
                         jMapPoints.put(jMapPoint);

@@ -57,8 +57,8 @@ public class MediaFragment extends Fragment implements OnClickListener {
 
 		if (businessView != null) {
 			//Visit Virtual Tour
-			ImageView mView = (ImageView) viewGroup.findViewById(R.id.virtual_tour_preview);
-			ImageLoader.getInstance().displayImage(businessView.getThumb(), mView);
+			ImageView tourPreview = (ImageView) viewGroup.findViewById(R.id.virtual_tour_preview);
+			ImageLoader.getInstance().displayImage(businessView.getThumb(), tourPreview);
 
 			FrameLayout virtualTour = (FrameLayout) viewGroup.findViewById(R.id.virtual_tour);
 			virtualTour.setTag(R.id.url, businessView.getUrl());
@@ -68,11 +68,11 @@ public class MediaFragment extends Fragment implements OnClickListener {
 
 		if (photogallery != null && !photogallery.isEmpty()) {
 			//Visit Photo Gallery
-			ImageView mView1 = (ImageView) viewGroup.findViewById(R.id.photo1);
-			ImageLoader.getInstance().displayImage(photogallery.get(0).getThumb(), mView1);
-			ImageView mView2 = (ImageView) viewGroup.findViewById(R.id.photo2);
+			ImageView firstPhoto = (ImageView) viewGroup.findViewById(R.id.photo1);
+			ImageLoader.getInstance().displayImage(photogallery.get(0).getThumb(), firstPhoto);
+			ImageView secondPhoto = (ImageView) viewGroup.findViewById(R.id.photo2);
 			if (photogallery.size() > 1)
-				ImageLoader.getInstance().displayImage(photogallery.get(1).getThumb(), mView2);
+				ImageLoader.getInstance().displayImage(photogallery.get(1).getThumb(), secondPhoto);
 
 			LinearLayout photoGallery = (LinearLayout) viewGroup.findViewById(R.id.photogallery);
 			// The whole list is stored under the same R.id.url key the tour uses for its string;
@@ -118,9 +118,9 @@ public class MediaFragment extends Fragment implements OnClickListener {
 
 				trackEvent("VIRTUAL_TOUR");
 
-				Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.setData(Uri.parse(url));
-				v.getContext().startActivity(intent2);
+				Intent tourIntent = new Intent(Intent.ACTION_VIEW);
+				tourIntent.setData(Uri.parse(url));
+				v.getContext().startActivity(tourIntent);
 
 				break;
 			case R.id.photogallery:
@@ -129,11 +129,11 @@ public class MediaFragment extends Fragment implements OnClickListener {
 
 				trackEvent("GALLERIA_GOOGLE");
 
-				final Intent intent1 = new Intent(getActivity(), ImageGalleryActivity.class);
+				final Intent galleryIntent = new Intent(getActivity(), ImageGalleryActivity.class);
 				// ArrayList goes in as a Serializable extra, so every RichCard in it must
 				// serialize or the activity launch fails.
-				intent1.putExtra("images", images);
-				startActivity(intent1);
+				galleryIntent.putExtra("images", images);
+				startActivity(galleryIntent);
 
 				break;
 		}

@@ -38,7 +38,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         TextView titleView = (TextView) headerView.findViewById(R.id.title);
         titleView.setText(R.string.phones);
 
-        final ImageView expandDow = (ImageView) componentView.findViewById(R.id.expand_down);
+        final ImageView expandDown = (ImageView) componentView.findViewById(R.id.expand_down);
         final ImageView collapseUpView = (ImageView) componentView.findViewById(R.id.collapse_up);
 
         ArrayList<Phone> phones = response.getDetail().getPhones();
@@ -51,7 +51,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
             TextView phoneView = createPhoneView(phones.get(0));
             componentView.addView(phoneView);
 
-            expandDow.setVisibility(View.GONE);
+            expandDown.setVisibility(View.GONE);
             collapseUpView.setVisibility(View.GONE);
         } else {
 
@@ -69,10 +69,10 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            expandDow.setOnClickListener(new View.OnClickListener() {
+            expandDown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expandDow.setVisibility(View.GONE);
+                    expandDown.setVisibility(View.GONE);
                     collapseUpView.setVisibility(View.VISIBLE);
                     // Starts at 1 so the first number stays visible whether the list is expanded
                     // or collapsed.
@@ -85,7 +85,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
             collapseUpView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expandDow.setVisibility(View.VISIBLE);
+                    expandDown.setVisibility(View.VISIBLE);
                     collapseUpView.setVisibility(View.GONE);
                     for (int i = 1; i < count; i++) {
                         phoneViews[i].setVisibility(View.GONE);

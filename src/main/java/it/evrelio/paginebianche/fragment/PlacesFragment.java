@@ -90,17 +90,17 @@ public class PlacesFragment extends Fragment implements SimpleResultListener {
      */
     public void parseResponse(Request request, String response) {
 
-        Response jacksonResponse;
+        Response placesResponse;
 
         try {
-            jacksonResponse = Response.fromString(response);
+            placesResponse = Response.fromString(response);
         } catch (Exception e) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Only the field is replaced; the pager adapter keeps the list it was built with.
-        this.places = jacksonResponse.getPlaces();
+        this.places = placesResponse.getPlaces();
 
     }
 

@@ -94,9 +94,9 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup rg, int radioBtn) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Each mode switch swaps the spinner and the text input and sends a hit, INT or LOCINT.
-        if (rg.getCheckedRadioButtonId() == R.id.rbtn_prefixbyloc_for) {
+        if (group.getCheckedRadioButtonId() == R.id.rbtn_prefixbyloc_for) {
             byLocation = true;
             statesSpinner.setVisibility(View.VISIBLE);
             prefixInput.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
             StringTask asyncTask = new StringTask("http.shinystat");
             asyncTask.startRequest(shystatRequest);
 
-        } else if (rg.getCheckedRadioButtonId() == R.id.rbtn_locbyprefix_for) {
+        } else if (group.getCheckedRadioButtonId() == R.id.rbtn_locbyprefix_for) {
             byLocation = false;
             statesSpinner.setVisibility(View.GONE);
             prefixInput.setVisibility(View.VISIBLE);
@@ -137,13 +137,13 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 
-    private void populateStates(ArrayList<Place> places2) {
+    private void populateStates(ArrayList<Place> placeList) {
         List<String> states = new ArrayList<String>();
-        for (Place place : places2) {
+        for (Place place : placeList) {
             states.add(place.getCountry().getDescription());
         }
 
@@ -181,7 +181,7 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
             StringTask asyncTask = new StringTask("http.shinystat");
             asyncTask.startRequest(shystatRequest);
 
-            String insInputPref = prefixInput.getText().toString();
+            String typedPrefix = prefixInput.getText().toString();
             // Empty strings mark "not found", and each label then shows "Nessun risultato
             // trovato".
             String stateName = "";
@@ -191,7 +191,7 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
             for (Place place : places) {
                 // Exact string match on the from-Italy prefix only, with no trimming; the first
                 // matching place wins.
-                if (((Place.Prefix) place.getPrefixes().get(0)).getValue().compareTo(insInputPref) == 0) {
+                if (((Place.Prefix) place.getPrefixes().get(0)).getValue().compareTo(typedPrefix) == 0) {
                     stateName = place.getCountry().getDescription();
                     fromItalyPrefix = ((Place.Prefix) place.getPrefixes().get(0)).getValue();
                     toItalyPrefix = ((Place.Prefix) place.getPrefixes().get(1)).getValue();

@@ -378,7 +378,7 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     /**

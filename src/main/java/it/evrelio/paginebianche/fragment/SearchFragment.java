@@ -305,11 +305,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         }
     }
 
-    private void trackEvent(String speech_what) {
+    private void trackEvent(String action) {
         Request shinystatRequest = new AndroidShinystatRequest();
         shinystatRequest.setParam("PAG", "RICERCA_RV");
         shinystatRequest.setParam("LISTING", "0");
-        shinystatRequest.setParam("ACTION", speech_what);
+        shinystatRequest.setParam("ACTION", action);
         new StringTask("http.shinystat").startRequest(shinystatRequest);
     }
 
@@ -379,9 +379,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only the search action is consumed; other editor actions are left to default handling.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // The view's id selects the search branch, e.g. R.id.phoneNumber runs the same code as
             // search_byphone_button.
             onClick(textView);

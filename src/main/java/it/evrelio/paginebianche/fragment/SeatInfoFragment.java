@@ -285,8 +285,8 @@ public class SeatInfoFragment extends BaseFragment implements DialogInterface.On
         // whole panel is removed from the layout.
         if (!SettingsConfig.getInstance().isProduction()) {
             ((TextView) rootView.findViewById(R.id.env)).setText(SettingsConfig.getInstance().get("it.evrelio.mobileenvironment"));
-            String android_id = Settings.Secure.getString(CoreApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            ((TextView)rootView.findViewById(R.id.android_id)).setText(android_id);
+            String androidId = Settings.Secure.getString(CoreApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            ((TextView)rootView.findViewById(R.id.android_id)).setText(androidId);
             hiddenSetting.setVisibility(View.VISIBLE);
         } else {
             hiddenSetting.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 	 * with the typed ZIP. It starts true, so searches go by locality until the radio group changes
 	 * it.
 	 */
-	private boolean zipByLocality_bool = true;
+	private boolean searchByLocality = true;
 	
 	/**
 	 * Comes from the "response" argument. When it is non-null, search() takes the city from it and
@@ -119,9 +119,9 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onResult(Request request, Object dataXml) {		
+	public void onResult(Request request, Object result) {		
 		// The cast relies on the task delivering the body as a String.
-		handleResponse(request, (String) dataXml);
+		handleResponse(request, (String) result);
 	}
 	
 	/**
@@ -155,12 +155,12 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 				this.getActivity().startActivityForResult(intent, 0);
 				// Each shown result also sends a statistics hit. ACTION_2 differs between the
 				// geocode and ZIP branches.
-				Request rZipGeo = new AndroidShinystatRequest();
-				rZipGeo.setParam("PAG", "LISTING_U");
-				rZipGeo.setParam("ACTION_2", "CAP");
-				rZipGeo.setParam("LISTING", "1");
+				Request shinystatRequest = new AndroidShinystatRequest();
+				shinystatRequest.setParam("PAG", "LISTING_U");
+				shinystatRequest.setParam("ACTION_2", "CAP");
+				shinystatRequest.setParam("LISTING", "1");
 				new StringTask("http.shinystat")
-				.startRequest(rZipGeo);
+				.startRequest(shinystatRequest);
 
 			} else if (req.getAction().equals("searchbyzip")) {
 
@@ -176,12 +176,12 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 				this.zipByLocality.setVisibility(View.GONE);
 				this.zipByAddress.setVisibility(View.GONE);
 				this.localityByZip.setVisibility(View.GONE);
-				Request rZipGeo1 = new AndroidShinystatRequest();
-				rZipGeo1.setParam("PAG", "LISTING_U");
-				rZipGeo1.setParam("ACTION_2", "LOCCAP");
-				rZipGeo1.setParam("LISTING", "1");
+				Request shinystatRequest = new AndroidShinystatRequest();
+				shinystatRequest.setParam("PAG", "LISTING_U");
+				shinystatRequest.setParam("ACTION_2", "LOCCAP");
+				shinystatRequest.setParam("LISTING", "1");
 				new StringTask("http.shinystat")
-				.startRequest(rZipGeo1);
+				.startRequest(shinystatRequest);
 
 			}
 		} else {
@@ -206,11 +206,11 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 		// This reads the group's checked id. Any other id leaves both the flag and the visibility
 		// unchanged.
 		if (group.getCheckedRadioButtonId() == R.id.rbtn_zipbyloc) {
-			this.zipByLocality_bool = true;
+			this.searchByLocality = true;
 			this.zipByLocality.setVisibility(View.VISIBLE);
 			this.localityByZip.setVisibility(View.GONE);
 		} else if (group.getCheckedRadioButtonId() == R.id.rbtn_locbyzip) {
-			this.zipByLocality_bool = false;
+			this.searchByLocality = false;
 			this.zipByLocality.setVisibility(View.GONE);
 			this.localityByZip.setVisibility(View.VISIBLE);
 		}
@@ -237,44 +237,44 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 	 * pressed, decides the request.
 	 */
 	private void search() {
-		Request r;
+		Request request;
 		
-		if (this.zipByLocality_bool) {
+		if (this.searchByLocality) {
 			
 			// The statistics hit is sent before the search, whatever its outcome.
-			Request rZipGeo1 = new AndroidShinystatRequest();
-			rZipGeo1.setParam("PAG", "RICERCA_U");
-			rZipGeo1.setParam("ACTION", "CAP");
-			rZipGeo1.setParam("LISTING", "0");
+			Request shinystatRequest = new AndroidShinystatRequest();
+			shinystatRequest.setParam("PAG", "RICERCA_U");
+			shinystatRequest.setParam("ACTION", "CAP");
+			shinystatRequest.setParam("LISTING", "0");
 			new StringTask("http.shinystat")
-			.startRequest(rZipGeo1);
+			.startRequest(shinystatRequest);
 
-			r = new Request("geocode");
+			request = new Request("geocode");
 
 			if (response == null) {
-				r.setParam("city", cityGps.getText().toString());
+				request.setParam("city", cityGps.getText().toString());
 			}
 			else{
-				r.setParam("city", response.getWhere());
-				r.setParam("address", address.getText().toString());
+				request.setParam("city", response.getWhere());
+				request.setParam("address", address.getText().toString());
 			}			
 			
 		} else {
 			
-			Request rZipGeo1 = new AndroidShinystatRequest();
-			rZipGeo1.setParam("PAG", "RICERCA_U");
-			rZipGeo1.setParam("ACTION", "LOCCAP");
-			rZipGeo1.setParam("LISTING", "0");
+			Request shinystatRequest = new AndroidShinystatRequest();
+			shinystatRequest.setParam("PAG", "RICERCA_U");
+			shinystatRequest.setParam("ACTION", "LOCCAP");
+			shinystatRequest.setParam("LISTING", "0");
 			new StringTask("http.shinystat")
-			.startRequest(rZipGeo1);
+			.startRequest(shinystatRequest);
 
-			r = new Request("searchbyzip");
-			r.setParam("zip", zipInput.getText().toString());
+			request = new Request("searchbyzip");
+			request.setParam("zip", zipInput.getText().toString());
 			
 		}
 		
 		// The result comes back to onResult on this fragment.
-		new MWrapperTask(true,this.getActivity()).addListener(this).startRequest(r);
+		new MWrapperTask(true,this.getActivity()).addListener(this).startRequest(request);
 		
 	}
 
