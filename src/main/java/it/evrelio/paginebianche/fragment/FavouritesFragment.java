@@ -149,7 +149,7 @@ public class FavouritesFragment extends BaseFragment
 					if (which == DialogInterface.BUTTON_POSITIVE) {
 						ListView favsList = (ListView) getActivity().findViewById(R.id.favs_recent_list);
 						ArrayAdapter<FullResult> adapter = (ArrayAdapter<FullResult>) favsList.getAdapter();
-						FullResult result = (FullResult) adapter.getItem(((Integer) pendingDeleteView.getTag()).intValue());
+						FullResult result = adapter.getItem((Integer) pendingDeleteView.getTag());
 						adapter.remove(result);
 						adapter.notifyDataSetChanged();
 						favourites.getResults().remove(result);

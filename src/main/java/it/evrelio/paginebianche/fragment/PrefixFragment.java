@@ -128,8 +128,8 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
         // prefix to Italy. A Spinner also reports its initial item, so the labels are filled for
         // the first state before any user choice.
         String stateName = places.get(pos).getCountry().getDescription();
-        String fromItalyPrefix = ((Place.Prefix) places.get(pos).getPrefixes().get(0)).getValue();
-        String toItalyPrefix = ((Place.Prefix) places.get(pos).getPrefixes().get(1)).getValue();
+        String fromItalyPrefix = places.get(pos).getPrefixes().get(0).getValue();
+        String toItalyPrefix = places.get(pos).getPrefixes().get(1).getValue();
 
         stateNameView.setText("Stato: " + stateName);
         fromItalyView.setText("Prefisso dall'Italia: " + fromItalyPrefix);
@@ -191,10 +191,10 @@ public class PrefixFragment extends Fragment implements View.OnClickListener,
             for (Place place : places) {
                 // Exact string match on the from-Italy prefix only, with no trimming; the first
                 // matching place wins.
-                if (((Place.Prefix) place.getPrefixes().get(0)).getValue().compareTo(typedPrefix) == 0) {
+                if (place.getPrefixes().get(0).getValue().compareTo(typedPrefix) == 0) {
                     stateName = place.getCountry().getDescription();
-                    fromItalyPrefix = ((Place.Prefix) place.getPrefixes().get(0)).getValue();
-                    toItalyPrefix = ((Place.Prefix) place.getPrefixes().get(1)).getValue();
+                    fromItalyPrefix = place.getPrefixes().get(0).getValue();
+                    toItalyPrefix = place.getPrefixes().get(1).getValue();
                     break;
                 }
             }

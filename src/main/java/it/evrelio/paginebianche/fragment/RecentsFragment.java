@@ -29,7 +29,6 @@ import it.evrelio.core.task.MWrapperTask;
 import it.evrelio.core.task.StringTask;
 import it.evrelio.core.tracking.ShinystatTracker;
 import it.evrelio.mobile.core.model.FullResult;
-import it.evrelio.mobile.core.model.Phone;
 import it.evrelio.mobile.core.model.RecentSearches;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.model.Response;
@@ -417,7 +416,7 @@ public class RecentsFragment extends BaseFragment implements DialogInterface.OnC
 
                 // Dials the first phone, so the result must have at least one.
                 IntentUtils.dialPhone(getActivity(),
-                        ((Phone) calledSelected.getPhones().get(0)).getNumber(),
+                        calledSelected.getPhones().get(0).getNumber(),
                         calledSelected);
                 break;
 

@@ -73,9 +73,9 @@ public class UsefulNumbersFragment extends Fragment {
 
         // Stays an empty list when there is no response or no results. Otherwise only the first
         // result's branches are shown.
-        ArrayList branches = new ArrayList();
+        ArrayList<FullResult> branches = new ArrayList<FullResult>();
         if (response != null && !Utils.isEmpty(response.getResults())) {
-            branches = ((FullResult) response.getResults().get(0)).getBranches();
+            branches = response.getResults().get(0).getBranches();
         }
 
         GpsTextView gpsTextView = (GpsTextView) v.findViewById(R.id.where_gps);
