@@ -164,7 +164,7 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
         this.mapView.loadMap();
 
         // Applied only from API 11, where setLayerType exists.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.mapView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -263,7 +263,7 @@ public class DocumentListFragment extends Fragment implements View.OnClickListen
         
         // setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
         // version.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
         	
         	documentList.setIndicatorBounds(width - dpToPx(indicatorWidth),
         			width - dpToPx(rightMargin));

@@ -250,12 +250,12 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			if (response.hasFilters()) {
 				//Filterby options
 				SubMenu filterSubMenu = optionsMenu.findItem(R.id.filterby_button).getSubMenu();
-				// "All" has id 0 (000 is octal zero). Each filter gets its list index + 1, so ids
+				// "All" has id Menu.NONE (0). Each filter gets its list index + 1, so ids
 				// 1..n never clash with it. Filters that are equal share the first one's id,
 				// because indexOf returns the first match.
-				filterSubMenu.add(R.id.filterby_group, 000, 000, getResources().getString(R.string.all));
+				filterSubMenu.add(R.id.filterby_group, Menu.NONE, Menu.NONE, getResources().getString(R.string.all));
 				for (Filter filter : response.getFilters()) {
-					filterSubMenu.add(R.id.filterby_group, response.getFilters().indexOf(filter) + 1, 000, filter.getName());
+					filterSubMenu.add(R.id.filterby_group, response.getFilters().indexOf(filter) + 1, Menu.NONE, filter.getName());
 				}
 				// Exclusive check group, starting on "All".
 				filterSubMenu.setGroupCheckable(R.id.filterby_group, true, true);
@@ -423,7 +423,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				break;
 
 			// Id 0 is the "All" item added in onCreateOptionsMenu.
-			case 000:
+			case Menu.NONE:
 				//all filters
 				request.removeParam("filterby");
 				request.removeParam("page");
@@ -653,7 +653,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			Drawable background = getResources().getDrawable(isLandscape ? R.drawable.b_background_land : R.drawable.b_background);
 
 			// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-			if (apiLevel < 16) {
+			if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
 				rootView.setBackgroundDrawable(background);
 			} else {
 				rootView.setBackground(background);

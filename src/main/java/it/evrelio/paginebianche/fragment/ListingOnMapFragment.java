@@ -127,7 +127,7 @@ public class ListingOnMapFragment extends Fragment implements SensorEventListene
 
         // setLayerType exists only from API 11, which is why the NewApi lint check is suppressed
         // above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             map.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         
