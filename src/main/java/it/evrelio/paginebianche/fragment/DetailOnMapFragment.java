@@ -134,9 +134,9 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
             this.route = new Route();
         }
 
-        Bundle b = getArguments();
+        Bundle args = getArguments();
         // The arguments must carry "response", because it is read unconditionally below.
-        this.response = (Response) b.get("response");
+        this.response = (Response) args.get("response");
 
         v.findViewById(R.id.zoom_in_button).setOnClickListener(this);
         v.findViewById(R.id.zoom_out_button).setOnClickListener(this);
@@ -468,10 +468,10 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
                         + DetailOnMapFragment.this.response.getLatitude());
                 int idx = Utils.parseInt(index);
                 // the shown response is a detail, not a listing: no listing for the handler
-                DetailResponseHandler h = new DetailResponseHandler(
+                DetailResponseHandler handler = new DetailResponseHandler(
                         DetailOnMapFragment.this.getActivity()).configure(
                         null, idx, "DETTAGLIO");
-                new DetailTask(DetailOnMapFragment.this.getActivity(), h).startRequest(rs);
+                new DetailTask(DetailOnMapFragment.this.getActivity(), handler).startRequest(rs);
             }
 
             return true;
@@ -600,15 +600,15 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
     private void loadRoute(String responseString) {
         if (route.isEmpty()) {
             Gson gson = new Gson();
-            JsR response = gson.fromJson(responseString, JsR.class);
+            JsR reply = gson.fromJson(responseString, JsR.class);
 
             Rplan rp = null;
             // The first alternative wins. Otherwise the first rplan entry is used, and an empty
             // list there throws.
-            if (Utils.isNotEmpty(response.getAlternatives())) {
-                rp = response.getAlternatives().get(0);
+            if (Utils.isNotEmpty(reply.getAlternatives())) {
+                rp = reply.getAlternatives().get(0);
             } else {
-                rp = response.getRplan().get(0);
+                rp = reply.getRplan().get(0);
             }
             this.route.setDistance(rp.getTd());
             this.route.setTime(rp.getTt());

@@ -145,9 +145,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
                 whereField = (GpsTextView) view.findViewById(R.id.where_gps);
                 // The search key is wired on the inner "where" view. Its id, R.id.where, is
                 // handled in onClick like the search button.
-                TextView t = (TextView) whereField.findViewById(R.id.where);
-                t.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-                t.setOnEditorActionListener(this);
+                TextView whereText = (TextView) whereField.findViewById(R.id.where);
+                whereText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+                whereText.setOnEditorActionListener(this);
                 speakWhatButton = (ImageButton) view.findViewById(R.id.btn_what_speak);
                 speakWhatButton.setOnClickListener(this);
                 speakWhereButton = (ImageButton) view.findViewById(R.id.btn_where_speak);

@@ -66,8 +66,8 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle b) {
-		super.onCreate(b);
+			Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_zip, container, false);
 		zipByLocality = view.findViewById(R.id.zip_by_locality);
 		localityByZip = view.findViewById(R.id.locality_by_zip);
