@@ -61,7 +61,7 @@ public class PlacesFragment extends Fragment implements SimpleResultListener {
         super.onCreateView(inflater, container, savedInstanceState);
         // Read from the arguments under "places" and handed to the pager adapter, which builds the
         // tabs from it.
-        this.places = (ArrayList<it.evrelio.mobile.core.model.Place>) getArguments().get("places");
+        this.places = (ArrayList<Place>) getArguments().get("places");
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_prefix, container, false);
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);

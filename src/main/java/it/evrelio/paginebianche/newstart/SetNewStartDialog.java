@@ -46,17 +46,17 @@ public class SetNewStartDialog extends DialogFragment implements View.OnClickLis
         detailFragment = (DetailOnMapFragment) getTargetFragment();
     }
 
-    public static SetNewStartDialog newInstance(DetailOnMapFragment mDetailOnMapFragment) {
+    public static SetNewStartDialog newInstance(DetailOnMapFragment mapFragment) {
         SetNewStartDialog dialogFragment = new SetNewStartDialog();
         // The style is set here, before the dialog is shown, so it has no title bar.
         dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        dialogFragment.setTargetFragment(mDetailOnMapFragment, 0);
+        dialogFragment.setTargetFragment(mapFragment, 0);
         return dialogFragment;
     }
 
     @Override
-    public View onCreateView(android.view.LayoutInflater inflater,
-                                  android.view.ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,
+                                  ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_set_new_start, container);
         GpsTextView where = (GpsTextView) view.findViewById(R.id.where_gps);
         ((TextView) where.findViewById(R.id.where)).setHint(getResources().getString(R.string.position_now));
