@@ -134,9 +134,9 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
             this.route = new Route();
         }
 
-        Bundle b = getArguments();
+        Bundle args = getArguments();
         // The arguments must carry "response", because it is read unconditionally below.
-        this.response = (Response) b.get("response");
+        this.response = (Response) args.get("response");
 
         v.findViewById(R.id.zoom_in_button).setOnClickListener(this);
         v.findViewById(R.id.zoom_out_button).setOnClickListener(this);
@@ -164,7 +164,7 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
         this.mapView.loadMap();
 
         // Applied only from API 11, where setLayerType exists.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.mapView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -468,10 +468,10 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
                         + DetailOnMapFragment.this.response.getLatitude());
                 int idx = Utils.parseInt(index);
                 // the shown response is a detail, not a listing: no listing for the handler
-                DetailResponseHandler h = new DetailResponseHandler(
+                DetailResponseHandler handler = new DetailResponseHandler(
                         DetailOnMapFragment.this.getActivity()).configure(
                         null, idx, "DETTAGLIO");
-                new DetailTask(DetailOnMapFragment.this.getActivity(), h).startRequest(rs);
+                new DetailTask(DetailOnMapFragment.this.getActivity(), handler).startRequest(rs);
             }
 
             return true;
@@ -529,11 +529,11 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
     private void setFullscreen(boolean enable) {
         View v = getView();
         ImageView fullscreenButton = (ImageView) v.findViewById(R.id.fullscreen_button);
-        View c = getActivity().findViewById(R.id.main_panel);
+        View mainPanel = getActivity().findViewById(R.id.main_panel);
 
         if (enable) {
-            if (c != null) {
-                c.setVisibility(View.GONE);
+            if (mainPanel != null) {
+                mainPanel.setVisibility(View.GONE);
             } else {
                 getActivity().findViewById(R.id.listing).setVisibility(View.GONE);
                 getActivity().findViewById(R.id.detail).setVisibility(View.GONE);
@@ -541,14 +541,14 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
             fullscreenButton.setImageResource(R.drawable.btn_minscreen_normal);
             fullscreenButton.setTag(State.FULLSCREEN_ACTIVE);
         } else {
-            if (c != null) {
-                c.setVisibility(View.VISIBLE);
+            if (mainPanel != null) {
+                mainPanel.setVisibility(View.VISIBLE);
             } else {
                 getActivity().findViewById(R.id.listing).setVisibility(View.VISIBLE);
-                View d = getActivity().findViewById(R.id.detail);
-                View scrollDetail = d.findViewById(R.id.scroll_detail);
+                View detail = getActivity().findViewById(R.id.detail);
+                View scrollDetail = detail.findViewById(R.id.scroll_detail);
                 if (scrollDetail != null) {
-                    d.setVisibility(View.VISIBLE);
+                    detail.setVisibility(View.VISIBLE);
                 }
             }
             fullscreenButton.setImageResource(R.drawable.btn_fullscreen_normal);
@@ -600,15 +600,15 @@ public class DetailOnMapFragment extends Fragment implements SensorEventListener
     private void loadRoute(String responseString) {
         if (route.isEmpty()) {
             Gson gson = new Gson();
-            JsR response = gson.fromJson(responseString, JsR.class);
+            JsR reply = gson.fromJson(responseString, JsR.class);
 
             Rplan rp = null;
             // The first alternative wins. Otherwise the first rplan entry is used, and an empty
             // list there throws.
-            if (Utils.isNotEmpty(response.getAlternatives())) {
-                rp = response.getAlternatives().get(0);
+            if (Utils.isNotEmpty(reply.getAlternatives())) {
+                rp = reply.getAlternatives().get(0);
             } else {
-                rp = response.getRplan().get(0);
+                rp = reply.getRplan().get(0);
             }
             this.route.setDistance(rp.getTd());
             this.route.setTime(rp.getTt());

@@ -250,12 +250,12 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			if (response.hasFilters()) {
 				//Filterby options
 				SubMenu filterSubMenu = optionsMenu.findItem(R.id.filterby_button).getSubMenu();
-				// "All" has id 0 (000 is octal zero). Each filter gets its list index + 1, so ids
+				// "All" has id Menu.NONE (0). Each filter gets its list index + 1, so ids
 				// 1..n never clash with it. Filters that are equal share the first one's id,
 				// because indexOf returns the first match.
-				filterSubMenu.add(R.id.filterby_group, 000, 000, getResources().getString(R.string.all));
+				filterSubMenu.add(R.id.filterby_group, Menu.NONE, Menu.NONE, getResources().getString(R.string.all));
 				for (Filter filter : response.getFilters()) {
-					filterSubMenu.add(R.id.filterby_group, response.getFilters().indexOf(filter) + 1, 000, filter.getName());
+					filterSubMenu.add(R.id.filterby_group, response.getFilters().indexOf(filter) + 1, Menu.NONE, filter.getName());
 				}
 				// Exclusive check group, starting on "All".
 				filterSubMenu.setGroupCheckable(R.id.filterby_group, true, true);
@@ -285,8 +285,8 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				} else if ("business".equals(type)) {
 					itemType = R.id.type_business;
 				}
-				MenuItem maxiItem = typeButton.getSubMenu().findItem(itemType);
-				maxiItem.setChecked(true);
+				MenuItem typeItem = typeButton.getSubMenu().findItem(itemType);
+				typeItem.setChecked(true);
 			}
 			
 			//Filterby Button
@@ -423,7 +423,7 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 				break;
 
 			// Id 0 is the "All" item added in onCreateOptionsMenu.
-			case 000:
+			case Menu.NONE:
 				//all filters
 				request.removeParam("filterby");
 				request.removeParam("page");
@@ -529,11 +529,11 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 	}
 	
 	@SuppressLint("NewApi")
-	private void fillResumeText(View response) {
+	private void fillResumeText(View rootView) {
 		String resume = "";
 		Resources res = getResources();
 		
-		TextView resumeText = (TextView) response.findViewById(R.id.resume);
+		TextView resumeText = (TextView) rootView.findViewById(R.id.resume);
 
 		if (listingResponse.isRandomGCSearch()) {
 			resume += res.getString(R.string.resume_random_gc_search);
@@ -636,8 +636,8 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 		// With no results, the text goes to the empty-state title instead of the resume view, and
 		// the root background is replaced.
 		if (!listingResponse.hasResults()) {
-			View emptyLayout = response.findViewById(R.id.empty_container);
-			TextView title = (TextView) response.findViewById(R.id.title_no_results);
+			View emptyLayout = rootView.findViewById(R.id.empty_container);
+			TextView title = (TextView) rootView.findViewById(R.id.title_no_results);
 
 			View clickToCall = emptyLayout.findViewById(R.id.ppg_call_action);
 			View clickToCallImg = emptyLayout.findViewById(R.id.ppg_call_action_img);
@@ -653,10 +653,10 @@ public class ListingFragment extends Fragment implements View.OnClickListener, A
 			Drawable background = getResources().getDrawable(isLandscape ? R.drawable.b_background_land : R.drawable.b_background);
 
 			// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-			if (apiLevel < 16) {
-				response.setBackgroundDrawable(background);
+			if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
+				rootView.setBackgroundDrawable(background);
 			} else {
-				response.setBackground(background);
+				rootView.setBackground(background);
 			}
 
 		} else {

@@ -61,7 +61,7 @@ public class PlacesFragment extends Fragment implements SimpleResultListener {
         super.onCreateView(inflater, container, savedInstanceState);
         // Read from the arguments under "places" and handed to the pager adapter, which builds the
         // tabs from it.
-        this.places = (ArrayList<it.evrelio.mobile.core.model.Place>) getArguments().get("places");
+        this.places = (ArrayList<Place>) getArguments().get("places");
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_prefix, container, false);
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.pager);
@@ -90,17 +90,17 @@ public class PlacesFragment extends Fragment implements SimpleResultListener {
      */
     public void parseResponse(Request request, String response) {
 
-        Response jacksonResponse;
+        Response placesResponse;
 
         try {
-            jacksonResponse = Response.fromString(response);
+            placesResponse = Response.fromString(response);
         } catch (Exception e) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.search_error), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Only the field is replaced; the pager adapter keeps the list it was built with.
-        this.places = jacksonResponse.getPlaces();
+        this.places = placesResponse.getPlaces();
 
     }
 
