@@ -24,7 +24,7 @@ import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.model.Response;
 import it.evrelio.paginebianche.R;
 import it.evrelio.paginebianche.ZipActivity;
-import it.evrelio.paginebianche.adapter.PlaceAdapter2;
+import it.evrelio.paginebianche.adapter.ZipPlaceAdapter;
 
 /**
  * Offers two searches, ZIP by locality and locality by ZIP. When the arguments carry a "response",
@@ -99,7 +99,7 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 		if(response != null){
 
 						
-			PlaceAdapter2 adp = new PlaceAdapter2(
+			ZipPlaceAdapter adp = new ZipPlaceAdapter(
 					this.getActivity(),
 					 R.layout.component_zip,
 					response.getPlaces());
@@ -165,7 +165,7 @@ public class ZipFragment extends Fragment implements View.OnClickListener,
 			} else if (req.getAction().equals("searchbyzip")) {
 
 				// ZIP search results replace the forms in this same view.
-				PlaceAdapter2 adp = new PlaceAdapter2(
+				ZipPlaceAdapter adp = new ZipPlaceAdapter(
 						this.getActivity(),
 						 R.layout.component_zip,
 						pbResponse.getPlaces());

@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Shows one Place per row as labelled lines for postal code, locality and street number.
  */
-public class PlaceAdapter2 extends ArrayAdapter<Place> {
+public class ZipPlaceAdapter extends ArrayAdapter<Place> {
     private int layoutResId;
 
-    public PlaceAdapter2(Context context, int layoutResourceId, List<Place> objects) {
+    public ZipPlaceAdapter(Context context, int layoutResourceId, List<Place> objects) {
         super(context, layoutResourceId, objects);
         this.layoutResId = layoutResourceId;
     }
