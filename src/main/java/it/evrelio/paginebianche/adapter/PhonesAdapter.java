@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import it.evrelio.mobile.core.model.FullResult;
-import it.evrelio.mobile.core.model.Phone;
 import it.evrelio.mobile.core.model.Request;
 import it.evrelio.mobile.core.service.Utils;
 import it.evrelio.paginebianche.R;
@@ -50,7 +49,7 @@ public class PhonesAdapter extends ArrayAdapter<FullResult> {
         
         holder.address.setText(Utils.formatAddress(result.getAddress(), result.getZip(), result.getCity(), result.getProvince()));
         // Only the first phone is shown, and a result with no phones makes get(0) throw.
-        holder.phone.setText(((Phone) result.getPhones().get(0)).getNumber());
+        holder.phone.setText(result.getPhones().get(0).getNumber());
 		
 		return convertView;
 	}

@@ -92,7 +92,7 @@ public class PriorityResultAdapter extends ListingAdapter {
 		FullResult next = null;
 		// getItem past the last row throws, so next stays null for the last item.
 		try {
-			next = (FullResult) getItem(position+1);
+			next = getItem(position+1);
 		} catch (Exception ex) {
 			// nothing to do
 		}

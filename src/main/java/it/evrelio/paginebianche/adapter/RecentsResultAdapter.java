@@ -46,9 +46,9 @@ public class RecentsResultAdapter extends ResultAdapter {
 			// A section of "recents" needs a RecentsFragment and anything else a
 			// FavouritesFragment. A mismatch fails the cast, and a null section throws.
 			if(section.equals("recents"))
-				btn.setOnClickListener((View.OnClickListener) (RecentsFragment)fragment);
+				btn.setOnClickListener((RecentsFragment)fragment);
 			else
-				btn.setOnClickListener((View.OnClickListener) (FavouritesFragment)fragment);
+				btn.setOnClickListener((FavouritesFragment)fragment);
 			btn.setVisibility(View.VISIBLE);
 		}
 		

@@ -31,7 +31,7 @@ public class DetailTask extends MWrapperTask {
 	public AsyncTask<Request, Void, String> startRequest(Request request) {
 		AsyncTask<Request, Void, String> result = this;
 		// Use the stored detail if present, completing it with the requested or current position
-		FullResult detail = (FullResult) SettingsConfig.getInstance().findRecentResult(request.getParam("id"));
+		FullResult detail = SettingsConfig.getInstance().findRecentResult(request.getParam("id"));
 		// A stored result skips the network. The callback gets a built response directly, and this
 		// task is returned without calling super.startRequest, so callers still get a non-null
 		// value.
