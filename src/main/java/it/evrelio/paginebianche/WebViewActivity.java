@@ -33,7 +33,7 @@ public class WebViewActivity extends BaseActivity {
 
         webView = (WebView) findViewById(R.id.webView);
 
-        if (Build.VERSION.SDK_INT >= 21 && url.contains("private-expo")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url.contains("private-expo")) {
             webView.getSettings().setMixedContentMode(19);
 
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);

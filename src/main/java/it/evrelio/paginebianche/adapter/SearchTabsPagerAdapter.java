@@ -1,6 +1,7 @@
 package it.evrelio.paginebianche.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,7 @@ public class SearchTabsPagerAdapter extends FragmentPagerAdapter {
 	public SearchTabsPagerAdapter(FragmentManager fm, Activity activity, String where, String what) {
 		super(fm);
 		this.activity = activity;
-		this.sp = activity.getSharedPreferences("UserInfo", 0);
+		this.sp = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		
 		// All three tabs are built up front, and only tab 0 receives the initial where and what.
 		this.fragments = new Fragment[3];
