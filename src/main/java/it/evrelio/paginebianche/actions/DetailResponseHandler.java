@@ -69,10 +69,10 @@ public class DetailResponseHandler implements SimpleResultListener {
             Toast.makeText(activity, activity.getString(R.string.search_error), Toast.LENGTH_SHORT).show();
         } else {
             if(listing != null) {
-                FullResult or = listing.getResults().get(index);
+                FullResult tapped = listing.getResults().get(index);
                 // The priority flag comes from the listing entry that was tapped and overrides
                 // whatever the detail reply holds.
-                response.getDetail().setIsPriority(or.isPriority());
+                response.getDetail().setIsPriority(tapped.isPriority());
             }
 
             if(response.getRequest() == null) {
@@ -88,7 +88,7 @@ public class DetailResponseHandler implements SimpleResultListener {
 
 
     @Override
-    public void onNoResult(Request callingTask) {
+    public void onNoResult(Request request) {
         Toast.makeText(activity, activity.getString(R.string.detail_error), Toast.LENGTH_SHORT).show();
     }
 

@@ -70,7 +70,7 @@ public class DocumentOpener implements SimpleResultListener {
 
 
     @Override
-    public void onNoResult(Request callingTask) {
+    public void onNoResult(Request request) {
         Toast.makeText(activity, activity.getString(R.string.search_error), Toast.LENGTH_SHORT).show();
         
         if (activity.getClass().getCanonicalName().equals(WidgetSplashActivity.class.getCanonicalName())) {

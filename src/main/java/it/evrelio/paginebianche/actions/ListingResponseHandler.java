@@ -110,7 +110,7 @@ public class ListingResponseHandler implements SimpleResultListener {
 
 
     @Override
-    public void onNoResult(Request callingTask) {
+    public void onNoResult(Request request) {
         Toast.makeText(activity, activity.getString(R.string.search_error), Toast.LENGTH_SHORT).show();
         
         if (activity.getClass().getCanonicalName().equals(WidgetSplashActivity.class.getCanonicalName())) {

@@ -84,18 +84,18 @@ public class ActionAdapter extends ArrayAdapter<Action> implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		// Unboxing fails if this tag is absent, so every button must pass through getView first.
-		int idAction = (Integer) arg0.getTag(R.id.onetap_action);
+		int idAction = (Integer) v.getTag(R.id.onetap_action);
 
 		switch (idAction) {
 		case 1:
 			request = new Request("searchusefulnumbers");
 			request.setParam("categories",
-					(String) arg0.getTag(R.id.onetap_parameter));
+					(String) v.getTag(R.id.onetap_parameter));
 			// Kept in a field until onResult; a second click before the reply replaces it.
-			category = (String) arg0.getTag(R.id.onetap_parameter);
+			category = (String) v.getTag(R.id.onetap_parameter);
 			new MWrapperTask(true, activity)
 					.addListener(this).startRequest(request);
 			break;

@@ -14,8 +14,8 @@ public class LangRequestTask extends MWrapperTask {
 	
 	private final String language;
 
-	public LangRequestTask(boolean flag, Context context) {
-		super(flag, context);
+	public LangRequestTask(boolean isPb, Context context) {
+		super(isPb, context);
 		// The language is read once, at construction, from the app_lang resource.
 		language = context.getString(R.string.app_lang);
 	}
