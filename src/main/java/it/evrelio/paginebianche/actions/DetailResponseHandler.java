@@ -131,9 +131,7 @@ public class DetailResponseHandler implements SimpleResultListener {
             response.setResults(new ArrayList<FullResult>());
         }
 
-        FullResult tmp = config.findRecentResult(result.getId());
-
-        if(tmp == null){
+        if(config.findRecentResult(result.getId()) == null){
             saved = true;
 
             // aggiungo in testa l'ultimo risultato cliccato
