@@ -7,20 +7,20 @@ import java.util.ArrayList;
  */
 public class DocumentNameGroup {
 	
-	private String docNameGroup;
-	private ArrayList<DocumentChild> docChild;
+	private String name;
+	private ArrayList<DocumentChild> docs;
 
 	public String getName() {
-		return docNameGroup;
+		return name;
 	}
 	public void setName(String name) {
-		this.docNameGroup = name;
+		this.name = name;
 	}
 	public ArrayList<DocumentChild> getDocs() {
-		return docChild;
+		return docs;
 	}
 	public void setDocs(ArrayList<DocumentChild> documentsList) {
-		this.docChild = documentsList;
+		this.docs = documentsList;
 	}
 	
 }
