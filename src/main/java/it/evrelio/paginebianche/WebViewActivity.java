@@ -14,7 +14,7 @@ import it.evrelio.core.service.ProgressDialogFragment;
 public class WebViewActivity extends BaseActivity {
 
     private WebView webView;
-    private static ProgressDialogFragment pageService;
+    private static ProgressDialogFragment progressDialog;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -26,8 +26,8 @@ public class WebViewActivity extends BaseActivity {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(tabName);
 
-        pageService = ProgressDialogFragment.newStyledInstance(true);
-        pageService.show(this);
+        progressDialog = ProgressDialogFragment.newStyledInstance(true);
+        progressDialog.show(this);
 
         String url = getIntent().getStringExtra("url");
 
