@@ -14,7 +14,7 @@ import it.evrelio.core.service.ProgressDialogFragment;
 public class WebViewActivity extends BaseActivity {
 
     private WebView webView;
-    private static ProgressDialogFragment pageService;
+    private static ProgressDialogFragment progressDialog;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -26,14 +26,14 @@ public class WebViewActivity extends BaseActivity {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(tabName);
 
-        pageService = ProgressDialogFragment.newStyledInstance(true);
-        pageService.show(this);
+        progressDialog = ProgressDialogFragment.newStyledInstance(true);
+        progressDialog.show(this);
 
         String url = getIntent().getStringExtra("url");
 
         webView = (WebView) findViewById(R.id.webView);
 
-        if (Build.VERSION.SDK_INT >= 21 && url.contains("private-expo")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url.contains("private-expo")) {
             webView.getSettings().setMixedContentMode(19);
 
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
